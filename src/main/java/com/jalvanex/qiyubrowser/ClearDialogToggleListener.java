@@ -1,0 +1,54 @@
+package com.jalvanex.qiyubrowser;
+
+import android.view.View;
+
+import com.rey.material.widget.CheckBox;
+
+/**
+ * Lets a tap on a whole row of the clear-data dialog toggle that row's checkbox.
+ */
+class ClearDialogToggleListener implements View.OnClickListener {
+    final CheckBox clearSearchBox;
+    final CheckBox clearHistoryBox;
+    final CheckBox clearCookiesBox;
+    final CheckBox clearCacheBox;
+    final MainActivity activity;
+
+    ClearDialogToggleListener(MainActivity activity, CheckBox clearCacheBox, CheckBox clearHistoryBox,
+                              CheckBox clearSearchBox, CheckBox clearCookiesBox) {
+        this.activity = activity;
+        this.clearCacheBox = clearCacheBox;
+        this.clearHistoryBox = clearHistoryBox;
+        this.clearSearchBox = clearSearchBox;
+        this.clearCookiesBox = clearCookiesBox;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Each row id maps to one checkbox, and clicking a row flips it. Unknown ids are ignored.
+        switch (view.getId()) {
+            case R.id.ll_dialog_clear_clearCache:
+                CheckBox checkBox = this.clearCacheBox;
+                boolean checked = !this.clearCacheBox.isChecked();
+                checkBox.setChecked(checked);
+                return;
+            case R.id.ll_dialog_clear_clearBrowseHistory:
+                checkBox = this.clearHistoryBox;
+                checked = !this.clearHistoryBox.isChecked();
+                checkBox.setChecked(checked);
+                return;
+            case R.id.ll_dialog_clear_clearSearchHistory:
+                checkBox = this.clearSearchBox;
+                checked = !this.clearSearchBox.isChecked();
+                checkBox.setChecked(checked);
+                return;
+            case R.id.ll_dialog_clear_clearCookies:
+                checkBox = this.clearCookiesBox;
+                checked = !this.clearCookiesBox.isChecked();
+                checkBox.setChecked(checked);
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.jalvanex.qiyubrowser;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+
+import com.jalvanex.qiyubrowser.fragment.GoldTaskFragment;
+import com.umeng.a.g;
+
+/**
+ * Hosts a GoldTaskFragment. The static instance and isActive flag let other code reach this screen
+ * while it is alive.
+ */
+public class GoldTaskActivity extends AppCompatActivity {
+    public static GoldTaskActivity instance;
+    public static boolean isActive = false;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_gold_task);
+        isActive = true;
+        instance = this;
+        initContent();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Paired with g.a in onPause, so every resume has a matching pause call.
+        g.b(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        g.a(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Cleared before super.onDestroy so that no static reference outlives the activity.
+        instance = null;
+        isActive = false;
+        super.onDestroy();
+
+    }
+
+    private void initContent() {
+        addTaskFragment();
+    }
+
+    private void addTaskFragment() {
+        GoldTaskFragment fragment = new GoldTaskFragment();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        // Added once in onCreate and not guarded by savedInstanceState, so a recreated activity
+        // gets another fragment added.
+        transaction.add(R.id.fl_gold_task_content, fragment);
+        transaction.commit();
+    }
+}

@@ -1,0 +1,27 @@
+package com.jalvanex.qiyubrowser;
+
+import com.jalvanex.qiyubrowser.util.PrefsStore;
+
+class MultiWindowRunnable implements Runnable {
+
+    final MainActivity.MainClickListener outer;
+
+    MultiWindowRunnable(MainActivity.MainClickListener clickListener) {
+        this.outer = clickListener;
+    }
+
+    public void run() {
+        int multiWindowStyle = (Integer) PrefsStore.getPref(this.outer.mainActivity, "multiWindowStyle", 0);
+        boolean verticalArrange = multiWindowStyle == 0;
+        if (verticalArrange) {
+            this.outer.mainActivity.tabManager.showMultiWindowPage();
+        } else {
+            if (!this.outer.mainActivity.tabManager.isMultiWindowShown()) {
+                this.outer.mainActivity.tabManager.showMultiWindow();
+            } else {
+                this.outer.mainActivity.tabManager.hideMultiWindow();
+            }
+        }
+
+    }
+}

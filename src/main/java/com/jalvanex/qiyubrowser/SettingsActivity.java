@@ -1,0 +1,69 @@
+package com.jalvanex.qiyubrowser;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+
+import com.jalvanex.qiyubrowser.settings.SettingsFragment;
+import com.umeng.analytics.MobclickAgent;
+
+public class SettingsActivity extends AppCompatActivity{
+
+	/**
+	 * Set in onCreate and cleared in onDestroy, so other code can check whether this screen is
+	 * alive and reach it.
+	 */
+	public static boolean active = false;
+	public static SettingsActivity instance;
+	private com.b.a.b_2 fragmentHelper;
+	
+	public com.b.a.b_2 getFragmentHelper() {
+		return fragmentHelper;
+	}
+
+	@Override
+	protected void onCreate(Bundle arg0) {
+		super.onCreate(arg0);
+		setContentView(R.layout.activity_settings);
+		
+		active = true;
+		instance = this;
+		
+		setupFragment();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+	
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		instance = null;
+		active = false;
+		
+		super.onDestroy();
+	}
+	
+	private void setupFragment() {
+		addSettingsFragment();
+	}
+
+	/**
+	 * Places the settings fragment into the content container. A new fragment is added every time
+	 * onCreate runs.
+	 */
+	private void addSettingsFragment() {
+		SettingsFragment fragment = new SettingsFragment();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.add(R.id.fl_settings_content, fragment);
+		transaction.commit();
+	}
+}

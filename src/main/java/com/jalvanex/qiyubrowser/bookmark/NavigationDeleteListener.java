@@ -1,0 +1,40 @@
+package com.jalvanex.qiyubrowser.bookmark;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.jalvanex.qiyubrowser.adapter.NavigationAdapter;
+import com.jalvanex.qiyubrowser.entity.CustomNavigationBean;
+
+/**
+ * Deletes a tile in edit mode. Tagged entries are also deleted from the store before the list is
+ * saved.
+ */
+class NavigationDeleteListener implements NavigationAdapter.NavigationActionListener {
+    final NavigationPanel panel;
+
+    NavigationDeleteListener(NavigationPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void onItemClick(View v, int position) {
+        // Any exception here, such as a stale position, is swallowed, so a bad tap leaves the list
+        // unchanged or half-updated without notice.
+        try {
+            if (!TextUtils.isEmpty(((CustomNavigationBean)panel.navigations.get(position)).getTag())) {
+                panel.navigationStore.deleteNavigation((CustomNavigationBean) panel.navigations.get(position));
+            }
+            panel.navigations.remove(position);
+            panel.navigationStore.saveNavigations(panel.navigations);
+            panel.adapter.notifyItemRemoved(position);
+        } catch (Exception e) {
+        }
+
+    }
+
+    @Override
+    public void onItemLongClick(View v, int position) {
+
+    }
+}

@@ -1,0 +1,29 @@
+package com.jalvanex.qiyubrowser.bookmark;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.jalvanex.qiyubrowser.DownloadActivity;
+import com.jalvanex.qiyubrowser.MainActivity;
+import com.jalvanex.qiyubrowser.core.SwipeWebView;
+
+/**
+ * Opens the page in a new web view on the current tab of MainActivity, then closes the download
+ * screen.
+ */
+class OfflineItemClickListener implements AdapterView.OnItemClickListener {
+    final OfflineHtmlView owner;
+
+    OfflineItemClickListener(OfflineHtmlView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        SwipeWebView webView = MainActivity.instance.getCurrentTab().getWebViewFactory().createWebView(MainActivity.instance, MainActivity.instance.getCurrentTab().webViewCallback);
+        webView.loadUrl("file://"+owner.paths.get(i));
+        MainActivity.instance.getCurrentTab().showWebView(webView);
+        MainActivity.instance.setRefreshVisibility(View.GONE);
+        ((DownloadActivity) owner.context).finish();
+    }
+}

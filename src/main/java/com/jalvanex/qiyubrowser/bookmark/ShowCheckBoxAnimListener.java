@@ -1,0 +1,44 @@
+package com.jalvanex.qiyubrowser.bookmark;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.rey.material.widget.CheckBox;
+import com.jalvanex.qiyubrowser.R;
+import com.jalvanex.qiyubrowser.adapter.BookmarkAdapter;
+
+/**
+ * Before the show animation, every visible row gets its checkbox and edit button shown and
+ * unchecked.
+ */
+class ShowCheckBoxAnimListener extends AnimatorListenerAdapter {
+
+    final BookmarkHistoryPanel owner;
+    final RecyclerView.LayoutManager layoutManager;
+    final View headerView;
+
+    ShowCheckBoxAnimListener(BookmarkHistoryPanel bookmarkHistoryPanel, RecyclerView.LayoutManager layoutManager1, View view) {
+        owner = bookmarkHistoryPanel;
+        layoutManager = layoutManager1;
+        headerView = view;
+    }
+
+    @Override
+    public void onAnimationStart(Animator animation) {
+        for (int i = 0; i < layoutManager.getChildCount(); i++) {
+            View item = layoutManager.getChildAt(i);
+            BookmarkAdapter.ViewHolder currentHolder =
+                    (BookmarkAdapter.ViewHolder) owner.recyclerView.getChildViewHolder(item);
+            currentHolder.checkBox.setVisibility(View.VISIBLE);
+            // Unchecks without animation so leftover state from a previous session does not
+            // animate.
+            currentHolder.checkBox.setCheckedImmediately(false);
+            currentHolder.editButton.setVisibility(View.VISIBLE);
+            // Raised so the edit button is drawn above the row content that slides over it.
+            currentHolder.editButton.bringToFront();
+        }
+        ((CheckBox) headerView.findViewById(R.id.cb_item_bookmark)).setChecked(true);
+    }
+}

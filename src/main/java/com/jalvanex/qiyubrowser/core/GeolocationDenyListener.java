@@ -1,0 +1,27 @@
+package com.jalvanex.qiyubrowser.core;
+
+import android.content.DialogInterface;
+import android.webkit.GeolocationPermissions;
+
+class GeolocationDenyListener implements DialogInterface.OnClickListener {
+    GeolocationDenyListener(QiyuWebViewFactory.QiyuChromeClient client, GeolocationPermissions.Callback paramCallback, String paramString)
+    {
+        factory = client;
+        callback = paramCallback;
+        origin = paramString;
+    }
+
+    final GeolocationPermissions.Callback callback;
+    final String origin;
+
+    final QiyuWebViewFactory.QiyuChromeClient factory;
+
+    /**
+     * Denies geolocation for this origin; the final true makes the browser remember the choice for
+     * later requests.
+     */
+    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    {
+        callback.invoke(origin, false, true);
+    }
+}

@@ -1,0 +1,31 @@
+package com.jalvanex.qiyubrowser.core;
+
+import android.content.DialogInterface;
+import android.webkit.HttpAuthHandler;
+import android.widget.EditText;
+
+class HttpAuthClickListener implements DialogInterface.OnClickListener {
+    HttpAuthClickListener(QiyuWebViewFactory.QiyuWebViewClient client, EditText userNameField, EditText passwordField, HttpAuthHandler paramHttpAuthHandler)
+    {
+        factory=client;
+        this.userNameField=userNameField;
+        this.passwordField=passwordField;
+        handler=paramHttpAuthHandler;
+    }
+
+    final EditText userNameField;
+    final EditText passwordField;
+    final HttpAuthHandler handler;
+    final QiyuWebViewFactory.QiyuWebViewClient factory;
+
+    /**
+     * Sends the typed credentials to the auth handler; leading and trailing spaces are trimmed
+     * from both, so such spaces in a password are never sent.
+     */
+    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    {
+        String userName=userNameField.getText().toString();
+        String password=passwordField.getText().toString();
+        handler.proceed(userName.trim(), password.trim());
+    }
+}

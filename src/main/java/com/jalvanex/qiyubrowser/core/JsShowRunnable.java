@@ -1,0 +1,20 @@
+package com.jalvanex.qiyubrowser.core;
+
+import com.jalvanex.qiyubrowser.MainActivity;
+
+class JsShowRunnable implements Runnable {
+    JsShowRunnable(QiyuWebViewFactory.MyJavaScriptInterface paramMyJavaScriptInterface)
+    {
+        jsInterface=paramMyJavaScriptInterface;
+    }
+
+    final QiyuWebViewFactory.MyJavaScriptInterface jsInterface;
+
+    /**
+     * Navigates the main activity back; it relies on MainActivity.instance being set.
+     */
+    public void run()
+    {
+        MainActivity.instance.goBack();
+    }
+}

@@ -1,0 +1,25 @@
+package com.jalvanex.qiyubrowser.core;
+
+import android.content.DialogInterface;
+import android.os.Message;
+
+class SendMessageOnCancelListener
+implements DialogInterface.OnClickListener {
+    SendMessageOnCancelListener(QiyuWebViewFactory.QiyuWebViewClient client, Message paramMessage)
+    {
+        factory = client;
+        message = paramMessage;
+    }
+
+    final QiyuWebViewFactory.QiyuWebViewClient factory;
+    final Message message;
+
+    /**
+     * Sends the wrapped message when this button is pressed; a Message can be sent only once, so
+     * it must not be shared with another listener.
+     */
+    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    {
+        message.sendToTarget();
+    }
+}

@@ -1,0 +1,25 @@
+package com.jalvanex.qiyubrowser.core;
+
+import android.content.DialogInterface;
+import android.os.Message;
+
+class SendMessageOnClickListener
+implements DialogInterface.OnClickListener {
+    SendMessageOnClickListener(QiyuWebViewFactory.QiyuWebViewClient client, Message paramMessage)
+    {
+        factory = client;
+        message = paramMessage;
+    }
+
+    final QiyuWebViewFactory.QiyuWebViewClient factory;
+    final Message message;
+
+    /**
+     * Sends the wrapped message to its target when the button is pressed; a Message can be sent
+     * only once.
+     */
+    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    {
+        message.sendToTarget();
+    }
+}

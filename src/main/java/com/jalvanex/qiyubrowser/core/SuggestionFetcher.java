@@ -1,0 +1,76 @@
+package com.jalvanex.qiyubrowser.core;
+
+import android.text.TextUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+
+class SuggestionFetcher implements Runnable {
+
+    final SearchPanel owner;
+    final String query;
+
+    SuggestionFetcher(SearchPanel owner, String query) {
+        this.owner = owner;
+        this.query = query;
+    }
+
+    @Override
+    public void run() {
+        // 根据查询关键词抓取联想记录
+        try {
+            // The list is cleared at once, before any network reply; if clear throws, a new list
+            // is put in its place.
+            owner.suggestions.clear();
+        } catch (Exception e) {
+            owner.suggestions = new ArrayList<>();
+        }
+        try {
+            String urlString = "https://m.baidu.com/su?from=BAIDU_FROM_ID&wd=关键词&ie=utf-8&action=opensearch"
+                    .replace("关键词", URLEncoder.encode(query, "UTF-8"));
+            URL url = new URL(urlString);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setDoInput(true);
+            // Each phase times out after 5 s; any failure only prints the error and leaves the
+            // list empty.
+            conn.setConnectTimeout(5000);
+            conn.setReadTimeout(5000);
+            conn.connect();
+            String result = null;
+            // Any status other than 200 gives a null result, and no refresh is posted.
+            if (conn.getResponseCode() == 200) {
+                InputStream is = conn.getInputStream();
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                byte[] buff = new byte[1024];
+                int len;
+                while ((len = is.read(buff)) != -1) {
+                    bos.write(buff, 0, len);
+                }
+                result = new String(bos.toByteArray(), "utf-8");
+                bos.close();
+                is.close();
+            }
+            conn.disconnect();
+            if (!TextUtils.isEmpty(result)) {
+                JSONArray jsonArray = new JSONArray(result);
+                // The reply is read as a JSON array whose element 1 holds the suggestion strings.
+                JSONArray jsonArray1 = jsonArray.getJSONArray(1);
+                for (int i = 0; i < jsonArray1.length(); i++) {
+                    owner.suggestions.add(jsonArray1.getString(i));
+                }
+                // Message 0 asks the UI thread to refresh the adapter; this thread must not touch
+                // the views.
+                owner.handler.sendEmptyMessage(0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.jalvanex.qiyubrowser.core;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+class TitleExtraHandler
+extends Handler {
+    TitleExtraHandler(QiyuWebViewFactory paramQiyuWebViewFactory, Intent paramIntent)
+    {
+        factory = paramQiyuWebViewFactory;
+        intent = paramIntent;
+    }
+
+    final Intent intent;
+
+    final QiyuWebViewFactory factory;
+
+    /**
+     * Copies the "title" value from the message bundle onto the intent under the same key; a
+     * missing key puts a null extra.
+     */
+    public void handleMessage(Message msg)
+    {
+        Intent intent1 = intent;
+        String url1 = msg.getData().getString("title");
+        intent1.putExtra("title", url1);
+    }
+}

@@ -1,0 +1,41 @@
+package com.jalvanex.qiyubrowser.settings;
+
+import android.animation.Animator;
+import android.view.ViewPropertyAnimator;
+
+/**
+ * Second half of the highlight pulse: when the grow animation ends, it scales the row back to
+ * 100%.
+ */
+class AnimEndListener implements Animator.AnimatorListener {
+
+    final AnimHandler handler;
+    final ViewPropertyAnimator animator;
+
+    AnimEndListener(AnimHandler h, ViewPropertyAnimator a) {
+        handler = h;
+        animator = a;
+    }
+
+    @Override
+    public void onAnimationStart(Animator animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        // This reuses the same ViewPropertyAnimator, so its listener is still attached and will
+        // run again after the shrink. Scaling to 1 again has no visible effect.
+        animator.scaleX(1f);
+        animator.scaleY(1f);
+        animator.setDuration(200);
+        animator.start();
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animation) {
+    }
+}
