@@ -2,10 +2,10 @@ package com.jalvanex.qiyubrowser;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
+import com.google.android.material.tabs.TabLayout;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,7 +141,7 @@ public class BookmarkHistoryActivity extends AppCompatActivity{
 		clearHistoryText.setOnClickListener(clickListener);
 		
 		// The edit-mode bar starts shifted 50dp down, off its resting position.
-		editModeBottom.setTranslationY(DensityUtil.dipToPx(this, 50.0F));
+		editModeBottom.setTranslationY(DensityUtil.dip2px(this, 50.0F));
 	}
 	
 	private class PageChangeListener implements ViewPager.OnPageChangeListener{

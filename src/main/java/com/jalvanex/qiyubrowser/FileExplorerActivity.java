@@ -3,7 +3,7 @@ package com.jalvanex.qiyubrowser;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -12,8 +12,8 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalvanex.qiyubrowser.util.Constants;
-import com.jalvanex.qiyubrowser.util.PreferenceUtil;
+import com.jalvanex.qiyubrowser.util.AppConstants;
+import com.jalvanex.qiyubrowser.util.PrefsStore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class FileExplorerActivity extends AppCompatActivity {
         tv_currentPath.setMovementMethod(new ScrollingMovementMethod());
         // This view shows the saved download path, not the folder being browsed; the browsed path
         // goes to the title bar.
-        tv_currentPath.setText((String)PreferenceUtil.get(this, "downloadPath", Constants.DEFAULT_DOWNLOAD_PATH));
+        tv_currentPath.setText((String)PrefsStore.getPref(this, "downloadPath", AppConstants.downloadsDir));
 
 
         // The adapter holds fileList itself, so showDirectory refills that same list and calls
@@ -139,7 +139,7 @@ public class FileExplorerActivity extends AppCompatActivity {
         Toast.makeText(this,currentPath+ File.separator,Toast.LENGTH_SHORT).show();
         // A trailing separator is appended, e.g. "/sdcard/Download" is saved as
         // "/sdcard/Download/".
-        PreferenceUtil.put(this,"downloadPath",currentPath+File.separator);
+        PrefsStore.putPref(this,"downloadPath",currentPath+File.separator);
         finish();
 
     }

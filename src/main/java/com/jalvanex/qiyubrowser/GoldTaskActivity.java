@@ -1,12 +1,12 @@
 package com.jalvanex.qiyubrowser;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalvanex.qiyubrowser.fragment.GoldTaskFragment;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Hosts a GoldTaskFragment. The static instance and isActive flag let other code reach this screen
@@ -28,13 +28,13 @@ public class GoldTaskActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // Paired with g.a in onPause, so every resume has a matching pause call.
-        g.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        g.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

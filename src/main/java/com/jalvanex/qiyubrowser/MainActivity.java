@@ -15,13 +15,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.Snackbar;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -73,7 +73,8 @@ import com.jalvanex.qiyubrowser.view.ExitDialog;
 import com.jalvanex.qiyubrowser.view.MenuPopupWindow;
 import com.jalvanex.qiyubrowser.weather.LunarCalendar;
 import com.jalvanex.qiyubrowser.weather.WeatherManager;
-import com.umeng.a.g;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.controller.d;
 
 import java.io.File;
@@ -102,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
     public WeatherManager sitesHelper;
     private ShareDialog shareDialog;
     TabWindowManager tabManager;
-    com.b.a.b_2 statusBarTint;
+    SystemBarTintManager statusBarTint;
     private ToolbarColorManager tabsController;
     private BrowserWindow currentTab;
     boolean backPressedOnce;
@@ -142,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
         return startupHelper;
     }
 
-    public com.b.a.b_2 getStatusBarTint() {
+    public SystemBarTintManager getStatusBarTint() {
         return statusBarTint;
     }
 
@@ -166,12 +167,12 @@ public class MainActivity extends AppCompatActivity {
 
         if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {//after kitkat,below lollipop
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            statusBarTint = new com.b.a.b_2(this);
-            statusBarTint.a(!(boolean) PrefsStore.getPref(this.getApplicationContext(),
+            statusBarTint = new SystemBarTintManager(this);
+            statusBarTint.setStatusBarTintEnabled(!(boolean) PrefsStore.getPref(this.getApplicationContext(),
                     "fullscreen", false));
-            statusBarTint.a((int) PrefsStore.getPref(this, "defaultColor", 0xFF4C4C4C));
+            statusBarTint.setStatusBarTintColor((int) PrefsStore.getPref(this, "defaultColor", 0xFF4C4C4C));
         }
-        com.umeng.a.a_2.a(true);
+        MobclickAgent.setDebugMode(true);
         initializeApp();
     }
 
@@ -182,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
                 (boolean) PrefsStore.getPref(this,
                         "isPortrait", false) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                         : ActivityInfo.SCREEN_ORIENTATION_USER);
-        g.b(this);
+        MobclickAgent.onResume(this);
         // The catch swallows any failure here, including a null currentTab, so a resume can never
         // crash on the current page.
         try {
@@ -292,8 +293,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // This mirrors g.b(this) in onResume; the two calls must stay paired.
-        g.a(this);
+        // This mirrors MobclickAgent.onResume(this) in onResume; the two calls must stay paired.
+        MobclickAgent.onPause(this);
         try {
             if (currentTab.getCurrentPage() instanceof SwipeWebView) {
                 ((SwipeWebView) currentTab.getCurrentPage()).onPause();
@@ -330,7 +331,7 @@ public class MainActivity extends AppCompatActivity {
         mgr.stopAllTasks();
         mgr.release();
 
-        g.e(this);
+        MobclickAgent.onKillProcess(this);
         // Static fields outlive the activity, so they are cleared here or a new instance would
         // find stale views, flags and a stale instance pointer.
         resetStaticState();
@@ -405,7 +406,7 @@ public class MainActivity extends AppCompatActivity {
         // A throwaway SwipeWebView exists only to read the default user agent; " Qiyu/1.10" is
         // appended to it and the result is stored globally.
         SwipeWebView generator = new SwipeWebView(this);
-        AppConstants.storageRoot = generator.getSettings().getUserAgentString() + " Qiyu/1.10";
+        AppConstants.defaultUserAgent = generator.getSettings().getUserAgentString() + " Qiyu/1.10";
         generator.destroy();
     }
 
@@ -694,7 +695,7 @@ public class MainActivity extends AppCompatActivity {
             // keyboard has been hidden.
             long delay = KeyboardVisibility.keyboardShown ? 200 : 0;
             // 隐藏键盘
-            DensityUtil.hideKeyboard(getCurrentFocus(), getApplicationContext());
+            DensityUtil.hideSoftInput(getCurrentFocus(), getApplicationContext());
             handler.postDelayed(new MenuToggleRunnable(this), delay);
             return true;
         }
@@ -1008,7 +1009,7 @@ public class MainActivity extends AppCompatActivity {
         }
         toolbar.setBackgroundColor(color);
         if (statusBarTint != null)
-            statusBarTint.c(color);
+            statusBarTint.setStatusBarTintColor(color);
     }
 
     public int getBarColor() {
@@ -1087,12 +1088,12 @@ public class MainActivity extends AppCompatActivity {
     public void setStatusBarTint(boolean isToTint) {
         if (isToTint) {
             if (statusBarTint != null) {
-                statusBarTint.a(true);
-                statusBarTint.c(((ColorDrawable) toolbar.getBackground()).getColor());
+                statusBarTint.setStatusBarTintEnabled(true);
+                statusBarTint.setStatusBarTintColor(((ColorDrawable) toolbar.getBackground()).getColor());
             }
         } else {
             if (statusBarTint != null)
-                statusBarTint.a(false);
+                statusBarTint.setStatusBarTintEnabled(false);
         }
 
     }
@@ -1462,32 +1463,32 @@ public class MainActivity extends AppCompatActivity {
             long delay;
             switch (v.getId()) {
                 case com.jalvanex.qiyubrowser.R.id.btn_main_goBack:
-                    DensityUtil.hideKeyboard(v, getApplicationContext());
+                    DensityUtil.hideSoftInput(v, getApplicationContext());
                     tabManager.hidePopup();
                     goBack();
 
                     break;
                 case com.jalvanex.qiyubrowser.R.id.btn_main_goNext:
-                    DensityUtil.hideKeyboard(v, getApplicationContext());
+                    DensityUtil.hideSoftInput(v, getApplicationContext());
                     tabManager.hidePopup();
                     goForward();
                     break;
 
                 case com.jalvanex.qiyubrowser.R.id.btn_main_tools:
                     delay = KeyboardVisibility.keyboardShown ? 200 : 0;
-                    DensityUtil.hideKeyboard(v, getApplicationContext());
+                    DensityUtil.hideSoftInput(v, getApplicationContext());
                     handler.postDelayed(new InnerMenuToggleRunnable(this), delay);
                     break;
 
                 case com.jalvanex.qiyubrowser.R.id.btn_main_goHome:
-                    DensityUtil.hideKeyboard(v, getApplicationContext());
+                    DensityUtil.hideSoftInput(v, getApplicationContext());
                     tabManager.hidePopup();
                     goHome();
                     break;
 
                 case com.jalvanex.qiyubrowser.R.id.rl_main_multiwindow:
                     delay = KeyboardVisibility.keyboardShown ? 200 : 0;
-                    DensityUtil.hideKeyboard(v, getApplicationContext());
+                    DensityUtil.hideSoftInput(v, getApplicationContext());
                     handler.postDelayed(new MultiWindowRunnable(this), delay);
 
                     break;

@@ -27,6 +27,6 @@ class MainThemeColorUpdateListener implements ValueAnimator.AnimatorUpdateListen
         }
         this.activity.toolbar.setBackgroundColor(color);
         if (null != this.activity.statusBarTint)
-            this.activity.statusBarTint.setBarColor(color);
+            this.activity.statusBarTint.setStatusBarTintColor(color);
     }
 }

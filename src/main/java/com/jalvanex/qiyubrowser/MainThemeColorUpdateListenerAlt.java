@@ -26,6 +26,6 @@ class MainThemeColorUpdateListenerAlt implements ValueAnimator.AnimatorUpdateLis
         }
         this.activity.toolbar.setBackgroundColor(color);
         if (null != this.activity.statusBarTint)
-            this.activity.statusBarTint.setBarColor(color);
+            this.activity.statusBarTint.setStatusBarTintColor(color);
     }
 }

@@ -1,6 +1,6 @@
 package com.jalvanex.qiyubrowser;
 
-import android.support.design.widget.Snackbar;
+import com.google.android.material.snackbar.Snackbar;
 import android.widget.TextView;
 
 /**

@@ -1,7 +1,7 @@
 package com.jalvanex.qiyubrowser;
 
 import android.content.Intent;
-import android.support.design.widget.Snackbar;
+import com.google.android.material.snackbar.Snackbar;
 import android.view.View;
 
 import java.lang.reflect.Method;

@@ -1,10 +1,11 @@
 package com.jalvanex.qiyubrowser;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalvanex.qiyubrowser.settings.SettingsFragment;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 
 public class SettingsActivity extends AppCompatActivity{
@@ -15,9 +16,9 @@ public class SettingsActivity extends AppCompatActivity{
 	 */
 	public static boolean active = false;
 	public static SettingsActivity instance;
-	private com.b.a.b_2 fragmentHelper;
+	private SystemBarTintManager fragmentHelper;
 	
-	public com.b.a.b_2 getFragmentHelper() {
+	public SystemBarTintManager getFragmentHelper() {
 		return fragmentHelper;
 	}
 

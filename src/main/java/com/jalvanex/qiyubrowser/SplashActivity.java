@@ -22,7 +22,7 @@ import com.jalvanex.qiyubrowser.util.DensityUtil;
 import com.jalvanex.qiyubrowser.util.FileDirUtils;
 import com.jalvanex.qiyubrowser.util.PrefsStore;
 import com.jalvanex.qiyubrowser.util.ShortcutUtil;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,7 +32,7 @@ import java.net.URL;
 
 public class SplashActivity extends Activity {
 	private CloudSyncManager manager;
-	private final String jsonUrl = "http://config.example/qiyu/android_google_play.json?r=" + DensityUtil.getRandomParam();
+	private final String jsonUrl = "http://config.example/qiyu/android_google_play.json?r=" + DensityUtil.cacheBuster();
 	private Handler handler = new Handler(new SplashHandlerCallback(this));
 	public static boolean isShown = false;
 
@@ -43,7 +43,7 @@ public class SplashActivity extends Activity {
 		if (!isTaskRoot()){
 			finish();
 		}else{
-			g.f(false);
+			MobclickAgent.openActivityDurationTrack(false);
 			createDownloadDirs(getApplicationContext());
 			autoLogin(this);
 		}
@@ -73,7 +73,7 @@ public class SplashActivity extends Activity {
 		if (!screenshotDir.exists()) {
 			screenshotDir.mkdirs();
 		}
-		File baseDirFile = new File(FileDirUtils.getAppPath(context));
+		File baseDirFile = new File(FileDirUtils.getStoragePath(context));
 		if (!baseDirFile.exists()) {
 			baseDirFile.mkdirs();
 		}
@@ -82,14 +82,14 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		g.b(this);
+		MobclickAgent.onResume(this);
 		new StartupTask().execute();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		g.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	public static void runUpgradeMigrations(Context context) {

@@ -3,10 +3,10 @@ package com.jalvanex.qiyubrowser;
 import android.animation.ValueAnimator;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.Snackbar;
-import android.support.design.widget.TextInputLayout;
-import android.support.v7.app.AppCompatActivity;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.textfield.TextInputLayout;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -155,7 +155,7 @@ public class UserActivity extends AppCompatActivity
     public void showSnackbar(String text)
     {
         Snackbar snackbar = Snackbar.make(snackContainer,text,Snackbar.LENGTH_SHORT).setActionTextColor(0xFF007AFF).setDuration(Snackbar.LENGTH_SHORT);
-        TextView v = (TextView)snackbar.getView().findViewById(android.support.design.R.id.snackbar_text);
+        TextView v = (TextView)snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
         v.setTextColor(0xFFFFFFFF);
         snackbar.show();
     }

@@ -2,7 +2,7 @@ package com.jalvanex.qiyubrowser.adapter;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +73,7 @@ public class NavigationAdapter extends RecyclerView.Adapter {
                 if (id != 0) {
                     holder.icon.setImageResource(id);
                 } else {
-                    ImageLoader.loadImage(context, navigations.get(position).getImageUrl(), holder.icon);
+                    ImageLoader.displayImage(context, navigations.get(position).getImageUrl(), holder.icon);
                 }
             } else {
                 // Without an image, a colour starting with "c" names a drawable directly. Any

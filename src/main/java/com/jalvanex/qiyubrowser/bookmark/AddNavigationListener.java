@@ -1,7 +1,7 @@
 package com.jalvanex.qiyubrowser.bookmark;
 
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.Toast;

@@ -29,7 +29,7 @@ class BookmarkItemClickListener implements BookmarkAdapter.OnItemActionListener 
                 String url = owner.bookmarks.get(position).getUrl();
                 if (DensityUtil.isUrl(url)) {
                     //这串url可以直接用来访问
-                    if (!DensityUtil.hasHttpPrefix(url)) {
+                    if (!DensityUtil.hasScheme(url)) {
                         //没有http:// ，https://等前缀
                         url = "http://" + url;
                     }

@@ -1,6 +1,6 @@
 package com.jalvanex.qiyubrowser.bookmark;
 
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
@@ -61,7 +61,7 @@ class BookmarkItemLongClickListener implements BookmarkAdapter.OnItemActionListe
         } catch (Exception e) {
         }
         editDialog.show();
-        DensityUtil.showKeyboard(bookName, owner.context);
+        DensityUtil.showSoftInput(bookName, owner.context);
     }
 
     @Override

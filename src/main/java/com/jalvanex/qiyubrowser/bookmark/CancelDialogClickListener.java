@@ -1,12 +1,12 @@
 package com.jalvanex.qiyubrowser.bookmark;
 
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import com.jalvanex.qiyubrowser.util.DensityUtil;
 
 /**
- * Negative button handler: tints the button with the panel's context, then closes the dialog
+ * Negative button handler: hides the soft keyboard through the button, then closes the dialog
  * without other changes.
  */
 class CancelDialogClickListener implements DialogInterface.OnClickListener {
@@ -19,7 +19,7 @@ class CancelDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        DensityUtil.tintButton(((AlertDialog) dialogInterface).getButton(AlertDialog.BUTTON_NEGATIVE), owner.context);
+        DensityUtil.hideSoftInput(((AlertDialog) dialogInterface).getButton(AlertDialog.BUTTON_NEGATIVE), owner.context);
         dialogInterface.dismiss();
     }
 }

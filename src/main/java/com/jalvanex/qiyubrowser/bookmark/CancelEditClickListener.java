@@ -1,7 +1,7 @@
 package com.jalvanex.qiyubrowser.bookmark;
 
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import com.jalvanex.qiyubrowser.util.DensityUtil;
 
@@ -19,7 +19,7 @@ class CancelEditClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        DensityUtil.tintButton(((AlertDialog) dialogInterface).getButton(AlertDialog.BUTTON_NEGATIVE), owner.owner.context);
+        DensityUtil.hideSoftInput(((AlertDialog) dialogInterface).getButton(AlertDialog.BUTTON_NEGATIVE), owner.owner.context);
         dialogInterface.dismiss();
     }
 }

@@ -1,7 +1,7 @@
 package com.jalvanex.qiyubrowser.bookmark;
 
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -39,7 +39,7 @@ class CreateFolderClickListener implements DialogInterface.OnClickListener {
         }else {
             BookmarkSyncManager.getInstance(owner.context).saveBookmarks("local_bm.json");
         }
-        DensityUtil.tintButton(((AlertDialog) dialogInterface).getButton(AlertDialog.BUTTON_POSITIVE), owner.context);
+        DensityUtil.hideSoftInput(((AlertDialog) dialogInterface).getButton(AlertDialog.BUTTON_POSITIVE), owner.context);
         dialogInterface.dismiss();
     }
 }

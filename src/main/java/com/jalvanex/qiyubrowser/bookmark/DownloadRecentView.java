@@ -2,7 +2,7 @@ package com.jalvanex.qiyubrowser.bookmark;
 
 import android.content.Context;
 import android.os.Handler;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;

@@ -1,7 +1,7 @@
 package com.jalvanex.qiyubrowser.bookmark;
 
 import android.animation.ValueAnimator;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.jalvanex.qiyubrowser.adapter.BookmarkAdapter;
@@ -36,7 +36,7 @@ class HideEditPanelUpdateListener implements ValueAnimator.AnimatorUpdateListene
             currentHolder.editButton.setTranslationX(animVal);
             currentHolder.content.setTranslationX(offset - animVal);
             // Padding shrinks from 50dp by twice the value, e.g. at 25dp padding is zero.
-            currentHolder.content.setPadding(0, 0, (int) (DensityUtil.dpToPx(owner.context, 50f) - animVal * 2f), 0);
+            currentHolder.content.setPadding(0, 0, (int) (DensityUtil.dip2px(owner.context, 50f) - animVal * 2f), 0);
 
         }
         // Edit bar moves down by twice the value, hiding below the panel.

@@ -309,7 +309,7 @@ public class HomePageView extends BasePanel {
                 // image URL instead.
                 holder.iconView.setImageResource(gridIcons[position]);
             } else {
-                ImageLoader.display(context, catList.get(position).getImageUrl(), holder.iconView);
+                ImageLoader.displayImage(context, catList.get(position).getImageUrl(), holder.iconView);
             }
             return convertView;
         }
@@ -404,7 +404,7 @@ public class HomePageView extends BasePanel {
             if(!(Boolean)(PrefsStore.getPref(context, "haveSynced", false))) {
                 icon.setImageResource(groupIcons[groupPosition]);
             } else {
-                ImageLoader.display(context, navGroups.get(groupPosition).getImageUrl(), icon);
+                ImageLoader.displayImage(context, navGroups.get(groupPosition).getImageUrl(), icon);
             }
             if (isExpanded) {
                 arrow.setImageResource(R.drawable.arrow_up);
@@ -476,7 +476,7 @@ public class HomePageView extends BasePanel {
 
             ItemLongClickedPopWindow popWindow = new ItemLongClickedPopWindow(context, 2,
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            popWindow.showAsDropDown(v, 0, -DensityUtil.dpToPx(context, 5.0F));
+            popWindow.showAsDropDown(v, 0, -DensityUtil.dip2px(context, 5.0F));
             TextView openBackground = (TextView) popWindow.getView(R.id.tv_longclick_mainui_openBackground);
             TextView openNew = (TextView) popWindow.getView(R.id.tv_longclick_mainui_openNew);
             openBackground.setOnClickListener(clickHandler);

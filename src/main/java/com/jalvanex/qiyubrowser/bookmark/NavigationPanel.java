@@ -1,11 +1,11 @@
 package com.jalvanex.qiyubrowser.bookmark;
 
 import android.content.Context;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -108,7 +108,7 @@ public class NavigationPanel extends BasePanel {
         }
         dialog.show();
         // The keyboard opens on the title field as soon as the dialog shows.
-        DensityUtil.showKeyboard(titleInputView, activity);
+        DensityUtil.showSoftInput(titleInputView, activity);
     }
 
     public void refresh() {
@@ -133,7 +133,7 @@ public class NavigationPanel extends BasePanel {
 
     private String resolveIcon(String url) {
         //check if appointed domain icon exists
-        String domain = NetworkUtil.getDomain(url);
+        String domain = NetworkUtil.getHost(url);
         String colorName = null;
 
         if (domain != null) {

@@ -1,7 +1,7 @@
 package com.jalvanex.qiyubrowser.bookmark;
 
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -43,7 +43,7 @@ class SaveBookmarkClickListener implements DialogInterface.OnClickListener {
                 owner.owner.bookmarks.get(position).setUrl(urlInput.getText().toString());
             }
             owner.owner.adapter.updateEmptyView(owner.owner.emptyView);
-            DensityUtil.tintButton(((AlertDialog) dialogInterface).getButton(AlertDialog.BUTTON_POSITIVE), owner.owner.context);
+            DensityUtil.hideSoftInput(((AlertDialog) dialogInterface).getButton(AlertDialog.BUTTON_POSITIVE), owner.owner.context);
             dialogInterface.dismiss();
         }
     }

@@ -2,7 +2,7 @@ package com.jalvanex.qiyubrowser.bookmark;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.rey.material.widget.CheckBox;

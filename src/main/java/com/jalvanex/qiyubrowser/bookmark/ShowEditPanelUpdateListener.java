@@ -1,7 +1,7 @@
 package com.jalvanex.qiyubrowser.bookmark;
 
 import android.animation.ValueAnimator;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.jalvanex.qiyubrowser.adapter.BookmarkAdapter;
@@ -40,6 +40,6 @@ class ShowEditPanelUpdateListener implements ValueAnimator.AnimatorUpdateListene
             currentHolder.content.setPadding(0, 0, (int)animVal * 2, 0);
         }
         // Edit bar rises from 50dp below; it reaches rest once animVal is 25dp.
-        owner.editBar.setTranslationY(DensityUtil.dpToPx(owner.context, 50f) - animVal * 2f);
+        owner.editBar.setTranslationY(DensityUtil.dip2px(owner.context, 50f) - animVal * 2f);
     }
 }

@@ -508,7 +508,7 @@ public class AccountManager {
                             activity.showUserInfo();
                         }
                         File file = new File(
-                                FileDirUtils.getUserDirPath(AccountManager.this.activity) + currentUser.getUserID());
+                                FileDirUtils.getStoragePath(AccountManager.this.activity) + currentUser.getUserID());
                         if (!file.exists()) {
                             file.mkdirs();
                         }

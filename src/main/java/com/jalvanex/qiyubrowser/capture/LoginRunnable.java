@@ -35,7 +35,7 @@ class LoginRunnable implements Runnable {
                     MenuPopupWindow.setInstanceNull();
 
                     File file = new File(
-                            FileDirUtils.getUserDirPath(manager.activity) + manager.currentUser.getUserID());
+                            FileDirUtils.getStoragePath(manager.activity) + manager.currentUser.getUserID());
                     if (!file.exists()) {
                         file.mkdirs();
                     }

@@ -1,6 +1,6 @@
 package com.jalvanex.qiyubrowser.core;
 
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 
 import com.jalvanex.qiyubrowser.R;

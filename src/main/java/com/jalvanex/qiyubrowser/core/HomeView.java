@@ -1,6 +1,6 @@
 package com.jalvanex.qiyubrowser.core;
 
-import android.support.v4.view.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;

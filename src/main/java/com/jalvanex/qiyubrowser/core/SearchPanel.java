@@ -2,7 +2,7 @@ package com.jalvanex.qiyubrowser.core;
 
 import android.os.Build;
 import android.os.Handler;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -197,7 +197,7 @@ public class SearchPanel {
         urlInput.setFocusableInTouchMode(true);
         urlInput.requestFocus();
         urlInput.selectAll();
-        DensityUtil.showKeyboard(urlInput, activity);
+        DensityUtil.showSoftInput(urlInput, activity);
 
         if (AppConstants.sdkVersion >= Build.VERSION_CODES.KITKAT) {
             // 刷新历史记录
@@ -212,7 +212,7 @@ public class SearchPanel {
     }
 
     public void hide() {
-        DensityUtil.hideKeyboard(urlInput, activity);
+        DensityUtil.hideSoftInput(urlInput, activity);
         if (AppConstants.sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
             // 从Activity内容区顶层移除搜索框
             ViewGroup contentArea = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
@@ -468,7 +468,7 @@ public class SearchPanel {
         public boolean onTouch(View v, MotionEvent event) {
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                DensityUtil.hideKeyboard(v, activity);
+                DensityUtil.hideSoftInput(v, activity);
             }
             // Returning false lets the list go on handling scrolls and item clicks.
             return false;

@@ -400,7 +400,7 @@ public class NavigationDao {
                     if (tag == null) {
                         tag = AppConstants.colorNames[DensityUtil
                                 .randomInt(0, 3)];
-                        if (DensityUtil.shouldCacheColor(host)) {
+                        if (DensityUtil.isNotEmpty(host)) {
                             insertSpeedDialColor(host, tag);
                         }
                     }

@@ -3,7 +3,7 @@ package com.jalvanex.qiyubrowser.manager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -105,7 +105,7 @@ public class DownloadManager {
         final EditText filename = (EditText) view.findViewById(R.id.et_dialog_addDownload_filename);
         filename.setText(fileName);
         TextView length = (TextView) view.findViewById(R.id.tv_dialog_addDownload_contentLength);
-        length.setText("文件大小:"+ DensityUtil.formatFileSize(contentLength));
+        length.setText("文件大小:"+ DensityUtil.formatSize(contentLength));
         final String tip1;
         final String tip2;
         // The title and button say "重复下载" when the database already has this download.

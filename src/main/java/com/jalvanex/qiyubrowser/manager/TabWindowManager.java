@@ -369,8 +369,8 @@ public class TabWindowManager {
 		int count = tabs.size() <= 6 ? tabs.size() : 6;
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
-				count * DensityUtil.dpToPx(activity, 49)
-						+ DensityUtil.dpToPx(activity, 40));
+				count * DensityUtil.dip2px(activity, 49)
+						+ DensityUtil.dip2px(activity, 40));
 		lp.addRule(RelativeLayout.ABOVE, R.id.fl_main_navigationBar);
 
 		// 设置初始滚动到当前显示
@@ -523,7 +523,7 @@ public class TabWindowManager {
 		int judge = position - currentIndex;
 		if (judge > 0) {
 			// 操作标签在当前之后
-			Logger.error("TAG", "删除当前之后的标签");
+			Logger.e("TAG", "删除当前之后的标签");
 			releaseTab(tabs.get(position));
 
 			tabs.remove(position);
@@ -534,7 +534,7 @@ public class TabWindowManager {
 		} else if (judge == 0) {
 			if (tabs.size() == 1) {
 				// 只有一个标签页,删除的必然是它
-				Logger.error("TAG", "当前只有一个标签,删除的是它自己");
+				Logger.e("TAG", "当前只有一个标签,删除的是它自己");
 				// Removing the only tab resets to a fresh home tab rather than leaving an empty
 				// list.
 				showHome(showEpicView);
@@ -542,7 +542,7 @@ public class TabWindowManager {
 				// When the first tab is removed, the next tab moves into index 0, so currentIndex
 				// stays 0.
 				if (currentIndex == 0) {
-					Logger.error("TAG", "当前标签之前没有标签");
+					Logger.e("TAG", "当前标签之前没有标签");
 					// 滑动当前标签,前面没有标签
 					releaseTab(tabs.get(position));
 
@@ -561,7 +561,7 @@ public class TabWindowManager {
 							.get(currentIndex).getCurrentPage());
 
 				} else {
-					Logger.error("TAG", "当前标签之前存在标签");
+					Logger.e("TAG", "当前标签之前存在标签");
 					// 滑动当前标签,前面有标签
 					releaseTab(tabs.get(position));
 
@@ -585,7 +585,7 @@ public class TabWindowManager {
 			}
 		} else {
 			// 操作标签在当前之前
-			Logger.error("TAG", "删除当前之前的标签");
+			Logger.e("TAG", "删除当前之前的标签");
 			releaseTab(tabs.get(position));
 
 			tabs.remove(position);

@@ -24,22 +24,22 @@ public class JPushReciever extends BroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle bundle = intent.getExtras();
-        Logger.debug("TAG", "onReceive - " + intent.getAction());
+        Logger.e("TAG", "onReceive - " + intent.getAction());
 
         if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
-            Logger.error("TAG", "收到了通知");
+            Logger.e("TAG", "收到了通知");
             //处理这个bean
             String result = bundle.getString(JPushInterface.EXTRA_EXTRA);
             Gson gson = new Gson();
             JPushBean jPushBean = gson.fromJson(result, JPushBean.class);
             PrefsStore.putPref(context,"jpushUrl",jPushBean.getUrl());
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
-            Logger.error("TAG", "用户点击打开了通知");
+            Logger.e("TAG", "用户点击打开了通知");
             Intent i = new Intent(context, MainActivity.class);  //自定义打开的界面
             // Only the most recently received notification's URL is kept, so opening an older
             // notification still loads the latest one.
             String url= (String) PrefsStore.getPref(context,"jpushUrl","");
-            if(DensityUtil.isWebAddress(url)){
+            if(DensityUtil.isUrl(url)){
                 if(!DensityUtil.hasScheme(url)){
                     url="http://"+url;
                 }

@@ -4,8 +4,8 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -19,9 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.c.a.h;
-import b.c.a.n;
-import b.c.a.p;
+import org.ksoap2.serialization.MarshalBase64;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 import com.jalvanex.qiyubrowser.MainActivity;
 import com.jalvanex.qiyubrowser.R;
 import com.jalvanex.qiyubrowser.SettingsActivity;
@@ -83,7 +84,7 @@ public class FeedbackFragment extends Fragment {
         // Hides the soft keyboard when leaving the screen so it does not remain open over the
         // previous fragment.
         DensityUtil
-                .hideKeyboard(activity.getCurrentFocus(), activity);
+                .hideSoftInput(activity.getCurrentFocus(), activity);
     }
 
 
@@ -150,7 +151,7 @@ public class FeedbackFragment extends Fragment {
                 case R.id.btn_settings_feedback_commit:
                     boolean commitable = true;
                     DensityUtil
-                            .hideKeyboard(activity.getCurrentFocus(), activity);
+                            .hideSoftInput(activity.getCurrentFocus(), activity);
                     String comment = commentEdit.getText().toString();
                     String contact = contactEdit.getText().toString();
 
@@ -274,38 +275,38 @@ public class FeedbackFragment extends Fragment {
             String device = Build.MODEL + " " + Build.MANUFACTURER;
             String osVersion = Build.VERSION.RELEASE;
 
-            n request = new n(URL, "SaveSuggestion");
+            SoapObject request = new SoapObject(URL, "SaveSuggestion");
 
-            request.e("Content", comment);
-            request.e("Contact", contact);
-            request.e("Device", device);
-            request.e("os", osVersion);
-            request.e("ver", DensityUtil.getAppVersion(activity));
-            request.e("client", "qiyu_android");
+            request.addProperty("Content", comment);
+            request.addProperty("Contact", contact);
+            request.addProperty("Device", device);
+            request.addProperty("os", osVersion);
+            request.addProperty("ver", DensityUtil.getVersionName(activity));
+            request.addProperty("client", "qiyu_android");
             // The user name is sent only when an account is signed in; otherwise the field is
             // omitted.
             if (AccountManager.getInstance().getUserInfo() != null) {
-                request.e("rmuser", AccountManager.getInstance().getUserInfo()
+                request.addProperty("rmuser", AccountManager.getInstance().getUserInfo()
                         .getUserName());
             }
-            p envelope = new p(110);
-            envelope.m_2 = request;
-            envelope.G = true;
-            envelope.a((Object) request);
-            h androidHttpTransport = new h();
-            androidHttpTransport.a(envelope);
-            b.c.b.b_2 httpTransportSE = new b.c.b.b_2(URL + "fankui/fankui.asmx?wsdl", 1000 * 20);
-            httpTransportSE.h = false;
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+            envelope.bodyOut = request;
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(request);
+            MarshalBase64 androidHttpTransport = new MarshalBase64();
+            androidHttpTransport.register(envelope);
+            HttpTransportSE httpTransportSE = new HttpTransportSE(URL + "fankui/fankui.asmx?wsdl", 1000 * 20);
+            httpTransportSE.debug = false;
             String result;
             try {
-                httpTransportSE.a(SOAP_ACTION, envelope);
-                // Any response body that is not of type n is treated as a failed submission.
-                n resultRequest = envelope.l instanceof n ? (n) envelope.l : null;
+                httpTransportSE.call(SOAP_ACTION, envelope);
+                // Any response body that is not a SoapObject is treated as a failed submission.
+                SoapObject resultRequest = envelope.bodyIn instanceof SoapObject ? (SoapObject) envelope.bodyIn : null;
                 if (resultRequest != null) {
                     // Falls back to "false" when the result property is absent. The reply is
                     // expected to contain "id=" followed by a value ending in ";", and the id "-1"
                     // means failure.
-                    result = resultRequest.c("SaveSuggestionResult", "false")
+                    result = resultRequest.getPropertySafely("SaveSuggestionResult", "false")
                             .toString();
 
                     String retid = result;

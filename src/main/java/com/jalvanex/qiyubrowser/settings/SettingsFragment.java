@@ -12,10 +12,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.AlertDialog;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -618,11 +618,11 @@ public class SettingsFragment extends Fragment {
                 case R.id.cb_settings_immersive:
                     PrefsStore.putPref(settingsActivity, "immersiveMode", checked);
                     if (checked) {
-                        MainActivity.instance.getStatusBarTint().setColor(Color.parseColor("#B1B1B1"));
-                        settingsActivity.getTintHelper().setColor(Color.parseColor("#B1B1B1"));
+                        MainActivity.instance.getStatusBarTint().setStatusBarTintColor(Color.parseColor("#B1B1B1"));
+                        settingsActivity.getFragmentHelper().setStatusBarTintColor(Color.parseColor("#B1B1B1"));
                     } else {
-                        MainActivity.instance.getStatusBarTint().setColor(Color.parseColor("#000000"));
-                        settingsActivity.getTintHelper().setColor(Color.parseColor("#000000"));
+                        MainActivity.instance.getStatusBarTint().setStatusBarTintColor(Color.parseColor("#000000"));
+                        settingsActivity.getFragmentHelper().setStatusBarTintColor(Color.parseColor("#000000"));
                     }
                     break;
                 case R.id.cb_settings_gesture:

@@ -14,6 +14,11 @@ public class AppConstants {
     public static final String iPadUserAgent="Mozilla/5.0 (iPad; CPU OS 5_0 like Mac OS X) AppleWebKit/534.46 (KHTML, like Gecko) Version/5.1 Mobile/9A334 Safari/7534.48.3";
     public static final String desktopUserAgent="Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/46.0.2490.80 Safari/537.36 ";
 
+    /**
+     * The WebView's own user agent with " Qiyu/1.10" appended; MainActivity sets it at start-up.
+     */
+    public static String defaultUserAgent;
+
     public static final String baiduSearchUrl ="https://m.baidu.com/s?from=YOUR_PARTNER_ID&word=";
     public static final String sogouSearchUrl ="https://m.sogou.com/web/searchList.jsp?keyword=";
     public static final String bingSearchUrl ="https://www.bing.com/search?q=";
@@ -34,10 +39,10 @@ public class AppConstants {
      * Computed once when the class loads, from the storage root. Screenshots and offline pages sit
      * below this folder.
      */
-    public static final String downloadsDir = StorageUtil.getStorageRoot() + "Qiyu_downloads/";
-    public static final String screenshotsDir=StorageUtil.getStorageRoot() + "Qiyu_downloads/Qiyu_screenshots";
+    public static final String downloadsDir = FileDirUtils.getRootPath() + "Qiyu_downloads/";
+    public static final String screenshotsDir=FileDirUtils.getRootPath() + "Qiyu_downloads/Qiyu_screenshots";
 
-    public static final String offlinePagesDir = StorageUtil.getStorageRoot() + "Qiyu_downloads/off_html";
+    public static final String offlinePagesDir = FileDirUtils.getRootPath() + "Qiyu_downloads/off_html";
     public static final String weatherApiUrl = "http://api.provider.example/api/xzs/tq/t/";
     public static final String aqiApiUrl = "http://api.provider.example/api/xzs/aqi/citys/";
     public static final String keywordsApiUrl = "http://search-api.provider.example/get/keywords.aspx?t=android";

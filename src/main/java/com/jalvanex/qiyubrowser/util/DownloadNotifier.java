@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -54,12 +54,12 @@ public class DownloadNotifier {
 			builder.setContentIntent(pendingIntent).setOngoing(true);
 			builder.setContent(remoteViews);
 			// From API 21 small icons are drawn as silhouettes, hence the separate icon.
-			if (DeviceInfo.sdkVersion >= 21) {
+			if (AppConstants.sdkVersion >= 21) {
 				builder.setSmallIcon(R.drawable.icon_silhouette);
 			} else {
 				builder.setSmallIcon(R.drawable.ic_launcher);
 			}
-			if (DeviceInfo.sdkVersion >= 16) {
+			if (AppConstants.sdkVersion >= 16) {
 				builder.setPriority(Notification.PRIORITY_DEFAULT);
 			}
 			String fileSavePath = downloadInfo.getFileSavePath();
@@ -91,7 +91,7 @@ public class DownloadNotifier {
 			// The ongoing notification is cancelled first so the finished one is posted again in
 			// place of it.
 			cancelNotification(downloadInfo);
-			Intent fileIntent = FileDirUtils.buildOpenFileIntent(downloadInfo.getFileSavePath());
+			Intent fileIntent = FileDirUtils.getOpenFileIntent(downloadInfo.getFileSavePath());
 			PendingIntent pendingIntent = PendingIntent.getActivity(
 					MainActivity.instance, 1, fileIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);

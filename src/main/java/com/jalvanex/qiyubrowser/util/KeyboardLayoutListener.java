@@ -25,7 +25,7 @@ final class KeyboardLayoutListener implements
         visibleFrame = new Rect();
         // The 100dp threshold is hard-coded here instead of using the constant; on a 3x screen it
         // is 300px.
-        thresholdPx = Math.round(DensityUtil.dpToPx(activity, 100.0F));
+        thresholdPx = Math.round(DensityUtil.dip2px(activity, 100.0F));
         keyboardVisible = false;
     }
 

@@ -2,7 +2,7 @@ package com.jalvanex.qiyubrowser.view;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -56,7 +56,7 @@ public class BookmarkDialog {
 
 		alertDialog.show();
 
-		DensityUtil.showKeyboard(titleEt, activity);
+		DensityUtil.showSoftInput(titleEt, activity);
 
 	}
 
@@ -124,14 +124,14 @@ public class BookmarkDialog {
 							Toast.makeText(activity,"添加成功",Toast.LENGTH_SHORT).show();
 							// The dialog is dismissed only on success. Every failed check leaves
 							// it open with the typed text.
-							DensityUtil.setButtonTheme(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE), activity);
+							DensityUtil.hideSoftInput(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE), activity);
 							dialog.dismiss();
 						}
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				DensityUtil.setButtonTheme(((AlertDialog)dialog).getButton(DialogInterface.BUTTON_NEGATIVE), activity);
+				DensityUtil.hideSoftInput(((AlertDialog)dialog).getButton(DialogInterface.BUTTON_NEGATIVE), activity);
 				dialog.dismiss();
 			}
 		}).create();
@@ -153,7 +153,7 @@ public class BookmarkDialog {
 		dialogView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				DensityUtil.showKeyboard(titleEt, activity);
+				DensityUtil.showSoftInput(titleEt, activity);
 			}
 		}, 200);
 

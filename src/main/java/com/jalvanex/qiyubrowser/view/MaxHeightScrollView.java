@@ -33,7 +33,7 @@ public class MaxHeightScrollView extends ScrollView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Height is limited to at most 294dp
         heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(
-                DensityUtil.dpToPx(getContext(), 294), View.MeasureSpec.AT_MOST);
+                DensityUtil.dip2px(getContext(), 294), View.MeasureSpec.AT_MOST);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
@@ -118,7 +118,7 @@ public class MaxHeightScrollView extends ScrollView {
         // shrink and is reset after every removal.
         if (!alreadyChangeHeight && size < 6) {
             ViewGroup.LayoutParams lp = mParent.getLayoutParams();
-            lp.height -= DensityUtil.dpToPx(context, 49);
+            lp.height -= DensityUtil.dip2px(context, 49);
             mParent.setLayoutParams(lp);
         }
         alreadyChangeHeight = false;

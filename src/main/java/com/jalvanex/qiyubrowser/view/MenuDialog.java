@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.jalvanex.qiyubrowser.BookmarkHistoryActivity;
 import com.jalvanex.qiyubrowser.MainActivity;
 import com.jalvanex.qiyubrowser.R;
-import com.jalvanex.qiyubrowser.tools.DensityUtil;
+import com.jalvanex.qiyubrowser.util.DensityUtil;
 
 public class MenuDialog extends Dialog {
 

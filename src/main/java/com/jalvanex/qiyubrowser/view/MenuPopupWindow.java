@@ -253,10 +253,10 @@ public class MenuPopupWindow {
 			// Must match the isLandscape passed to initOnClickAndImg, or the avatar view used here
 			// is null.
 			if (!isLandscape){
-				ImageLoader.loadAvatar(mActivity, userInfo.getAvatarUrl(), avatar_portrait);
+				ImageLoader.displayImage(mActivity, userInfo.getAvatarUrl(), avatar_portrait);
 
 			}else {
-				ImageLoader.loadAvatar(mActivity, userInfo.getAvatarUrl(), avatar_land);
+				ImageLoader.displayImage(mActivity, userInfo.getAvatarUrl(), avatar_land);
 				userNickname_land.setText(userInfo.getNickname());
 				userID_land.setText("ID:"+userInfo.getUserID());
 				userID_land.setVisibility(View.VISIBLE);

@@ -1,13 +1,13 @@
 package com.jalvanex.qiyubrowser.view;
 
 import android.content.Context;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.jalvanex.qiyubrowser.MainActivity;
 import com.jalvanex.qiyubrowser.core.BrowserWebView;
-import com.jalvanex.qiyubrowser.util.PreferenceUtil;
+import com.jalvanex.qiyubrowser.util.PrefsStore;
 
 /**
  * SwipeRefreshLayout that lets pull-to-refresh start only when the "swipeRefresh" preference is on
@@ -26,7 +26,7 @@ public class MySwipeRefreshLayout extends SwipeRefreshLayout {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // Needs MainActivity.instance to exist; when the preference is off, refresh gestures never
         // begin.
-        if (!(boolean) PreferenceUtil.get(MainActivity.instance, "swipeRefresh", false))
+        if (!(boolean) PrefsStore.getPref(MainActivity.instance, "swipeRefresh", false))
             return false;
         boolean returnValue = false;
         switch (event.getAction()){
@@ -35,7 +35,7 @@ public class MySwipeRefreshLayout extends SwipeRefreshLayout {
                 mPrev = MotionEvent.obtain(event).getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (!(boolean) PreferenceUtil.get(MainActivity.instance, "swipeRefresh", false))
+                if (!(boolean) PrefsStore.getPref(MainActivity.instance, "swipeRefresh", false))
                     return false;
                 if (MainActivity.instance.getTabManager().isHomePage())
                     return false;

@@ -123,7 +123,7 @@ public class PCBookmarkView {
 		try {
 			// The path needs a logged-in user; a null user info throws here and falls into the
 			// empty fallback below.
-			File json = new File(FileDirUtils.getBaseDir(mActivity) + AccountManager.getInstance().getUserInfo().getUserID() + File.separator + "pc_bm.json");
+			File json = new File(FileDirUtils.getStoragePath(mActivity) + AccountManager.getInstance().getUserInfo().getUserID() + File.separator + "pc_bm.json");
 			InputStream fileInputStream = new FileInputStream(json);
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileInputStream));
 			StringBuilder stringBuilder = new StringBuilder();

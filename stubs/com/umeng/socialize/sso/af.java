@@ -1,0 +1,9 @@
+// Stand-in for Umeng social's sign-in handler (not served): takes the result of a platform's sign-in activity.
+package com.umeng.socialize.sso;
+
+import android.content.Intent;
+
+public abstract class af {
+
+    public abstract void a(int requestCode, int resultCode, Intent data);
+}
