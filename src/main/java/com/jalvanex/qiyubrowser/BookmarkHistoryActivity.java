@@ -96,6 +96,8 @@ public class BookmarkHistoryActivity extends AppCompatActivity{
 	@Override
 	protected void onDestroy() {
 		bookmarkPage = null;
+		BookmarkHistoryPanel.pcMode = false;
+		BookmarkHistoryPanel.moveToMode = false;
 		super.onDestroy();
 	}
 	
@@ -279,7 +281,7 @@ public class BookmarkHistoryActivity extends AppCompatActivity{
 		}else if(BookmarkHistoryPanel.pcMode){
 			PCBookmarkView pcView = PCBookmarkView.getInstance(this, bookmarkPage);
 			pcView.goBack();
-		}else if(bookmarkPage.getAdapter().isEditMode()){
+		}else if(bookmarkPage.getAdapter().isSelectionMode()){
 			bookmarkPage.exitEditMode();
 		}else{
 			// The pending list works as a folder stack. The last entry is removed and becomes the
@@ -293,8 +295,8 @@ public class BookmarkHistoryActivity extends AppCompatActivity{
 				setTitleText(parent.getName());
 				bookmarkPage.setParentFolder(parent);
 				bookmarkPage.setBookmarks(parent.getChildren());
-				bookmarkPage.getAdapter().setData(parent.getChildren());
-				bookmarkPage.getAdapter().setEmptyView(bookmarkPage.getEmptyView());
+				bookmarkPage.getAdapter().setBookmarks(parent.getChildren());
+				bookmarkPage.getAdapter().updateEmptyView(bookmarkPage.getEmptyView());
 			}else{
 				super.onBackPressed();
 			}
@@ -303,6 +305,11 @@ public class BookmarkHistoryActivity extends AppCompatActivity{
 	
 	public void setPagingEnabled(boolean enabled){
 		viewPager.setScrollable(enabled);
+	}
+	
+	public void showMainBar(boolean show){
+		bottomBar.setVisibility(show ? View.VISIBLE : View.GONE);
+		setPagingEnabled(show);
 	}
 	
 	public void setTitleText(String text){

@@ -124,9 +124,8 @@ public class DownloadActivity extends AppCompatActivity{
 	
 	@Override
 	protected void onDestroy() {
-		// The download manager is released only when both the adapter and the manager exist.
-		if(downloadsPage.getAdapter()!=null && downloadsPage.getDownloadManager()!=null)
-			downloadsPage.getDownloadManager().release();
+		// The download manager is kept: its running transfers and their handlers outlive this
+		// screen, and MainActivity releases it.
 		super.onDestroy();
 	}
 	

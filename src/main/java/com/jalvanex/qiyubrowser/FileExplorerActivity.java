@@ -42,7 +42,7 @@ public class FileExplorerActivity extends AppCompatActivity {
         assert ll_title_fileExplorer != null;
         // Reads the theme colour from the main activity's static instance, so that activity must
         // already exist when this screen opens.
-        int t_color = MainActivity.instance.getThemeColor();
+        int t_color = MainActivity.instance.getBarColor();
         ll_title_fileExplorer.setBackgroundColor(t_color);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(t_color);

@@ -27,12 +27,12 @@ class FullscreenListener implements KeyboardVisibility.OnKeyboardVisibilityListe
             if(!activity.hideBarsOnKeyboard || ((Boolean)PrefsStore.getPref(activity.getApplicationContext(), "fullscreen", Boolean.valueOf(false))).booleanValue())
             {
                 MenuPopupWindow.getInstance(activity).dismisMenuPopup();
-                activity.tabManager.onKeyboardShown();
+                activity.tabManager.hidePopup();
             } else
             {
                 // 8 is View.GONE, so the navigation bar collapses while typing.
                 activity.navigationBarLayout.setVisibility(8);
-                activity.searchHelper.onKeyboardShown();
+                activity.searchHelper.showKeyboardHelper();
             }
         } else
         {
@@ -42,7 +42,7 @@ class FullscreenListener implements KeyboardVisibility.OnKeyboardVisibilityListe
             // Same condition as the else branch above, so searchHelper only hears of hiding when
             // it also heard of showing.
             if(activity.hideBarsOnKeyboard && !((Boolean)PrefsStore.getPref(activity.getApplicationContext(), "fullscreen", Boolean.valueOf(false))).booleanValue())
-                activity.searchHelper.onKeyboardHidden();
+                activity.searchHelper.hideKeyboardHelper();
         }
     }
 }

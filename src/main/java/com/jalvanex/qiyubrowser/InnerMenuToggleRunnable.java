@@ -11,7 +11,7 @@ class InnerMenuToggleRunnable implements Runnable {
     }
 
     public void run() {
-        this.outer.mainActivity.tabManager.hideMultiWindow();
+        this.outer.mainActivity.tabManager.hidePopup();
         if (!MenuPopupWindow.isMenuShow) {
             MenuPopupWindow.getInstance(this.outer.mainActivity).showMenuPopup();
         } else {

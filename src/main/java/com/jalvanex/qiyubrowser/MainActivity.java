@@ -109,6 +109,7 @@ public class MainActivity extends AppCompatActivity {
     boolean backPressedOnce;
     private boolean toolbarHidden;
     boolean backBlocked;
+    boolean hideBarsOnKeyboard;
     private boolean isBusy;
     private boolean urlBarExpanded;
     private int savedOrientation;
@@ -222,7 +223,8 @@ public class MainActivity extends AppCompatActivity {
                 if (intent.getAction().equals(Intent.ACTION_VIEW) &&
                         intent.getDataString() != null) {
                     pendingIntentUrl = intent.getDataString();
-                } else if (intent.getAction().equals(Intent.ACTION_WEB_SEARCH)) {
+                } else if (intent.getAction().equals(Intent.ACTION_WEB_SEARCH)
+                        && intent.getStringExtra(SearchManager.QUERY) != null) {
                     String query = intent.getStringExtra(SearchManager.QUERY);
                     String newUrl;
                     if (DensityUtil.isUrl(query)) {
@@ -257,7 +259,7 @@ public class MainActivity extends AppCompatActivity {
                     // This URL arrives after the user is sent to pick a default browser; it only
                     // reports whether this package is now the default, and no tab is opened for
                     // it.
-                    if (intent.getDataString().equals("http://browser.example/wap/") &&
+                    if (intent.getDataString().equals(SettingsFragment.HOME_URL) &&
                             SettingsFragment.defaultBrowserPending) {
                         SettingsFragment.defaultBrowserPending = false;
                         if (SettingsFragment.getDefaultBrowserPackage(getApplicationContext())
@@ -276,7 +278,8 @@ public class MainActivity extends AppCompatActivity {
                     tabManager.addTab(pendingIntentUrl);
                 }
 
-            } else if (intent.getAction().equals(Intent.ACTION_WEB_SEARCH)) {
+            } else if (intent.getAction().equals(Intent.ACTION_WEB_SEARCH)
+                    && intent.getStringExtra(SearchManager.QUERY) != null) {
                 String query = intent.getStringExtra(SearchManager.QUERY);
                 String newUrl;
                 if (DensityUtil.isUrl(query)) {
@@ -328,8 +331,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         Logger.e("TAG", "onDestroy");
         DownloadManager mgr = DownloadManager.getInstance(this);
-        mgr.stopAllTasks();
-        mgr.release();
+        mgr.pauseAll();
+        mgr.saveAll();
 
         MobclickAgent.onKillProcess(this);
         // Static fields outlive the activity, so they are cleared here or a new instance would
@@ -420,7 +423,7 @@ public class MainActivity extends AppCompatActivity {
             new Thread(new MainInitRunnable(this))
                     .start();
         }
-        SplashActivity.clearOldAppData(this);
+        SplashActivity.runUpgradeMigrations(this);
 
     }
 
@@ -534,7 +537,7 @@ public class MainActivity extends AppCompatActivity {
     private void initManagers() {
         startupHelper = new AdBlocker(this);
         sitesHelper = new WeatherManager(this);
-        sitesHelper.load();
+        sitesHelper.getWeatherInfo();
         updateWeatherInfo();
         tabManager = new TabWindowManager(this);
         shareDialog = new ShareDialog(this);
@@ -597,9 +600,10 @@ public class MainActivity extends AppCompatActivity {
                     .setDuration(5000);
             set_default_bar.setAction("不再提示", new DismissSetDefaultSnackListener(this))
                     .setActionTextColor(0xFFF44336);
-            // The snackbar view is cast to LinearLayout so a second "set now" button can be added
-            // beside the text; any failure only prints the trace and no snackbar is shown.
-            LinearLayout layout = (LinearLayout) set_default_bar.getView();
+            // The snackbar view is a FrameLayout whose child 0 is the LinearLayout with the text, so
+            // a second "set now" button can be added beside the text; any failure only prints the
+            // trace and no snackbar is shown.
+            LinearLayout layout = (LinearLayout) ((ViewGroup) set_default_bar.getView()).getChildAt(0);
 
             TextView tv = (TextView) layout.findViewById(com.jalvanex.qiyubrowser.R.id.snackbar_text);
             tv.setGravity(Gravity.CENTER);
@@ -624,8 +628,11 @@ public class MainActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
+        //if an HTML5 video is shown fullscreen, leave it
+        if (customView != null)
+            exitFullscreenVideo();
         //if tutorial is showing,dismiss it
-        if (ScreenUtil.gestureTutorShown)
+        else if (ScreenUtil.gestureTutorShown)
             ScreenUtil.hideGestureTutor(this);
             //if urlbar searching panel and search para menu panel is showing
         else if (backBlocked) {
@@ -646,7 +653,7 @@ public class MainActivity extends AppCompatActivity {
         else if (tabManager.isPopupShowing()) {
             tabManager.hidePopup();
         } else {
-            NavigationPanel panel = currentTab.getHomeView().getNavigationPanel();
+            NavigationPanel panel = currentTab.getHomeView().getFirstPage();
             //if navigation panel is editing
             if (panel.adapter.editMode) {
                 currentTab.getHomeView().getPager().setScrollable(true);
@@ -713,14 +720,15 @@ public class MainActivity extends AppCompatActivity {
                 final String imgUrl = _intent0.getStringExtra("imageUrl");
                 switch (item.getItemId()) {
                     case 0:
-                        // The image opens in the current tab: a new web view replaces the content
-                        // and any pending web view is recycled first.
+                        // The image opens in the current tab: a new web view becomes the pending
+                        // page (pushed once it starts loading) and any pending web view is
+                        // recycled first.
                         SwipeWebView webView = currentTab.getWebViewFactory()
                                 .createWebView(this, currentTab.currentIndex);
                         if (currentTab.getPendingWebView() != null)
                             currentTab.getWebViewFactory()
                                     .recycleWebView(currentTab.getPendingWebView());
-                        currentTab.replaceContent(webView);
+                        currentTab.setPendingWebView(webView);
                         currentTab.getPendingWebView().loadUrl(imgUrl);
                         break;
                     case 1:
@@ -810,7 +818,7 @@ public class MainActivity extends AppCompatActivity {
 
         AccountManager.resetInstance();
         BookmarkSyncManager.reset();
-        DownloadManager.destroyInstance();
+        DownloadManager.release();
 
         AdBlocker.ready = false;
         AdBlocker.loading = false;
@@ -1133,7 +1141,7 @@ public class MainActivity extends AppCompatActivity {
                 int type = 3;
                 if (v instanceof SwipeWebView) {
                     isSpecial = ((SwipeWebView) v)
-                            .isSpecialDomain();
+                            .isIthomeDomain();
                     currentTab.setTouchEnabled(false);
                     type = 1;
                 } else {
@@ -1158,7 +1166,7 @@ public class MainActivity extends AppCompatActivity {
                     boolean isSpecial = false;
                     int type = 4;
                     if (v instanceof SwipeWebView) {
-                        isSpecial = ((SwipeWebView) v).isSpecialDomain();
+                        isSpecial = ((SwipeWebView) v).isIthomeDomain();
                         currentTab.setTouchEnabled(false);
                         type = 2;
                     } else {
@@ -1190,16 +1198,16 @@ public class MainActivity extends AppCompatActivity {
                 currentTab.setTouchEnabled(true);
                 currentTab.removePagesAfterCurrent();
                 currentTab.removeUrlsAfterCurrent();
-                View home = currentTab.getHomeView().createHomePage();
+                View home = currentTab.getHomeView().getRootView();
                 currentTab.addPage(home);
                 currentTab.addUrl("qiyu:home");
                 currentTab.pushPage(home, 4, false);
             } else {
                 setUrlText("");
-                if (currentTab.getHomeView().getCurrentItem() == 0) {
-                    currentTab.getHomeView().setCurrentItem(1);
+                if (currentTab.getHomeView().getCurrentPage() == 0) {
+                    currentTab.getHomeView().showPage(1);
                 } else {
-                    currentTab.getHomeView().setCurrentItem(0);
+                    currentTab.getHomeView().showPage(0);
                 }
             }
         }
@@ -1210,9 +1218,9 @@ public class MainActivity extends AppCompatActivity {
             searchHelper = new SearchPanel(this);
         }
         if (currentTab.getCurrentPage() instanceof SwipeWebView)
-            searchHelper.setUrl(((SwipeWebView) currentTab.getCurrentPage()).getUrl());
+            searchHelper.setInputText(((SwipeWebView) currentTab.getCurrentPage()).getUrl());
         else
-            searchHelper.setUrl("");
+            searchHelper.setInputText("");
 
         if (MenuPopupWindow.isMenuShow) {
             MenuPopupWindow.getInstance(this)
@@ -1393,7 +1401,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void setAllTabsScrollable(boolean scrollable) {
         for (BrowserWindow tab : tabManager.getTabs()) {
-            tab.getHomeView().getScrollContainer().setScrollable(scrollable);
+            tab.getHomeView().getSecondPage().setHotVisible(scrollable);
         }
     }
 
@@ -1452,9 +1460,13 @@ public class MainActivity extends AppCompatActivity {
 
     public void setBackBlocked(boolean backBlocked) {
         this.backBlocked = backBlocked;
+        // While the search panel is up, a shown keyboard hides the navigation bar for its helper row.
+        this.hideBarsOnKeyboard = backBlocked;
     }
 
     class MainClickListener implements View.OnClickListener {
+        final MainActivity mainActivity = MainActivity.this;
+
         private MainClickListener() {
         }
 
@@ -1507,7 +1519,7 @@ public class MainActivity extends AppCompatActivity {
                     break;
 
                 case com.jalvanex.qiyubrowser.R.id.btn_main_finishEdit:
-                    NavigationPanel panel = currentTab.getHomeView().getNavigationPanel();
+                    NavigationPanel panel = currentTab.getHomeView().getFirstPage();
 
                     if (panel.adapter.editMode) {
                         currentTab.getHomeView().getPager().setScrollable(true);
@@ -1561,7 +1573,7 @@ public class MainActivity extends AppCompatActivity {
                 case com.jalvanex.qiyubrowser.R.id.rl_main_multiwindow:
                     // A long press on the tab button opens a new tab at once and updates the
                     // count.
-                    tabManager.addNewTab(true);
+                    tabManager.setFullscreenFlag(true);
                     setWindowCount(tabManager.getTabs().size());
                     break;
             }

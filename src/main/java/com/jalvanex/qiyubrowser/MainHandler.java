@@ -14,8 +14,8 @@ class MainHandler extends Handler {
     final MainActivity activity;
 
     MainHandler(MainActivity activity) {
-        this.activity = activity;
         super();
+        this.activity = activity;
     }
 
     @Override

@@ -10,7 +10,7 @@ class MenuToggleRunnable implements Runnable {
     }
 
     public void run() {
-        this.activity.tabManager.hideMultiWindow();
+        this.activity.tabManager.hidePopup();
         if (!MenuPopupWindow.isMenuShow) {
             MenuPopupWindow.getInstance(this.activity).showMenuPopup();
         } else {

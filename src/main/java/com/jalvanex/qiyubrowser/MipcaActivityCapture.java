@@ -82,6 +82,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 		if (audioService.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
 			playBeep = false;
 		}
+		initBeepSound();
 		vibrate = true;
 	}
 
@@ -135,7 +136,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 				resultString = SearchPanel.searchUrl + resultString;
 			}
 			
-			MainActivity.instance.getCurrentTab().getTabsController().loadUrl(resultString);
+			MainActivity.instance.getCurrentTab().getHomeView().openUrl(resultString);
 		}
 		
 		// The screen always finishes after a decode, whether or not something was loaded.
@@ -190,6 +191,18 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 
 	public void drawViewfinder() {
 		viewfinderView.drawViewfinder();
+	}
+
+	private void initBeepSound() {
+		if (playBeep && beepPlayer == null) {
+			// The beep plays on the music stream, so the volume keys set how loud it is.
+			setVolumeControlStream(AudioManager.STREAM_MUSIC);
+			beepPlayer = MediaPlayer.create(this, R.raw.beep);
+			if (beepPlayer != null) {
+				beepPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
+				beepPlayer.setOnCompletionListener(beepCompletionListener);
+			}
+		}
 	}
 
 	private void playBeepAndVibrate() {

@@ -14,12 +14,12 @@ class MultiWindowRunnable implements Runnable {
         int multiWindowStyle = (Integer) PrefsStore.getPref(this.outer.mainActivity, "multiWindowStyle", 0);
         boolean verticalArrange = multiWindowStyle == 0;
         if (verticalArrange) {
-            this.outer.mainActivity.tabManager.showMultiWindowPage();
+            this.outer.mainActivity.tabManager.show3();
         } else {
-            if (!this.outer.mainActivity.tabManager.isMultiWindowShown()) {
-                this.outer.mainActivity.tabManager.showMultiWindow();
+            if (!this.outer.mainActivity.tabManager.isPopupShowing()) {
+                this.outer.mainActivity.tabManager.showPopup();
             } else {
-                this.outer.mainActivity.tabManager.hideMultiWindow();
+                this.outer.mainActivity.tabManager.hidePopup();
             }
         }
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import com.google.android.material.snackbar.Snackbar;
 import android.view.View;
 
-import java.lang.reflect.Method;
 
 class SetDefaultSnackListener implements View.OnClickListener {
 
@@ -24,13 +23,7 @@ class SetDefaultSnackListener implements View.OnClickListener {
         intent.putExtra("setDefault", true);
         activity.startActivity(intent);
 
-        try {
-            Method method = snackbar.getClass().getDeclaredMethod("dispatchDismiss", new Class[]{int.class});
-            method.setAccessible(true);
-            method.invoke(snackbar, new Object[]{Snackbar.Callback.DISMISS_EVENT_ACTION});
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        snackbar.dismiss();
 
     }
 }

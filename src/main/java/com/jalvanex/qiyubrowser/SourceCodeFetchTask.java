@@ -19,9 +19,9 @@ class SourceCodeFetchTask extends AsyncTask<Void, Void, String> {
     final String url;
 
     SourceCodeFetchTask(SourceCodeActivity activity, String url) {
+        super();
         this.activity = activity;
         this.url = url;
-        super();
     }
 
     @Override
@@ -49,12 +49,10 @@ class SourceCodeFetchTask extends AsyncTask<Void, Void, String> {
         HttpGet request = new HttpGet(this.url);
         SourceResponseHandler handler = new SourceResponseHandler(this);
         String html = null;
-        // The loop repeats only while execute returns null without throwing. An IOException breaks
-        // out and leaves html null.
+        // One request; an IOException leaves html null.
         while (null == html) {
             try {
                 html = (String) client.execute(request, handler);
-                continue;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -72,7 +70,7 @@ class SourceCodeFetchTask extends AsyncTask<Void, Void, String> {
             Toast.makeText(this.activity.getApplicationContext(), "获取失败!", 0).show();
             return;
         }
-        this.activity.parseSource(html);
-        this.activity.listView.setAdapter(this.activity.new SourceCodeAdapter());
+        this.activity.splitSource(html);
+        this.activity.recyclerView.setAdapter(this.activity.new SourceCodeAdapter());
     }
 }

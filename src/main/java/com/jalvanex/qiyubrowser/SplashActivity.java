@@ -200,6 +200,7 @@ public class SplashActivity extends Activity {
 	}
 
 	class StartupTask extends AsyncTask<Void, Void, Void> {
+		final SplashActivity activity = SplashActivity.this;
 
 		@Override
 		protected void onPreExecute() {

@@ -26,7 +26,7 @@ class SyncCheckRunnable implements Runnable {
         boolean firstTime = (boolean) PrefsStore.getPref(application.getApplicationContext(), "isFirstTime", true);
         if (firstTime) {
             //        应用第一次运行 初始化json对应的时间戳
-            PrefsStore.putPref(application.getApplicationContext(), "cloudJsonTimeStamp", application.parseTimeStamp("20151215194359"));
+            PrefsStore.putPref(application.getApplicationContext(), "cloudJsonTimeStamp", application.parseTime("20151215194359"));
         } else {
             //        如果上次同步失败
             if (!((boolean) PrefsStore.getPref(application.getApplicationContext(), "needSyncNow", true))) {

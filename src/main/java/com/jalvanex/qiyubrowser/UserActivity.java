@@ -189,12 +189,12 @@ public class UserActivity extends AppCompatActivity
             {
                 case R.id.tv_user_register:
                     DensityUtil.hideSoftInput(v, getApplicationContext());
-                    MainActivity.instance.getCurrentTab().getTabsController().setUrlText("http://account.example/m/reg.aspx");
+                    MainActivity.instance.getCurrentTab().getHomeView().openUrl("http://account.example/m/reg.aspx");
                     finish();
                     break;
                 case R.id.tv_user_forgetPassword:
                     DensityUtil.hideSoftInput(v, getApplicationContext());
-                    MainActivity.instance.getCurrentTab().getTabsController().setUrlText("http://account.example/m/forgetpassword.aspx");
+                    MainActivity.instance.getCurrentTab().getHomeView().openUrl("http://account.example/m/forgetpassword.aspx");
                     finish();
                     break;
                 case R.id.rl_user_syncMode:

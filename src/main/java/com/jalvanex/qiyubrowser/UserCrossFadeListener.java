@@ -16,7 +16,6 @@ class UserCrossFadeListener extends AnimatorListenerAdapter {
     UserCrossFadeListener(UserActivity activity, boolean showLoginPanel) {
         this.activity = activity;
         this.showLoginPanel = showLoginPanel;
-        super();
     }
 
     @Override

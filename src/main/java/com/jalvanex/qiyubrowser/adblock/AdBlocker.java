@@ -48,6 +48,7 @@ public class AdBlocker {
             urlSkips = adblockStorage.loadFilterHelpers();
             keywordPatterns = adblockStorage.loadWhiteFilters();
             keywordSkips = adblockStorage.loadWhiteFilterHelpers();
+            cosmeticRules = adblockStorage.loadHide();
         } catch (Exception e) {
         }
         // ready stays false if any load threw or returned null; loading is cleared either way, and
@@ -77,6 +78,7 @@ public class AdBlocker {
         try {
             InputStream is = context.getAssets().open("adblock.db");
             // Overwrites any existing adblock.db with the bundled asset.
+            context.getDatabasePath("adblock.db").getParentFile().mkdirs();
             OutputStream os = new FileOutputStream(context.getDatabasePath("adblock.db"));
             byte[] buffer = new byte[1024];
             int length;
@@ -92,7 +94,7 @@ public class AdBlocker {
 
     //   拼接通用过滤规则与该网址域名对应的过滤规则
     public String getCosmeticRules(String host) {
-        // cosmeticRules is never filled here, so this returns "" until it is set.
+        // cosmeticRules is filled by loadFilters, so this returns "" until the filters are loaded.
         if (cosmeticRules == null)
             return "";
         String execJs = "";

@@ -25,7 +25,7 @@ import com.jalvanex.qiyubrowser.UserActivity;
 import com.jalvanex.qiyubrowser.capture.AccountManager;
 import com.jalvanex.qiyubrowser.adapter.BookmarkAdapter;
 import com.jalvanex.qiyubrowser.entity.MobileBookmarkBean;
-import com.jalvanex.qiyubrowser.manager.BookmarkManager;
+import com.jalvanex.qiyubrowser.manager.BookmarkSyncManager;
 import com.jalvanex.qiyubrowser.panel.BasePanel;
 import com.jalvanex.qiyubrowser.util.AlertDialogHandler;
 import com.jalvanex.qiyubrowser.util.DensityUtil;
@@ -96,9 +96,9 @@ public class BookmarkHistoryPanel extends BasePanel {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.lv_bookmark);
         emptyView = (LinearLayout)rootView.findViewById(R.id.ll_bookmark_empty);
 
-        activity.getNewFolderButton().setOnClickListener(clickListener);
+        activity.getNewFolderText().setOnClickListener(clickListener);
 
-        editBar = activity.getEditBar();
+        editBar = activity.getEditModeBottom();
 
         editBar.findViewById(R.id.tv_bookmark_moveTo).setOnClickListener(clickListener);
         editBar.findViewById(R.id.tv_bookmark_selectAll).setOnClickListener(clickListener);
@@ -114,7 +114,7 @@ public class BookmarkHistoryPanel extends BasePanel {
     private void initRecycler(){
 
 //        初始化书签数据
-        currentFolder = BookmarkManager.getInstance(activity).getRootFolder();
+        currentFolder = BookmarkSyncManager.getInstance(activity).getBookmarkRoot();
         // The adapter gets this same list object, so changes to it show up in the adapter until
         // setBookmarks swaps it.
         bookmarks = currentFolder.getChildren();
@@ -128,9 +128,9 @@ public class BookmarkHistoryPanel extends BasePanel {
 
 //        初始化 item 监听器
         adapter = new BookmarkAdapter(context, bookmarks);
-        adapter.setOnItemClickListener(new BookmarkItemClickListener(BookmarkHistoryPanel.this));
-        adapter.setOnItemLongClickListener(new BookmarkItemLongClickListener(BookmarkHistoryPanel.this));
-        adapter.setOnSelectListener(new BookmarkSelectListener(BookmarkHistoryPanel.this));
+        adapter.setItemClickListener(new BookmarkItemClickListener(BookmarkHistoryPanel.this));
+        adapter.setItemEditListener(new BookmarkItemLongClickListener(BookmarkHistoryPanel.this));
+        adapter.setCheckListener(new BookmarkSelectListener(BookmarkHistoryPanel.this));
 
 //        布局管理器
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
@@ -162,9 +162,9 @@ public class BookmarkHistoryPanel extends BasePanel {
      */
     final void enterEditMode(View v,int position) {
         // A second long press while already editing does nothing.
-        if (adapter.isEditMode()){
+        if (adapter.isSelectionMode()){
 
-        } else if(BookmarkManager.isSyncing){
+        } else if(BookmarkSyncManager.isSyncing){
             Toast.makeText(activity,"正在同步中,请等待...",Toast.LENGTH_SHORT).show();
         } else {
             activity.getPcButton().setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class BookmarkHistoryPanel extends BasePanel {
             // 手机振动 10ms
             DensityUtil.vibrate(context, 10);
             // 显示 checkbox
-            adapter.setEditMode(true);
+            adapter.setSelectionMode(true);
             // The main bar is hidden here; exitEditMode shows it again.
             activity.showMainBar(false);
 
@@ -185,22 +185,22 @@ public class BookmarkHistoryPanel extends BasePanel {
      * the user file written.
      */
     public void exitEditMode() {
-        if (adapter.isEditMode()){
+        if (adapter.isSelectionMode()){
             activity.getPcButton().setVisibility(View.VISIBLE); // 退出编辑模式和选择模式
-            adapter.setEditMode(false);
+            adapter.setSelectionMode(false);
             // The checkbox state lives both in this set and on each bean; clearSelection below
             // resets the bean flags.
             selectedItems.clear();
             activity.showMainBar(true);
             animateRecyclerOut();
             clearSelection();
-            if (AccountManager.getInstance().getCurrentUser() != null){
-                BookmarkManager.getInstance(context).saveToFile("local_bm.json");
-                BookmarkManager.getInstance(context).saveToFile("user_bm.json");
+            if (AccountManager.getInstance().getUserInfo() != null){
+                BookmarkSyncManager.getInstance(context).saveBookmarks("local_bm.json");
+                BookmarkSyncManager.getInstance(context).saveBookmarks("user_bm.json");
             } else {
-                BookmarkManager.getInstance(context).saveToFile("local_bm.json");
+                BookmarkSyncManager.getInstance(context).saveBookmarks("local_bm.json");
             }
-            BookmarkManager.getInstance(context).sync();
+            BookmarkSyncManager.getInstance(context).startUploadTask();
         }
 
     }
@@ -314,7 +314,7 @@ public class BookmarkHistoryPanel extends BasePanel {
         dialog.show();
     }
     private void showNewFolderDialog(){
-        if (BookmarkManager.isSyncing) {
+        if (BookmarkSyncManager.isSyncing) {
             Toast.makeText(activity, "正在同步中,请等待...", Toast.LENGTH_SHORT).show();
         } else {
             View layout = View.inflate(context, R.layout.alertdialog_newfolder, null);
@@ -353,7 +353,7 @@ public class BookmarkHistoryPanel extends BasePanel {
         int g = ScreenUtil.getScreenWidth(context);
         v.setTranslationX(g);
         try {
-            activity.getOverlayContainer().addView(v);
+            activity.getContentLayout().addView(v);
             ValueAnimator anim =  ValueAnimator.ofFloat(0,g).setDuration(300);
             anim.addUpdateListener(new ReverseTranslateUpdateListener(this, v, g));
             anim.setInterpolator(new DecelerateInterpolator());
@@ -379,19 +379,19 @@ public class BookmarkHistoryPanel extends BasePanel {
         }
     }
     public void updateSyncState(){
-        if (AccountManager.getInstance().getCurrentUser() != null){
-            activity.getLoginButton().setVisibility(View.GONE);
-            activity.getLoginInfoLayout().setVisibility(View.VISIBLE);
-            if (BookmarkManager.isSyncing){
-                activity.getLastSyncTimeView().setText("正在同步...");
+        if (AccountManager.getInstance().getUserInfo() != null){
+            activity.getLoginText().setVisibility(View.GONE);
+            activity.getLastSyncLayout().setVisibility(View.VISIBLE);
+            if (BookmarkSyncManager.isSyncing){
+                activity.getLastSyncTimeText().setText("正在同步...");
             }else {
                 // Falls back to "-" when no sync time has been stored.
-                activity.getLastSyncTimeView().setText((String) PrefsStore.getPref(context, "lastSyncTime", "-"));
+                activity.getLastSyncTimeText().setText((String) PrefsStore.getPref(context, "lastSyncTime", "-"));
             }
             activity.getPcButton().setVisibility(View.VISIBLE);
             activity.getPcButton().setOnClickListener(clickListener);
         } else {
-            activity.getLoginButton().setOnClickListener(clickListener);
+            activity.getLoginText().setOnClickListener(clickListener);
             activity.getPcButton().setVisibility(View.GONE);
         }
     }
@@ -400,8 +400,8 @@ public class BookmarkHistoryPanel extends BasePanel {
      * is dropped.
      */
     final void reloadBookmarks(){
-        activity.getLastSyncTimeView().setText((String) PrefsStore.getPref(context, "lastSyncTime", "-"));
-        currentFolder = BookmarkManager.getInstance(context).getRootFolder();
+        activity.getLastSyncTimeText().setText((String) PrefsStore.getPref(context, "lastSyncTime", "-"));
+        currentFolder = BookmarkSyncManager.getInstance(context).getBookmarkRoot();
         bookmarks = currentFolder.getChildren();
         adapter.setBookmarks(bookmarks);
         parentFolder = currentFolder;

@@ -38,13 +38,13 @@ class BookmarkItemClickListener implements BookmarkAdapter.OnItemActionListener 
                     url = SearchPanel.searchUrl + url;
                 }
                 // Loads in the current tab of the main activity, then closes this screen.
-                MainActivity.instance.getCurrentTab().getWebView().loadUrl(url);
+                MainActivity.instance.getCurrentTab().getHomeView().openUrl(url);
                 owner.activity.finish();
             } else {
                 //点击的是个文件夹
                 owner.pendingBookmarks.add(owner.parentFolder);
                 owner.parentFolder = owner.bookmarks.get(position);
-                owner.activity.setUrlText(owner.parentFolder.getName());
+                owner.activity.setTitleText(owner.parentFolder.getName());
                 // The list now points at the child list of the opened folder, so later edits
                 // change that folder's children directly.
                 owner.bookmarks = owner.parentFolder.getChildren();

@@ -24,14 +24,15 @@ class DeleteBookmarksClickListener implements DialogInterface.OnClickListener {
         if (AccountManager.getInstance().getUserInfo() != null) {
             MobileBookmarkBean mobileBookmarkBean = BookmarkSyncManager.getInstance(owner.context).getLocalBookmarks();
             for (MobileBookmarkBean selectedItem : owner.selectedItems) {
-                // Removing at j shifts later children down, so k shrinks while j still advances,
-                // skipping the child moved into j.
+                // Removing at j shifts later children down, so k shrinks and j steps back to
+                // recheck the child moved into j.
                 for (int j = 0, k=mobileBookmarkBean.getChildren().size(); j < k; j++) {
                     // Matching is by added timestamp, so two bookmarks with equal timestamps are
                     // both removed.
                     if (mobileBookmarkBean.getChildren().get(j).getDate_added() == selectedItem.getDate_added()) {
                         mobileBookmarkBean.getChildren().remove(j);
                         k--;
+                        j--;
                     }
                 }
             }

@@ -55,6 +55,8 @@ public class DownloadRecentView extends BasePanel {
 
     private void initViews() {
         selectedInfos = new HashSet<DownloadInfo>();
+        // A new screen starts out of selection mode.
+        selectMode = false;
         // rootView is the field inherited from BasePanel.
         rootView = View.inflate(context, R.layout.download_recently, null);
         emptyView = (LinearLayout) rootView.findViewById(R.id.ll_download_empty);
@@ -84,13 +86,13 @@ public class DownloadRecentView extends BasePanel {
      */
     public void exitSelectMode(){
         selectMode = false;
-        for (int i = 0;i < downloadManager.getDownloadInfoCount(); i++){
-            downloadManager.getDownloadInfo(i).setSelected(false);
+        for (int i = 0;i < downloadManager.getCount(); i++){
+            downloadManager.getDownload(i).setSelected(false);
         }
         adapter.notifyDataSetChanged();
         bottomMenu.setVisibility(View.GONE);
         selectedInfos.clear();
-        ((DownloadActivity) context).setActionsEnabled(true);
+        ((DownloadActivity) context).setPagingEnabled(true);
     }
     public DownloadAdapter getAdapter() {
         return adapter;
@@ -113,9 +115,9 @@ public class DownloadRecentView extends BasePanel {
             int location = (Integer) compoundButton.getTag();
             if (b){
                 deleteButton.setEnabled(true);
-                selectedInfos.add(downloadManager.getDownloadInfo(location));
+                selectedInfos.add(downloadManager.getDownload(location));
             }else{
-                selectedInfos.remove(downloadManager.getDownloadInfo(location));
+                selectedInfos.remove(downloadManager.getDownload(location));
                 if (selectedInfos.isEmpty()){
                     deleteButton.setEnabled(false);
                 }
@@ -162,10 +164,10 @@ public class DownloadRecentView extends BasePanel {
         public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
             if (!selectMode) {
                 selectMode = true;
-                downloadManager.getDownloadInfo(i).setSelected(true);
+                downloadManager.getDownload(i).setSelected(true);
                 adapter.notifyDataSetChanged();
                 bottomMenu.setVisibility(View.VISIBLE);
-                ((DownloadActivity) context).setActionsEnabled(false);
+                ((DownloadActivity) context).setPagingEnabled(false);
             }
             return true;
         }
@@ -188,17 +190,17 @@ public class DownloadRecentView extends BasePanel {
                     case LOADING:
                         Toast.makeText(context, "暂停下载", Toast.LENGTH_SHORT).show();
                         // Here the click position is used as the download manager index.
-                        downloadManager.stopDownload(i);
+                        downloadManager.pauseDownload(i);
                         break;
                     case CANCELLED:
                     case FAILURE:
                         Toast.makeText(context, "开始下载", Toast.LENGTH_SHORT).show();
-                        downloadManager.resumeDownload(i, new DownloadCallback());
+                        downloadManager.startDownload(i, new DownloadCallback());
                         adapter.notifyDataSetChanged();
                         break;
                     case SUCCESS:
                         DownloadActivity activity = (DownloadActivity) context;
-                        DownloadInfo info = downloadManager.getDownloadInfo(i);
+                        DownloadInfo info = downloadManager.getDownload(i);
                         final String fileSavePath = info.getFileSavePath();
                         File file = new File(fileSavePath);
 
@@ -217,7 +219,7 @@ public class DownloadRecentView extends BasePanel {
                 CheckBox selectCheckBox = (CheckBox) view.findViewById(R.id.cb_item_download_select);
                 // Setting the checkbox fires CheckedChangeListener, which updates selectedInfos.
                 selectCheckBox.setChecked(!selectCheckBox.isChecked() ? true : false);
-                downloadManager.getDownloadInfo(i).setSelected(true);
+                downloadManager.getDownload(i).setSelected(selectCheckBox.isChecked());
             }
         }
     }
@@ -295,8 +297,6 @@ public class DownloadRecentView extends BasePanel {
                     velocityView.setText("下载失败！");
                     break;
             }
-            // This re-runs getView for every visible row, and getView calls refreshView again.
-            adapter.notifyDataSetChanged();
         }
     }
 
@@ -313,19 +313,19 @@ public class DownloadRecentView extends BasePanel {
         @Override
         public void notifyDataSetChanged() {
             // This only ever shows the empty view; hiding it is left to initViews.
-            if (downloadManager.getDownloadInfoCount() == 0){
+            if (downloadManager.getCount() == 0){
                 emptyView.setVisibility(View.VISIBLE);
             }
             super.notifyDataSetChanged();
         }
         @Override
         public int getCount() {
-            return downloadManager == null ? 0 : downloadManager.getDownloadInfoCount();
+            return downloadManager == null ? 0 : downloadManager.getCount();
         }
 
         @Override
         public Object getItem(int i) {
-            return downloadManager.getDownloadInfo(i);
+            return downloadManager.getDownload(i);
         }
 
         @Override
@@ -334,7 +334,7 @@ public class DownloadRecentView extends BasePanel {
         }
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            DownloadInfo downloadInfo = downloadManager.getDownloadInfo(i);
+            DownloadInfo downloadInfo = downloadManager.getDownload(i);
             DownloadItemHolder holder = null;
             if (view == null) {
                 view = View.inflate(DownloadRecentView.this.context, R.layout.item_download, null);
@@ -371,8 +371,8 @@ public class DownloadRecentView extends BasePanel {
                 if (callBack instanceof DownloadManager.ManagerCallBack) {
 
                     DownloadManager.ManagerCallBack managerCallBack = (DownloadManager.ManagerCallBack) callBack;
-                    if (managerCallBack.getBaseCallBack() == null) {
-                        managerCallBack.setBaseCallBack(new DownloadCallback());
+                    if (managerCallBack.getUserCallback() == null) {
+                        managerCallBack.setUserCallback(new DownloadCallback());
                     }
                 }
                 // The holder is kept weakly so recycled rows can be collected

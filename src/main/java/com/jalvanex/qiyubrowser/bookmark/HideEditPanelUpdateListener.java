@@ -29,8 +29,8 @@ class HideEditPanelUpdateListener implements ValueAnimator.AnimatorUpdateListene
         float animVal = (float) valueAnimator.getAnimatedValue();
         for (int i = 0; i < layoutManager.getChildCount(); i++) {
             View item = layoutManager.getChildAt(i);
-            BookmarkAdapter.ViewHolder currentHolder =
-                    (BookmarkAdapter.ViewHolder) owner.recyclerView.getChildViewHolder(item);
+            BookmarkAdapter.BookmarkViewHolder currentHolder =
+                    (BookmarkAdapter.BookmarkViewHolder) owner.recyclerView.getChildViewHolder(item);
 
             currentHolder.checkBox.setTranslationX(-animVal);
             currentHolder.editButton.setTranslationX(animVal);

@@ -50,7 +50,7 @@ public class HistoryPanel extends BasePanel {
     //loading history records from db.
     private void loadHistory() {
         historyStore = new BookmarkHistoryDao(context);
-        histories = historyStore.getAllHistories();
+        histories = historyStore.getHistory();
 
         groups = new ArrayList<>();
         //today, start of the current day in UTC+8
@@ -240,7 +240,7 @@ public class HistoryPanel extends BasePanel {
 
         @Override
         public void notifyDataSetChanged() {
-            histories = historyStore.getAllHistories();
+            histories = historyStore.getHistory();
             // The empty view is only ever made visible here and is never hidden again.
             if (histories.size() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class HistoryPanel extends BasePanel {
             // This guard drops clicks on an empty group's placeholder row, whose position 0 is not
             // a valid index into its empty list.
             if (childPosition < groups.get(groupPosition).size()) {
-                MainActivity.instance.getCurrentTab().getTabsController().addUrl(groups.get(groupPosition).get(childPosition).getUrl());
+                MainActivity.instance.getCurrentTab().getHomeView().openUrl(groups.get(groupPosition).get(childPosition).getUrl());
                 // The history screen closes after the URL is handed to the current tab.
                 activity.finish();
             }

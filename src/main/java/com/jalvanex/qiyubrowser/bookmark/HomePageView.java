@@ -323,7 +323,7 @@ public class HomePageView extends BasePanel {
     private class CatItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            controller.getHomeView().addUrl(catList.get(position).getUrl());
+            controller.getHomeView().openUrl(catList.get(position).getUrl());
         }
     }
 
@@ -446,6 +446,7 @@ public class HomePageView extends BasePanel {
     }
 
     class GroupExpandListener implements ExpandableListView.OnGroupExpandListener {
+        final HomePageView owner = HomePageView.this;
 
         @Override
         public void onGroupExpand(int groupPosition) {
@@ -462,7 +463,7 @@ public class HomePageView extends BasePanel {
             int childPositon = (int) v.getTag(R.id.childPositon);
             int urlPositon = (int) v.getTag(R.id.urlPositon);
             TypeNavChildBean child = navChildren.get(groupPositon).get(childPositon).get(urlPositon);
-            controller.getHomeView().addUrl(child.getUrl());
+            controller.getHomeView().openUrl(child.getUrl());
         }
     }
 
@@ -539,7 +540,7 @@ public class HomePageView extends BasePanel {
                     if (view.getVisibility() == View.VISIBLE) {
                         String city = cityText.getText().toString();
                         String url = "https://m.baidu.com/s?from=1013774b&word=" + city + "天气";
-                        controller.getHomeView().addUrl(url);
+                        controller.getHomeView().openUrl(url);
                     }
                     break;
                 case R.id.et_page2_search:
@@ -552,8 +553,8 @@ public class HomePageView extends BasePanel {
                     if (MenuPopupWindow.isMenuShow) {
                         MenuPopupWindow.getInstance(activity).dismisMenuPopup();
                     }
-                    activity.getTabManager().prepareSearch();
-                    activity.searchHelper.show2();
+                    activity.getTabManager().hidePopup();
+                    activity.searchHelper.show();
                     break;
                 case R.id.tv_page2_hot1:
                     String url = "https://m.baidu.com/s?from=1013774b&word=" + (((TextView) view).getText().toString());
@@ -564,7 +565,7 @@ public class HomePageView extends BasePanel {
                     } else {
                         url = hotUrls.get(0).getUrl();
                     }
-                    controller.getHomeView().addUrl(url);
+                    controller.getHomeView().openUrl(url);
                     break;
                 case R.id.tv_page2_hot2:
                     if(!useHotUrl || hotUrls.get(1).getUrl() == null || hotUrls.get(1).getUrl().length() == 0) {
@@ -572,7 +573,7 @@ public class HomePageView extends BasePanel {
                     } else {
                         url = hotUrls.get(1).getUrl();
                     }
-                    controller.getHomeView().addUrl(url);
+                    controller.getHomeView().openUrl(url);
                     break;
                 case R.id.tv_page2_hot3:
                     if(!useHotUrl || hotUrls.get(2).getUrl() == null || hotUrls.get(2).getUrl().length() == 0) {
@@ -580,7 +581,7 @@ public class HomePageView extends BasePanel {
                     } else {
                         url = hotUrls.get(2).getUrl();
                     }
-                    controller.getHomeView().addUrl(url);
+                    controller.getHomeView().openUrl(url);
                     break;
                 case R.id.tv_page2_hot4:
                     if(!useHotUrl || hotUrls.get(3).getUrl() == null || hotUrls.get(3).getUrl().length() == 0) {
@@ -588,14 +589,14 @@ public class HomePageView extends BasePanel {
                     } else {
                         url = hotUrls.get(3).getUrl();
                     }
-                    controller.getHomeView().addUrl(url);
+                    controller.getHomeView().openUrl(url);
                     break;
                 case R.id.tv_longclick_mainui_openBackground:
-                    ((MainActivity) context).getTabManager().openTab((String) view.getTag(R.id.tv_longclick_mainui_openBackground), true);
+                    ((MainActivity) context).getTabManager().addTabFromLink((String) view.getTag(R.id.tv_longclick_mainui_openBackground), true);
                     ((ItemLongClickedPopWindow) view.getTag()).dismiss();
                     break;
                 case R.id.tv_longclick_mainui_openNew:
-                    ((MainActivity) context).getTabManager().openNewTab((String) view.getTag(R.id.tv_longclick_mainui_openNew));
+                    ((MainActivity) context).getTabManager().addTab((String) view.getTag(R.id.tv_longclick_mainui_openNew));
                     ((ItemLongClickedPopWindow) view.getTag()).dismiss();
                     break;
                 default:

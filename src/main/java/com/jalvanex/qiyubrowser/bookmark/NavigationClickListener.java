@@ -40,7 +40,7 @@ class NavigationClickListener implements NavigationAdapter.NavigationActionListe
                     url = SearchPanel.searchUrl + url;
                 }
             }
-            panel.controller.getHomeView().loadUrl(url);
+            panel.controller.getHomeView().openUrl(url);
         }
     }
 
@@ -51,7 +51,7 @@ class NavigationClickListener implements NavigationAdapter.NavigationActionListe
         if (!panel.adapter.editMode) {
             DensityUtil.vibrate(panel.context, 10);
             panel.adapter.editMode = true;
-            panel.controller.getHomeView().getScrollView().setScrollable(false);
+            panel.controller.getHomeView().getPager().setScrollable(false);
             boolean isPortrait = (boolean) PrefsStore.getPref(panel.activity, "isPortrait", false);
             if (!isPortrait) {
                 if (panel.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -61,7 +61,7 @@ class NavigationClickListener implements NavigationAdapter.NavigationActionListe
                 }
             }
             panel.adapter.notifyDataSetChanged();
-            Button mAdd = panel.activity.getAddButton();
+            Button mAdd = panel.activity.getFinishEditButton();
             mAdd.bringToFront();
             ViewPropertyAnimator animator = mAdd.animate();
             // The add button slides up by its own height over 200ms; bringToFront keeps it drawn

@@ -23,10 +23,10 @@ class NavigationDeleteListener implements NavigationAdapter.NavigationActionList
         // unchanged or half-updated without notice.
         try {
             if (!TextUtils.isEmpty(((CustomNavigationBean)panel.navigations.get(position)).getTag())) {
-                panel.navigationStore.deleteNavigation((CustomNavigationBean) panel.navigations.get(position));
+                panel.navigationStore.insertDeleteCustom((CustomNavigationBean) panel.navigations.get(position));
             }
             panel.navigations.remove(position);
-            panel.navigationStore.saveNavigations(panel.navigations);
+            panel.navigationStore.replaceCustomNavigations(panel.navigations);
             panel.adapter.notifyItemRemoved(position);
         } catch (Exception e) {
         }

@@ -39,7 +39,7 @@ class NavigationDragCallback extends ItemTouchHelper.SimpleCallback {
         }
         panel.adapter.notifyItemMoved(fromPosition,toPosition);
         // The order is saved on every move step, not only when the drag ends.
-        panel.navigationStore.saveNavigations(panel.navigations);
+        panel.navigationStore.replaceCustomNavigations(panel.navigations);
         return true;
     }
 

@@ -48,8 +48,8 @@ public class OfflineHtmlView extends BasePanel {
             for (File file : dir.listFiles()){
                 String filename = file.getName();
                 if (filename.endsWith(".html") || filename.endsWith(".mht")){
-                    // The title runs up to the first dot, so "a.b.html" becomes "a".
-                    titles.add(filename.substring(0, filename.indexOf(".")));
+                    // The title runs up to the last dot, so "a.b.html" becomes "a.b".
+                    titles.add(filename.substring(0, filename.lastIndexOf(".")));
                     paths.add(file.getAbsolutePath());
                 }
             }

@@ -5,7 +5,6 @@ import android.widget.AdapterView;
 
 import com.jalvanex.qiyubrowser.DownloadActivity;
 import com.jalvanex.qiyubrowser.MainActivity;
-import com.jalvanex.qiyubrowser.core.SwipeWebView;
 
 /**
  * Opens the page in a new web view on the current tab of MainActivity, then closes the download
@@ -20,10 +19,7 @@ class OfflineItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        SwipeWebView webView = MainActivity.instance.getCurrentTab().getWebViewFactory().createWebView(MainActivity.instance, MainActivity.instance.getCurrentTab().webViewCallback);
-        webView.loadUrl("file://"+owner.paths.get(i));
-        MainActivity.instance.getCurrentTab().showWebView(webView);
-        MainActivity.instance.setRefreshVisibility(View.GONE);
+        MainActivity.instance.getCurrentTab().getHomeView().openUrl("file://"+owner.paths.get(i));
         ((DownloadActivity) owner.context).finish();
     }
 }

@@ -25,9 +25,7 @@ class ProgressHandler extends Handler {
                 // Shows the bytes loaded since the last tick and schedules the next tick in one second
                 holder.velocityView.setVisibility(View.VISIBLE);
                 String temp = DensityUtil.formatSize(holder.info.getProgress() - holder.lastProgress) + "/S";
-                // These strings omit the "M" that refreshView checks for, so the two zero filters
-                // can match different texts.
-                if (!temp.equals("0.00/S") && !temp.equals("0.0/S"))
+                if (!temp.equals("0.00M/S") && !temp.equals("0.0M/S"))
                     holder.velocityView.setText(temp);
                 holder.lastProgress = holder.info.getProgress();
                 // The tick reschedules itself until removeCallbacksAndMessages clears it.

@@ -20,7 +20,7 @@ class RedownloadListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         parent.owner.downloadManager.removeDownload(info, true);
-        parent.owner.downloadManager.addDownload(info);
+        parent.owner.downloadManager.startDownload(info);
         parent.owner.adapter.notifyDataSetChanged();
     }
 }

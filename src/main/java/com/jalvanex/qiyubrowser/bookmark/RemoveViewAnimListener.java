@@ -26,7 +26,7 @@ class RemoveViewAnimListener implements ValueAnimator.AnimatorUpdateListener{
         target.setTranslationX(animVal);
         // Exact float equality, so cleanup runs only if the animation lands exactly on endX.
         if (animVal == endX) {
-            owner.activity.isFullscreenBarHidden().removeView(target);
+            owner.activity.getContentLayout().removeView(target);
             // Removing the view is paired with dropping both cached view instances so the next
             // request builds fresh ones.
             MoveBookmarkView.getInstance(owner.context, owner).clearInstance();

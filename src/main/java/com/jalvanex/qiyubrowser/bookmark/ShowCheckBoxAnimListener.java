@@ -29,8 +29,8 @@ class ShowCheckBoxAnimListener extends AnimatorListenerAdapter {
     public void onAnimationStart(Animator animation) {
         for (int i = 0; i < layoutManager.getChildCount(); i++) {
             View item = layoutManager.getChildAt(i);
-            BookmarkAdapter.ViewHolder currentHolder =
-                    (BookmarkAdapter.ViewHolder) owner.recyclerView.getChildViewHolder(item);
+            BookmarkAdapter.BookmarkViewHolder currentHolder =
+                    (BookmarkAdapter.BookmarkViewHolder) owner.recyclerView.getChildViewHolder(item);
             currentHolder.checkBox.setVisibility(View.VISIBLE);
             // Unchecks without animation so leftover state from a previous session does not
             // animate.

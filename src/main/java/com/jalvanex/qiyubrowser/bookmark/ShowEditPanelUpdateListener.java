@@ -28,8 +28,8 @@ class ShowEditPanelUpdateListener implements ValueAnimator.AnimatorUpdateListene
         float animVal = (float) valueAnimator.getAnimatedValue();
         for (int i = 0; i < layoutManager.getChildCount(); i++) {
             View item = layoutManager.getChildAt(i);
-            BookmarkAdapter.ViewHolder currentHolder =
-                    (BookmarkAdapter.ViewHolder) owner.recyclerView.getChildViewHolder(item);
+            BookmarkAdapter.BookmarkViewHolder currentHolder =
+                    (BookmarkAdapter.BookmarkViewHolder) owner.recyclerView.getChildViewHolder(item);
 
             // Checkbox comes in from the left and the edit button from the right, meeting rest at
             // animVal equal to offset.

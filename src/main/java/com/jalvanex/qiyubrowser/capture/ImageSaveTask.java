@@ -46,6 +46,11 @@ public class ImageSaveTask extends AsyncTask<String, Void, String> {
      * s[2] : 本地路径
      */
     protected String downloadImage(String... s) {
+        String savedPath = null;
+        // A URL ending in "/" gives no name; the file is then named by the time.
+        if (s[0] == null || s[0].isEmpty()) {
+            s[0] = System.currentTimeMillis() + ".png";
+        }
         try {
             HttpURLConnection conn = (HttpURLConnection)
                     new URL(s[1]).openConnection();
@@ -55,11 +60,11 @@ public class ImageSaveTask extends AsyncTask<String, Void, String> {
             conn.connect();
             InputStream is = conn.getInputStream();
             // decodeStream gives null for undecodable data; saveBitmap then fails in compress and
-            // shows its own toast.
+            // posts the failure toast itself.
             Bitmap bitmap = BitmapFactory.decodeStream(is);
             // 保存到本地
             s[2] = AppConstants.downloadsDir;
-            saveBitmap(s[0], s[2], bitmap);
+            savedPath = saveBitmap(s[0], s[2], bitmap);
 
             is.close();
             conn.disconnect();
@@ -71,15 +76,15 @@ public class ImageSaveTask extends AsyncTask<String, Void, String> {
             e.printStackTrace();
         }
 
-        // Always null, so onPostExecute reports success even after a failure toast.
-        return null;
+        // The saved file's path, or null after a failure, which has been toasted already.
+        return savedPath;
     }
     
     /**
      * 保存bitmap到本地
      */
 
-    private void saveBitmap(String name, String path, Bitmap bitmap) {
+    private String saveBitmap(String name, String path, Bitmap bitmap) {
         try {
             File dir = new File(path);
             if (dir.exists()) {
@@ -102,12 +107,14 @@ public class ImageSaveTask extends AsyncTask<String, Void, String> {
 
             out.flush();
             out.close();
+            return file.getPath();
 
         } catch (Exception e) {
-            // Runs on the background thread when reached from doInBackground.
-            Toast.makeText(context, "图片保存失败！", Toast.LENGTH_SHORT).show();
+            // Runs on the background thread, so the toast goes through the handler.
+            handler.sendEmptyMessage(0);
             e.printStackTrace();
         }
+        return null;
 
     }
 
@@ -115,7 +122,8 @@ public class ImageSaveTask extends AsyncTask<String, Void, String> {
 	 * download finished, show message
 	 */
 	protected void showSavedMessage(String result) {
-		Toast.makeText(context, "图片已保存至"+ AppConstants.downloadsDir, Toast.LENGTH_SHORT).show();
+		if (result != null)
+			Toast.makeText(context, "图片已保存至"+ AppConstants.downloadsDir, Toast.LENGTH_SHORT).show();
 		super.onPostExecute(result);
 	}
 

@@ -319,7 +319,7 @@ public class BrowserWindow {
 		for (int i=0; i<pages.size(); i++) {
 			View page = pages.get(i);
 			if(page instanceof SwipeWebView){
-				webViewFactory.recycle((SwipeWebView) pages.get(i));
+				webViewFactory.recycleWebView((SwipeWebView) pages.get(i));
 			}
 			pages.set(i, null);
 		}
@@ -336,7 +336,7 @@ public class BrowserWindow {
 		for (int i=0; i<removedPages.size(); i++) {
 			View page = removedPages.get(i);
 			if(page instanceof SwipeWebView){
-				webViewFactory.recycle((SwipeWebView) removedPages.get(i));
+				webViewFactory.recycleWebView((SwipeWebView) removedPages.get(i));
 			}
 			removedPages.set(i, null);
 		}

@@ -15,7 +15,7 @@ import com.jalvanex.qiyubrowser.util.AppConstants;
 import com.jalvanex.qiyubrowser.util.DensityUtil;
 import com.jalvanex.qiyubrowser.util.PrefsStore;
 import com.jalvanex.qiyubrowser.util.ScreenUtil;
-import com.jalvanex.qiyubrowser.view.CustomScrollViewPager2;
+import com.jalvanex.qiyubrowser.view.CustomScrollViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class HomeView {
 	private MainActivity activity;
 	private BrowserWindow window;
 	private View rootView;
-	private CustomScrollViewPager2 pager;
+	private CustomScrollViewPager pager;
 	private ImageView point1, point2;
 	private List<ImageView> pointViews;
 	private List<BasePanel> pageHolders;
@@ -51,7 +51,7 @@ public class HomeView {
 	private void inflateViews() {
 		rootView = View.inflate(activity, R.layout.home_view, null);
 
-		pager = (CustomScrollViewPager2) rootView.findViewById(R.id.vp_home);
+		pager = (CustomScrollViewPager) rootView.findViewById(R.id.vp_home);
 		point1 = (ImageView) rootView.findViewById(R.id.iv_home_point1);
 		point2 = (ImageView) rootView.findViewById(R.id.iv_home_point2);
 
@@ -99,7 +99,7 @@ public class HomeView {
 		return secondPage;
 	}
 
-	public CustomScrollViewPager2 getPager() {
+	public CustomScrollViewPager getPager() {
 		return pager;
 	}
 
@@ -107,7 +107,7 @@ public class HomeView {
 		return currentPage;
 	}
 	
-	private class PageChangeListener implements CustomScrollViewPager2.OnPageChangeListener {
+	private class PageChangeListener implements CustomScrollViewPager.OnPageChangeListener {
 
 		@Override
 		public void onPageScrollStateChanged(int state) {

@@ -249,8 +249,8 @@ public class SearchPanel {
      * @param query 用户输入的搜索关键词
      */
     private void fetchSuggestions(String query) {
-        // Each keystroke starts a new thread; all threads write to the same suggestions list, and
-        // replies may land out of order.
+        // Each keystroke starts a new thread; SuggestionHandler shows only the reply for the
+        // current text.
         Thread baiduThread = new Thread(new SuggestionFetcher(this, query));
         baiduThread.start();
     }
@@ -389,8 +389,6 @@ public class SearchPanel {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            // The list can be cleared by the fetch thread between getCount and this point, so an
-            // index error is caught here instead of crashing the list.
             try {
                 holder.title.setText(suggestions.get(position));
                 holder.selectButton.setTag(suggestions.get(position));

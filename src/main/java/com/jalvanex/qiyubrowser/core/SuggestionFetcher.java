@@ -8,6 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 
@@ -15,6 +16,7 @@ class SuggestionFetcher implements Runnable {
 
     final SearchPanel owner;
     final String query;
+    final List<String> suggestions = new ArrayList<>();
 
     SuggestionFetcher(SearchPanel owner, String query) {
         this.owner = owner;
@@ -24,13 +26,6 @@ class SuggestionFetcher implements Runnable {
     @Override
     public void run() {
         // 根据查询关键词抓取联想记录
-        try {
-            // The list is cleared at once, before any network reply; if clear throws, a new list
-            // is put in its place.
-            owner.suggestions.clear();
-        } catch (Exception e) {
-            owner.suggestions = new ArrayList<>();
-        }
         try {
             String urlString = "https://m.baidu.com/su?from=BAIDU_FROM_ID&wd=关键词&ie=utf-8&action=opensearch"
                     .replace("关键词", URLEncoder.encode(query, "UTF-8"));
@@ -43,7 +38,7 @@ class SuggestionFetcher implements Runnable {
             conn.setReadTimeout(5000);
             conn.connect();
             String result = null;
-            // Any status other than 200 gives a null result, and no refresh is posted.
+            // Any status other than 200 gives a null result, and an empty list is handed over.
             if (conn.getResponseCode() == 200) {
                 InputStream is = conn.getInputStream();
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -62,15 +57,15 @@ class SuggestionFetcher implements Runnable {
                 // The reply is read as a JSON array whose element 1 holds the suggestion strings.
                 JSONArray jsonArray1 = jsonArray.getJSONArray(1);
                 for (int i = 0; i < jsonArray1.length(); i++) {
-                    owner.suggestions.add(jsonArray1.getString(i));
+                    suggestions.add(jsonArray1.getString(i));
                 }
-                // Message 0 asks the UI thread to refresh the adapter; this thread must not touch
-                // the views.
-                owner.handler.sendEmptyMessage(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Message 0 hands this fetch to the UI thread, which shows its list; this thread must not
+        // touch the views or the list the adapter shows.
+        owner.handler.obtainMessage(0, this).sendToTarget();
     }
 
 }

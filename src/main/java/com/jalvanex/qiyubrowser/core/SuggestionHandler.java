@@ -16,6 +16,12 @@ class SuggestionHandler extends Handler {
     public void handleMessage(Message msg) {
 
         if (msg.what == 0) { // 通知suggestionAdapter更新数据（联想记录）
+            SuggestionFetcher fetcher = (SuggestionFetcher) msg.obj;
+            // A reply for older text (replies may come out of order) is dropped.
+            if (!fetcher.query.equals(owner.urlInput.getText().toString())) {
+                return;
+            }
+            owner.suggestions = fetcher.suggestions;
             // Errors are caught so a refresh at a bad moment cannot crash the looper.
             try {
                 owner.suggestionAdapter.notifyDataSetChanged();

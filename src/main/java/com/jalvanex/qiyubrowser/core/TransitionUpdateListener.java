@@ -109,7 +109,7 @@ class TransitionUpdateListener implements ValueAnimator.AnimatorUpdateListener{
 					if(window.currentIndex+9 < window.pages.size()){
 						View page = window.pages.get(window.currentIndex+9);
 						if(page instanceof SwipeWebView){
-							window.webViewFactory.recycle((SwipeWebView)page);
+							window.webViewFactory.recycleWebView((SwipeWebView)page);
 							SwipeWebView preparedPage = new SwipeWebView(window.activity, window);
 							window.webViewFactory.setupWebView(window.activity, preparedPage, preparedPage.getSettings());
 							window.pages.set(window.currentIndex+9, preparedPage);

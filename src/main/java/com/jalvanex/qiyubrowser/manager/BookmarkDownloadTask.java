@@ -23,8 +23,8 @@ class BookmarkDownloadTask implements Runnable {
             if (serverTimeStamp > (long) PrefsStore.getPref(manager.context, "mobileBookmarkTimestamp", 0l)) {
                 manager.downloadMobileBookmarks(serverTimeStamp);
             }
-            if(BookmarkHistoryActivity.instance != null){
-                BookmarkHistoryActivity.instance.handler.sendEmptyMessage(0);
+            if(BookmarkHistoryActivity.bookmarkPage != null){
+                BookmarkHistoryActivity.bookmarkPage.handler.sendEmptyMessage(0);
             }
         } catch (Exception ignored) {
         }

@@ -21,8 +21,8 @@ class BookmarkSyncTask implements Runnable {
             }
             manager.uploadUserBookmarks();
             manager.downloadPcBookmarks();
-            if(BookmarkHistoryActivity.instance != null){
-                BookmarkHistoryActivity.instance.handler.sendEmptyMessage(0);
+            if(BookmarkHistoryActivity.bookmarkPage != null){
+                BookmarkHistoryActivity.bookmarkPage.handler.sendEmptyMessage(0);
             }
         } catch (Exception ignored) {
         }

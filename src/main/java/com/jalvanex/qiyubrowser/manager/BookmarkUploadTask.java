@@ -46,8 +46,8 @@ class BookmarkUploadTask implements Runnable {
                     }
                     manager.mergeLocalBookmarks(manager.bookmarkRoot.getChildren(), mobileRoot.getChildren());
                     manager.saveBookmarks(BookmarkSyncManager.USER_BOOKMARK_FILE);
-                    if(BookmarkHistoryActivity.instance!=null){
-                        BookmarkHistoryActivity.instance.handler.sendEmptyMessage(0);
+                    if(BookmarkHistoryActivity.bookmarkPage!=null){
+                        BookmarkHistoryActivity.bookmarkPage.handler.sendEmptyMessage(0);
                     }
                 }
                 // 完成merge后，清空removedTimeList

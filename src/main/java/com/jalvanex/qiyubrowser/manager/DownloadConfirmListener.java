@@ -46,7 +46,7 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener {
 			} else {
 				if (originalName.equals(name)) {
 					// 文件名未改动
-					manager.addDownloadWithOriginalName(url, name, path, pauseable, silent, folder, callback);
+					manager.redownload(url, name, path, pauseable, silent, folder, callback);
 				} else {
 					// 文件名已改动
 					manager.addDownload(url, name, path, pauseable, silent, folder, callback);

@@ -66,6 +66,13 @@ public class DownloadManager {
         stateStore = new DownloadNotifier();
         // The list is loaded once here and then kept in step by hand with every database change.
         downloads = dao.getDownloads();
+        // Tasks stored as still running have no transfer behind them now: they show as paused, so
+        // a tap resumes them.
+        for (DownloadInfo info : downloads) {
+            if (info.getState() < HttpHandler.State.FAILURE.value()) {
+                info.setState(HttpHandler.State.CANCELLED.value());
+            }
+        }
     }
 
     public int getCount(){
@@ -168,17 +175,18 @@ public class DownloadManager {
         info.setMimetype(mimetype);
 
         renameIfExists(saveName, info);
+        info.setFileName(new File(info.getFileSavePath()).getName());
 
         HttpUtils httpUtils = new HttpUtils();
         // Each download uses its own HttpUtils with a pool of 3 request threads.
         httpUtils.configRequestThreadPoolSize(3);
-        HttpHandler<File> handler = httpUtils.download(url, savePath, autoResume, autoRename, new ManagerCallBack(info, callback));
+        HttpHandler<File> handler = httpUtils.download(url, info.getFileSavePath(), autoResume, autoRename, new ManagerCallBack(info, callback));
         info.setHandler(handler);
         info.setState(handler.getState().value());
         Logger.e("TAG", "state-----" + info.getState());
         dao.insertDownload(info);
         // The new row's id is read back by looking it up by file name.
-        info.setId(dao.getDownload(saveName).getId());
+        info.setId(dao.getDownload(info.getFileName()).getId());
         downloads.add(info);
     }
 

@@ -50,7 +50,7 @@ import java.util.List;
  * thumbnails.get(i) belongs to tabs.get(i).
  */
 public class TabWindowManager {
-	private static final int MAX_TABS = 8;
+	static final int MAX_TABS = 8;
 	MainActivity activity;
 	private boolean isShowing = false, isPopupShowing = false;
 	List<BrowserWindow> tabs;
@@ -144,14 +144,14 @@ public class TabWindowManager {
 
 			// 添加视图
 			if (i == currentTabIndex) {
-				activity.setCurrentWindow(w);
+				activity.setCurrentTab(w);
 				activity.addViewToMainContent(w.getWindowView());
 			} else {
 				activity.backgroundLayout.addView(w.getWindowView());
 			}
 		}
 		currentIndex = currentTabIndex;
-		activity.showTab(activity.getCurrentTab().getPageCount(),
+		activity.updateNavigationButtons(activity.getCurrentTab().getPageCount(),
 				activity.getCurrentTab().currentIndex);
 		activity.setWindowCount(tabs.size()); // 设置当前标签页数
 		File f = new File(activity.getFilesDir() + File.separator
@@ -175,9 +175,9 @@ public class TabWindowManager {
 		// The page at position is created first so it can become the visible content; the other
 		// pages are created but their URLs are not loaded.
 		if (urls.get(position).equals("qiyu:home")) {
-			temp = w.getHomeView().getView();
+			temp = w.getHomeView().getRootView();
 		} else {
-			temp = w.getWebViewFactory().create(activity, 0);
+			temp = w.getWebViewFactory().createWebView(activity, 0);
 			((SwipeWebView) temp).loadUrl(urls.get(position));
 		}
 		// 恢复标签
@@ -187,13 +187,14 @@ public class TabWindowManager {
 			if (j == position) {
 				w.addPage(temp);
 			} else if (TextUtils.isEmpty(url) || url.equals("qiyu:home")) {
-				w.addPage(w.getHomeView().getView());
+				w.addPage(w.getHomeView().getRootView());
 			} else {
-				w.addPage(w.getWebViewFactory().create(activity, 0));
+				w.addPage(w.getWebViewFactory().createWebView(activity, 0));
 			}
 		}
 		w.currentIndex = position;
 		w.replaceContent(temp);
+		w.setTouchEnabled(!(temp instanceof SwipeWebView));
 	}
 
 	/**
@@ -245,9 +246,9 @@ public class TabWindowManager {
 		addTabToList(window);
 		thumbnails.add(null);
 		currentIndex = 0;
-		activity.setCurrentWindow(window);
+		activity.setCurrentTab(window);
 		activity.addViewToMainContent(window.getWindowView());
-		activity.showTab(window.getPageCount(), window.currentIndex);
+		activity.updateNavigationButtons(window.getPageCount(), window.currentIndex);
 	}
 
 	public void show3() {
@@ -285,15 +286,15 @@ public class TabWindowManager {
 		 * 在显示缩略图前,更新当前标签页的缩略图,并补全缺失的缩略图
 		 */
 		if (thumbnails.size() < tabs.size()) {
-			thumbnails.add(tabs.get(currentIndex).captureCurrentPage(true));
+			thumbnails.add(tabs.get(currentIndex).captureWindow(true));
 		} else {
 			thumbnails.set(currentIndex, tabs.get(currentIndex)
-					.captureCurrentPage(true));
+					.captureWindow(true));
 		}
 		// Fills every remaining null entry so the list shows a real capture for each tab.
 		for (int i = 0; i < thumbnails.size(); i++) {
 			if (thumbnails.get(i) == null)
-				thumbnails.set(i, tabs.get(i).captureCurrentPage(true));
+				thumbnails.set(i, tabs.get(i).captureWindow(true));
 		}
 		// 给multiWindowView的树状图添加一个监听器,将获取到的screenshot设置到屏幕背景上
 		multiWindowView
@@ -413,7 +414,7 @@ public class TabWindowManager {
 	 * @param title
 	 *            标题
 	 */
-	private Drawable createThumbnail(Bitmap screenshot, View title) {
+	Drawable createThumbnail(Bitmap screenshot, View title) {
 		// Draws the screenshot at 1/8 scale, then blurs it. For example, a 1080x1920 screen with a
 		// 75px status bar gives a 135x230 bitmap.
 		Bitmap overlay = Bitmap.createBitmap(
@@ -450,7 +451,7 @@ public class TabWindowManager {
 			thumbnails.add(null);
 			activity.backgroundLayout.addView(window.getWindowView());
 			activity.setWindowCount(tabs.size());
-			window.getHomeView().setUrl(url);
+			window.getHomeView().openUrl(url);
 		}
 	}
 
@@ -467,23 +468,24 @@ public class TabWindowManager {
 		} else {
 			// 更新前一个标签页的缩略图
 			thumbnails.set(currentIndex, tabs.get(currentIndex)
-					.captureCurrentPage(true));
+					.captureWindow(true));
 			// 创建新标签页
 			BrowserWindow newTab = new BrowserWindow(activity, true);
 			addTabToList(newTab);
 			thumbnails.add(null);
-			SwipeWebView webView = newTab.getWebViewFactory().create(activity,
+			SwipeWebView webView = newTab.getWebViewFactory().createWebView(activity,
 					0);
 			newTab.addPage(webView);
 			newTab.addUrl(url);
 			newTab.replaceContent(webView);
+			newTab.setTouchEnabled(false);
 			// 设置当前标签页
 			currentIndex = tabs.size() - 1;
 			BrowserWindow oldTab = activity.getCurrentTab();
 			if (oldTab.getCurrentPage() instanceof SwipeWebView) {
 				((SwipeWebView) oldTab.getCurrentPage()).onPause();
 			}
-			activity.setCurrentWindow(newTab);
+			activity.setCurrentTab(newTab);
 			webView.loadUrl(url);
 			// The new tab takes over, and background windows are removed from the layout.
 			activity.backgroundLayout.removeAllViews();
@@ -548,12 +550,12 @@ public class TabWindowManager {
 
 					tabs.remove(position);
 					thumbnails.remove(position);
-					activity.setCurrentWindow(tabs.get(currentIndex));
+					activity.setCurrentTab(tabs.get(currentIndex));
 
 					adapter.notifyDataSetChanged();
 
 					activity.showTab(tabs.get(currentIndex), showEpicView);
-					activity.showTab(tabs.get(currentIndex).getPageCount(), tabs
+					activity.updateNavigationButtons(tabs.get(currentIndex).getPageCount(), tabs
 							.get(currentIndex).currentIndex);
 					activity.setGoNextAsCancel(tabs.get(currentIndex)
 							.getActive());
@@ -569,12 +571,12 @@ public class TabWindowManager {
 					thumbnails.remove(position);
 					// Removing the current tab selects the one before it.
 					currentIndex--;
-					activity.setCurrentWindow(tabs.get(currentIndex));
+					activity.setCurrentTab(tabs.get(currentIndex));
 
 					adapter.notifyDataSetChanged();
 
 					activity.showTab(tabs.get(currentIndex), showEpicView);
-					activity.showTab(tabs.get(currentIndex).getPageCount(), tabs
+					activity.updateNavigationButtons(tabs.get(currentIndex).getPageCount(), tabs
 							.get(currentIndex).currentIndex);
 					activity.setGoNextAsCancel(tabs.get(currentIndex)
 							.getActive());
@@ -610,11 +612,11 @@ public class TabWindowManager {
 		tabs.clear();
 		releaseTab(activity.getCurrentTab());
 		addTabToList(w);
-		activity.setCurrentWindow(w);
+		activity.setCurrentTab(w);
 		adapter.notifyDataSetChanged();
 
 		activity.showTab(w, showEpicView);
-		activity.showTab(w.getPageCount(), w.currentIndex);
+		activity.updateNavigationButtons(w.getPageCount(), w.currentIndex);
 		activity.setGoNextAsCancel(false);
 		updateAddressBar(w, w.getCurrentPage());
 		hide();
@@ -626,6 +628,7 @@ public class TabWindowManager {
 	 * 释放标签内存
 	 */
 	private void releaseTab(BrowserWindow w) {
+		activity.backgroundLayout.removeView(w.getWindowView());
 		w.stopCurrentLoading();
 		w.clearUrls();
 		w.clearPages();
@@ -646,12 +649,12 @@ public class TabWindowManager {
 		if (oldTab.getCurrentPage() instanceof SwipeWebView) {
 			((SwipeWebView) oldTab.getCurrentPage()).onPause();
 		}
-		activity.setCurrentWindow(newTab);
+		activity.setCurrentTab(newTab);
 		hide();
 		hidePopup();
 
 		activity.showTab(newTab, showEpicView);
-		activity.showTab(newTab.getPageCount(), newTab.currentIndex);
+		activity.updateNavigationButtons(newTab.getPageCount(), newTab.currentIndex);
 		activity.setGoNextAsCancel(false);
 		updateAddressBar(newTab, newTab.getCurrentPage());
 	}
@@ -674,16 +677,16 @@ public class TabWindowManager {
 					.onPause();
 		if (currentContent instanceof SwipeWebView)
 			((SwipeWebView) currentContent).onResume();
-		newTab.getHomeView().getContent().show();
+		newTab.getHomeView().getFirstPage().refresh();
 		activity.backgroundLayout.removeAllViews();
-		activity.setCurrentWindow(newTab);
+		activity.setCurrentTab(newTab);
 		{
 			hide();
 			hidePopup();
 		}
 
 		activity.showTab(newTab, showEpicView);
-		activity.showTab(newTab.getPageCount(), newTab.currentIndex);
+		activity.updateNavigationButtons(newTab.getPageCount(), newTab.currentIndex);
 		activity.setGoNextAsCancel(newTab.getActive());
 		updateAddressBar(newTab, currentContent);
 
@@ -769,7 +772,7 @@ public class TabWindowManager {
 			for (int i = 0; i < w.getPageCount(); i++) {
 				View v = w.getPage(i);
 				if (v instanceof SwipeWebView) {
-					w.getWebViewFactory().recycle((SwipeWebView) v);
+					w.getWebViewFactory().recycleWebView((SwipeWebView) v);
 				}
 			}
 		}
@@ -885,10 +888,10 @@ public class TabWindowManager {
 				addTabToList(newTab);
 				thumbnails.add(null);
 				currentIndex = 0;
-				activity.setCurrentWindow(newTab);
+				activity.setCurrentTab(newTab);
 				hide();
 				activity.showTab(newTab);
-				activity.showTab(newTab.getPageCount(), newTab.currentIndex);
+				activity.updateNavigationButtons(newTab.getPageCount(), newTab.currentIndex);
 				activity.setGoNextAsCancel(false);
 				updateAddressBar(newTab, newTab.getCurrentPage());
 				break;
@@ -925,6 +928,14 @@ public class TabWindowManager {
 
 	public int getCurrentIndex() {
 		return currentIndex;
+	}
+
+	/**
+	 * Whether the tab popup is still shown with a row for the current tab (closing the last tab
+	 * closes the popup).
+	 */
+	public boolean hasCurrentTab() {
+		return isPopupShowing && currentIndex >= 0 && currentIndex < tabs.size();
 	}
 
 	public void clearMultiWindowView() {

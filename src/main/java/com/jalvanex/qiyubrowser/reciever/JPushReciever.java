@@ -32,7 +32,9 @@ public class JPushReciever extends BroadcastReceiver{
             String result = bundle.getString(JPushInterface.EXTRA_EXTRA);
             Gson gson = new Gson();
             JPushBean jPushBean = gson.fromJson(result, JPushBean.class);
-            PrefsStore.putPref(context,"jpushUrl",jPushBean.getUrl());
+            // A notification with no extra or no url in it leaves the stored URL as it is.
+            if (jPushBean != null && jPushBean.getUrl() != null)
+                PrefsStore.putPref(context,"jpushUrl",jPushBean.getUrl());
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             Logger.e("TAG", "用户点击打开了通知");
             Intent i = new Intent(context, MainActivity.class);  //自定义打开的界面

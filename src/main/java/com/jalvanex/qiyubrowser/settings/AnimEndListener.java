@@ -23,8 +23,9 @@ class AnimEndListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        // This reuses the same ViewPropertyAnimator, so its listener is still attached and will
-        // run again after the shrink. Scaling to 1 again has no visible effect.
+        // This reuses the same ViewPropertyAnimator, so its listener is detached first; otherwise
+        // the shrink would end here again and restart itself forever.
+        animator.setListener(null);
         animator.scaleX(1f);
         animator.scaleY(1f);
         animator.setDuration(200);

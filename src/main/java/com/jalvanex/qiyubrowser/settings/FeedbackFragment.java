@@ -95,7 +95,7 @@ public class FeedbackFragment extends Fragment {
         ImageButton ib_return = (ImageButton) titleBar.findViewById(R.id.ib_return_titleBar);
         tv_title.setText(R.string.titleBar_settings_feedback);
         ib_return.setOnClickListener(clickListener);
-        int color = MainActivity.ThemeHelper.getBarColor();
+        int color = MainActivity.instance.getBarColor();
         titleBar.setBackgroundColor(color);
         // Status and navigation bar colours can only be set from Lollipop on; older versions keep
         // only the themed title bar.

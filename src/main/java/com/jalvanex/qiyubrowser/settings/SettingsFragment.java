@@ -41,7 +41,7 @@ import com.jalvanex.qiyubrowser.util.DensityUtil;
 import com.jalvanex.qiyubrowser.util.PrefsStore;
 import com.jalvanex.qiyubrowser.util.UpdateChecker;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -322,7 +322,7 @@ public class SettingsFragment extends Fragment {
         textSizeSeekBar.setOnPositionChangeListener(new FontSizeListener(previewText));
         // Moves the slider to the saved position; the false argument leaves out the move
         // animation.
-        textSizeSeekBar.b(
+        textSizeSeekBar.setValue(
                 (int) PrefsStore.getPref(settingsActivity, "textFontSize", 2),
                 false);
 
@@ -368,7 +368,7 @@ public class SettingsFragment extends Fragment {
      * links.
      */
     public static boolean hasDefaultBrowser(Context context) {
-        Intent intent = new Intent();
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(HOME_URL));
         PackageManager packageManager = context.getPackageManager();
         // With no default chosen, resolveActivity returns the chooser, whose package is "android".
@@ -465,8 +465,8 @@ public class SettingsFragment extends Fragment {
      * Applies the user-agent string at once to every web page in every open tab; pages that are
      * not SwipeWebView are left as they are.
      */
-    private void applyUserAgent(String ua) {
-        ArrayList<BrowserWindow> windows = MainActivity.instance.getTabManager().getWindows();
+    void applyUserAgent(String ua) {
+        List<BrowserWindow> windows = MainActivity.instance.getTabManager().getTabs();
         for (BrowserWindow window : windows) {
             for (int i = 0; i < window.getPageCount(); i++) {
                 if (window.getPage(i) instanceof SwipeWebView) {
@@ -495,6 +495,8 @@ public class SettingsFragment extends Fragment {
      * the new state.
      */
     class ClickListener implements View.OnClickListener {
+        final SettingsFragment settingsFragment = SettingsFragment.this;
+
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
@@ -573,7 +575,7 @@ public class SettingsFragment extends Fragment {
                 case R.id.rl_settings_checkUpgrade:
                     Toast.makeText(settingsActivity, R.string.fragment_settings_toast_checking, Toast.LENGTH_SHORT).show();
                     UpdateChecker updateChecker = new UpdateChecker(settingsActivity, false);
-                    updateChecker.checkUpdate();
+                    updateChecker.check();
                     break;
                 case R.id.rl_settings_about:
                     AboutFragment aboutFragment = new AboutFragment();
@@ -612,17 +614,22 @@ public class SettingsFragment extends Fragment {
                     PrefsStore.putPref(settingsActivity, "colorfulMode", checked);
                     // Turning colorful mode off repaints the main UI once with the current color.
                     if (!checked) {
-                        MainActivity.instance.getUiController().updateColor(MainActivity.instance.getColorManager().getCurrentColor());
+                        MainActivity.instance.getTabsController().updateColor(MainActivity.instance.getTabsController().getCurrentColor());
                     }
                     break;
                 case R.id.cb_settings_immersive:
                     PrefsStore.putPref(settingsActivity, "immersiveMode", checked);
+                    // The tint managers exist only where the app tints the status bar itself.
                     if (checked) {
-                        MainActivity.instance.getStatusBarTint().setStatusBarTintColor(Color.parseColor("#B1B1B1"));
-                        settingsActivity.getFragmentHelper().setStatusBarTintColor(Color.parseColor("#B1B1B1"));
+                        if (MainActivity.instance.getStatusBarTint() != null)
+                            MainActivity.instance.getStatusBarTint().setStatusBarTintColor(Color.parseColor("#B1B1B1"));
+                        if (settingsActivity.getFragmentHelper() != null)
+                            settingsActivity.getFragmentHelper().setStatusBarTintColor(Color.parseColor("#B1B1B1"));
                     } else {
-                        MainActivity.instance.getStatusBarTint().setStatusBarTintColor(Color.parseColor("#000000"));
-                        settingsActivity.getFragmentHelper().setStatusBarTintColor(Color.parseColor("#000000"));
+                        if (MainActivity.instance.getStatusBarTint() != null)
+                            MainActivity.instance.getStatusBarTint().setStatusBarTintColor(Color.parseColor("#000000"));
+                        if (settingsActivity.getFragmentHelper() != null)
+                            settingsActivity.getFragmentHelper().setStatusBarTintColor(Color.parseColor("#000000"));
                     }
                     break;
                 case R.id.cb_settings_gesture:

@@ -1,6 +1,7 @@
 package com.jalvanex.qiyubrowser.util;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -22,6 +23,16 @@ public class DownloadNotifier {
 	private Context context = MainActivity.instance.getApplicationContext();
 	private NotificationManager notificationManager = (NotificationManager) MainActivity.instance
 			.getSystemService(Context.NOTIFICATION_SERVICE);
+	private static final String CHANNEL_ID = "download";
+
+	public DownloadNotifier() {
+		// From API 26 a notification shows only in a channel; low importance keeps the progress
+		// updates silent.
+		if (AppConstants.sdkVersion >= 26) {
+			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "下载",
+					NotificationManager.IMPORTANCE_LOW));
+		}
+	}
 
 	public DownloadNotification newNotification() {
 		return new DownloadNotification();
@@ -37,7 +48,7 @@ public class DownloadNotifier {
 
 		private DownloadNotification() {
 			builder = new NotificationCompat.Builder(
-					context.getApplicationContext());
+					context.getApplicationContext(), CHANNEL_ID);
 			remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_download);
 		}
 
@@ -49,7 +60,7 @@ public class DownloadNotifier {
 			// intent replaces the extras of older pending intents.
 			PendingIntent pendingIntent = PendingIntent.getActivity(
 					MainActivity.instance, 1, intent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			builder.setContent(remoteViews);
 			builder.setContentIntent(pendingIntent).setOngoing(true);
 			builder.setContent(remoteViews);
@@ -94,7 +105,7 @@ public class DownloadNotifier {
 			Intent fileIntent = FileDirUtils.getOpenFileIntent(downloadInfo.getFileSavePath());
 			PendingIntent pendingIntent = PendingIntent.getActivity(
 					MainActivity.instance, 1, fileIntent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			builder.setContentIntent(pendingIntent);
 			remoteViews.setTextViewText(R.id.tv_notification_downloadState, "下载完成");
 			remoteViews.setViewVisibility(R.id.pb_notification_downloadProgress, View.GONE);

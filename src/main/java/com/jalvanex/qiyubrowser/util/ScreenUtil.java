@@ -160,7 +160,7 @@ public class ScreenUtil {
     }
 
     public static void fadeInMainView(MainActivity main){
-        View mainView=main.getMainController().getMainView();
+        View mainView=main.getCurrentTab().getMaskView();
         AlphaAnimation animation=new AlphaAnimation(0F,1F);
         animation.setDuration(350);
         animation.setFillAfter(true);
@@ -174,7 +174,7 @@ public class ScreenUtil {
      * effect at once.
      */
     public static void fadeOutMainView(MainActivity main){
-        View mainView=main.getMainController().getMainView();
+        View mainView=main.getCurrentTab().getMaskView();
         AlphaAnimation animation=new AlphaAnimation(1F,0F);
         animation.setDuration(350);
         animation.setFillAfter(true);

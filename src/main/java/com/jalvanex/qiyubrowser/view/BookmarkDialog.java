@@ -119,7 +119,7 @@ public class BookmarkDialog {
 							if(customCb.isChecked()){
 								// Adds to the current tab's custom bookmarks, which relies on the
 								// activity having a current tab.
-								activity.getCurrentTab().getTabHelper().getCustomBookmarks().addCustomBookmark(bookmarkTitle,bookmarkUrl);
+								activity.getCurrentTab().getHomeView().getFirstPage().addNavigation(bookmarkTitle,bookmarkUrl);
 							}
 							Toast.makeText(activity,"添加成功",Toast.LENGTH_SHORT).show();
 							// The dialog is dismissed only on success. Every failed check leaves

@@ -62,7 +62,7 @@ public class MaxHeightScrollView extends ScrollView {
                 // The row's index in the container is used as the tab index, so rows must stay in
                 // the same order as the tab list.
                 int toPosition = mContainer.indexOfChild((View) v.getParent());
-                context.getTabManager().switchTab(toPosition, false);
+                context.getTabManager().selectTab(toPosition, false);
             }
         });
 

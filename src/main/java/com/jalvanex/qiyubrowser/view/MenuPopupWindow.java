@@ -318,7 +318,7 @@ public class MenuPopupWindow {
     	
     	// The home page is not a web page, so saving HTML and viewing source are hidden there.
     	// Screenshot stays.
-    	if(mActivity.getCurrentTab().isHomePage()) {
+    	if(mActivity.getCurrentTab().getTouchEnabled()) {
     		view.findViewById(R.id.ll_kit_saveHTML).setVisibility(View.GONE);
     		view.findViewById(R.id.ll_kit_sourceCode).setVisibility(View.GONE);
     	}
@@ -328,7 +328,7 @@ public class MenuPopupWindow {
 	final void showSourceCode() {
 		// Assumes the current tab's main view is a WebView. Only reached off the home page,
 		// because setUpKitDialog hides this option there.
-		String url = ((WebView)mActivity.getCurrentTab().getMainView()).getUrl();
+		String url = ((WebView)mActivity.getCurrentTab().getCurrentPage()).getUrl();
 		Intent intent = new Intent(mActivity, SourceCodeActivity.class);
 		intent.putExtra("url", url);
 		mActivity.startActivity(intent);
@@ -336,7 +336,7 @@ public class MenuPopupWindow {
 	
     final void getScreenshot() {
     	// A null bitmap means capture failed, and the user gets the failure toast.
-    	Bitmap bitmap = mActivity.getCurrentTab().captureScreenshot();
+    	Bitmap bitmap = mActivity.getCurrentTab().captureCurrentPage();
     	if(bitmap != null) {
     		try {
     			String path = AppConstants.screenshotsDir;
@@ -356,7 +356,7 @@ public class MenuPopupWindow {
     			// Recycled only after compress has written the PNG. The bitmap must not be used
     			// after this.
     			bitmap.recycle();
-    			Toast.makeText(mActivity, "已截图\n保存在" + AppConstants.downloadsDir, Toast.LENGTH_SHORT).show();
+    			Toast.makeText(mActivity, "已截图\n保存在" + AppConstants.screenshotsDir, Toast.LENGTH_SHORT).show();
     			// Asks the media scanner to index the new file so gallery apps can see it.
     			mActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f)));
     		} catch (Exception e) {
@@ -371,9 +371,9 @@ public class MenuPopupWindow {
 
 	private void refresh() {
 		// On the home page the menu stays open and only a toast is shown.
-		if (!mActivity.getCurrentTab().isHomePage()) {
+		if (!mActivity.getCurrentTab().getTouchEnabled()) {
 			try{
-			((SwipeWebView) mActivity.getCurrentTab().getMainView()).reload();
+			((SwipeWebView) mActivity.getCurrentTab().getCurrentPage()).reload();
 			}catch(ClassCastException e){
 				e.printStackTrace();
 			}
@@ -384,12 +384,12 @@ public class MenuPopupWindow {
 	}
 
 	private void addBookmark() {
-		if (mActivity.getCurrentTab().isHomePage()) {
+		if (mActivity.getCurrentTab().getTouchEnabled()) {
 			// The home page has no title or URL, so the add dialog starts empty.
 			BookmarkDialog dialog = new BookmarkDialog();
 			dialog.showAddDialog(mActivity, null, null);
 		} else {
-			SwipeWebView webview = (SwipeWebView) mActivity.getCurrentTab().getMainView();
+			SwipeWebView webview = (SwipeWebView) mActivity.getCurrentTab().getCurrentPage();
 			BookmarkDialog dialog = new BookmarkDialog();
 			dialog.showAddDialog(mActivity, webview.getTitle(), webview.getUrl());
 		}
@@ -464,7 +464,7 @@ public class MenuPopupWindow {
 			fullscreenIV.setImageResource(R.drawable.fullscreen_on);
 			// On the home page the fullscreen bars are not shown at once. Only the pref and the
 			// flag change.
-			if(!mActivity.getCurrentTab().isHomePage()) {
+			if(!mActivity.getCurrentTab().getTouchEnabled()) {
 				mActivity.showFullscreenBars();
 			}
 			mActivity.setFullscreenFlag(true);

@@ -198,7 +198,7 @@ public class MoveBookmarkView {
 			mCurrentFolder.getChildren().add(bean);
 		}
 		// The panel list is reset before the overlay closes so it no longer shows the moved items.
-		mBookmark_vp.getAdapter().setData(mBookmark_vp.getEmptyView());
+		mBookmark_vp.getAdapter().updateEmptyView(mBookmark_vp.getEmptyView());
 		mBookmark_vp.hideOverlay(mView);
 		// The caller's set is cleared here, so it is empty after a confirm.
 		mSelectedData.clear();

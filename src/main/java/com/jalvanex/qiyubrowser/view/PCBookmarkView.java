@@ -108,7 +108,7 @@ public class PCBookmarkView {
 					} else {
 						url = SearchPanel.searchUrl + url;
 					}
-					MainActivity.instance.getCurrentTab().getTabsController().setUrlText(url);
+					MainActivity.instance.getCurrentTab().getHomeView().openUrl(url);
 					mActivity.finish();
 					// Dropped so the next open builds a new instance for the next activity instead
 					// of holding this finished one.

@@ -94,10 +94,12 @@ public class WeatherManager {
     }
 
     /**
-     * Unboxing throws NullPointerException when the weather text has no entry in the map.
+     * Weather text with no entry in the map gets -1, the "no icon" value the widget reads by
+     * default.
      */
     private int getWeatherIcon(String weather) {
-        return weatherIcons.get(weather);
+        Integer icon = weatherIcons.get(weather);
+        return icon == null ? -1 : icon;
     }
 
     public void requestLocation() {
@@ -142,18 +144,16 @@ public class WeatherManager {
                 PrefsStore.putPref(activity, "temperature", temperature + "°");
                 PrefsStore.putPref(activity, "updateTime", reportTime);
                 PrefsStore.putPref(activity, "weather", weather);
-                // An unmapped weather string throws here, after the first prefs writes have
-                // already gone through.
                 PrefsStore.putPref(activity, "weatherIcon", getWeatherIcon(weather));
                 // 更新天气
-                activity.getCurrentTab().getHomePage().getWeatherWidget().handler.sendEmptyMessageDelayed(0, 3000);
+                activity.getCurrentTab().getHomeView().getSecondPage().handler.sendEmptyMessageDelayed(0, 3000);
                 // Networking runs off the callback thread, because fetchAqi blocks for up to about
                 // 10 s in timeouts.
                 new Thread(new AqiFetchTask(this, city)).start();
             } else {
                 weatherInfo = null;
                 // Message 1 tells the widget the weather lookup failed.
-                activity.getCurrentTab().getHomePage().getWeatherWidget().handler.sendEmptyMessageDelayed(1, 3000);
+                activity.getCurrentTab().getHomeView().getSecondPage().handler.sendEmptyMessageDelayed(1, 3000);
                 if (weatherLiveResult != null) {
                     Logger.e("TAG", weatherLiveResult.getAMapException().getErrorCode() + "");
                 }
@@ -197,7 +197,7 @@ public class WeatherManager {
                 PrefsStore.putPref(activity, "aqi", bean.getAqi());
                 PrefsStore.putPref(activity, "aqiQuality", bean.getQuality());
                 // 更新空气质量
-                activity.getCurrentTab().getHomePage().getWeatherWidget().handler.sendEmptyMessage(2);
+                activity.getCurrentTab().getHomeView().getSecondPage().handler.sendEmptyMessage(2);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Clicks on this view do nothing.
  */
-class DownloadClickListener implements View.OnClickListener {
+class MaskClickListener implements View.OnClickListener {
     final DownloadActivity activity;
 
-    DownloadClickListener(DownloadActivity activity) {
+    MaskClickListener(DownloadActivity activity) {
         this.activity = activity;
     }
 

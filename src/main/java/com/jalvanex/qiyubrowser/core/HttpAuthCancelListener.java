@@ -1,0 +1,23 @@
+package com.jalvanex.qiyubrowser.core;
+
+import android.content.DialogInterface;
+import android.webkit.HttpAuthHandler;
+
+class HttpAuthCancelListener implements DialogInterface.OnClickListener {
+    HttpAuthCancelListener(QiyuWebViewFactory.QiyuWebViewClient client, HttpAuthHandler paramHttpAuthHandler)
+    {
+        factory=client;
+        handler=paramHttpAuthHandler;
+    }
+
+    final HttpAuthHandler handler;
+    final QiyuWebViewFactory.QiyuWebViewClient factory;
+
+    /**
+     * Refuses the credentials request, so the page stops waiting for them.
+     */
+    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    {
+        handler.cancel();
+    }
+}
