@@ -933,9 +933,10 @@ public class MainActivity extends AppCompatActivity {
         View view = findViewById(android.R.id.content);
         assert view != null;
         // The drawing cache is copied into a new bitmap before it is disabled, because disabling
-        // it may free the cached bitmap.
+        // it may free the cached bitmap. A view not laid out has no cache and gives null.
         view.setDrawingCacheEnabled(true);
-        Bitmap shot = Bitmap.createBitmap(view.getDrawingCache());
+        Bitmap cache = view.getDrawingCache();
+        Bitmap shot = cache == null ? null : Bitmap.createBitmap(cache);
         view.setDrawingCacheEnabled(false);
         return shot;
     }

@@ -183,10 +183,12 @@ public class BrowserWindow {
 	
 	public Bitmap captureWindow(boolean isCropped) {
 		windowView.setDrawingCacheEnabled(true);
-		// Copies the cache before it is disabled, because disabling frees the cached bitmap.
-		Bitmap bitmap = Bitmap.createBitmap(windowView.getDrawingCache());
+		// Copies the cache before it is disabled, because disabling frees the cached bitmap. A view
+		// that is not laid out has no cache and gives no capture (null), which the callers allow.
+		Bitmap cache = windowView.getDrawingCache();
+		Bitmap bitmap = cache == null ? null : Bitmap.createBitmap(cache);
 		windowView.setDrawingCacheEnabled(false);
-		if (isCropped) {
+		if (isCropped && bitmap != null) {
 			int topMargin = AppConstants.pageCounter;
 			// Keeps the upper half below the top margin; if the margin exceeds half the height,
 			// top plus height passes the bitmap and createBitmap throws.
@@ -201,7 +203,8 @@ public class BrowserWindow {
 	public Bitmap captureCurrentPage() {
 		View currentPage = getCurrentPage();
 		currentPage.setDrawingCacheEnabled(true);
-		Bitmap bitmap = Bitmap.createBitmap(currentPage.getDrawingCache());
+		Bitmap cache = currentPage.getDrawingCache();
+		Bitmap bitmap = cache == null ? null : Bitmap.createBitmap(cache);
 		currentPage.setDrawingCacheEnabled(false);
 		return bitmap;
 	}

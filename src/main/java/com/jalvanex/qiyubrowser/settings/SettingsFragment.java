@@ -167,7 +167,7 @@ public class SettingsFragment extends Fragment {
             defaultBrowserHandled = true;
             // Posted rather than run at once so the scroll happens after the layout pass has
             // measured the list.
-            handler.post(new ScrollToBottomTask(this));
+            scrollView.post(new ScrollToBottomTask(this));
         }
     }
 
