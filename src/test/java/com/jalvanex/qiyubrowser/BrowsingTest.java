@@ -108,6 +108,9 @@ public class BrowsingTest {
         assertTrue(main.findViewById(R.id.btn_main_goBack).isEnabled());
         assertFalse(main.findViewById(R.id.btn_main_goNext).isEnabled());
 
+        // A web page shows the refresh button in place of the QR button.
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ib_home_urlBar_refresh).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.ib_home_urlBar_qrcode).getVisibility());
         click(main, R.id.ib_home_urlBar_refresh);
         assertEquals(1, shadowOf(page).getReloadInvocations());
 
@@ -115,8 +118,8 @@ public class BrowsingTest {
         assertEquals(0, tab.currentIndex);
         assertTrue(tab.getTouchEnabled());
         assertEquals("", main.getUrlText());
-        click(main, R.id.ib_home_urlBar_refresh);
-        assertEquals(main.getString(R.string.menuPop_cannotRefresh), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, main.findViewById(R.id.ib_home_urlBar_refresh).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ib_home_urlBar_qrcode).getVisibility());
 
         click(main, R.id.btn_main_goNext);
         assertEquals(1, tab.currentIndex);
@@ -229,6 +232,11 @@ public class BrowsingTest {
         assertEquals("设置默认浏览器成功", ShadowToast.getTextOfLatestToast());
         assertEquals(4, main.getTabManager().getTabs().size());
         assertFalse(SettingsFragment.defaultBrowserPending);
+        MainScreenTest.anotherBrowser();
+        SettingsFragment.defaultBrowserPending = true;
+        c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(SettingsFragment.HOME_URL)));
+        assertEquals("设置默认浏览器失败!", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, main.getTabManager().getTabs().size());
     }
 
     /** Job 8: in fullscreen mode, scrolling down hides the bars and scrolling up brings them back. */
