@@ -1256,7 +1256,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private static String toFileName(String name) {
+    static String toFileName(String name) {
         // Path separators and NUL are replaced so the title can be used as one file name inside
         // the offline folder.
         return name.replace('/', '_').replace('\\', '_').replace('\0', '_');

@@ -28,7 +28,7 @@ class SaveHtmlRunnable implements Runnable {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            File file = new File(dir + File.separator + this.activity.urlText.getText().toString() + ".html");
+            File file = new File(dir + File.separator + MainActivity.toFileName(this.activity.urlText.getText().toString()) + ".html");
             // Names whose canonical path falls outside the folder, for example ones containing
             // "../", are refused as an IOException.
             if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
