@@ -239,6 +239,14 @@ public class DownloadsTest {
         idle(100);
         assertEquals(View.VISIBLE, bottom.getVisibility());
         assertEquals(View.VISIBLE, act.findViewById(R.id.mask_download).getVisibility());
+        tap(list, 1);
+        tap(list, 1);
+        tap(list, 0);
+        assertFalse(act.findViewById(R.id.btn_download_delete).isEnabled());
+        act.onBackPressed();
+        assertFalse(act.isFinishing());
+        assertEquals(View.GONE, bottom.getVisibility());
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         tap(list, 2);
         deleteSelected(act, true);
         assertEquals(1, list.getAdapter().getCount());
@@ -257,6 +265,21 @@ public class DownloadsTest {
         screen = null;
         DownloadManager.release();
         assertEquals(0, DownloadManager.getInstance(main).getCount());
+    }
+
+    /** A transfer running when the app is closed comes back paused and can be resumed. */
+    @Test
+    public void runningDownloadIsPausedByExitAndResumedAfterRestart() throws Exception {
+        SwipeWebView page = page();
+        confirm(offer(page, "http://files.example/app.apk", APK, DATA.length), "r.apk");
+        controller.pause().stop().destroy();
+        controller = AppRun.start();
+        DownloadActivity act = openScreen(controller.get());
+        ListView list = act.findViewById(R.id.lv_download);
+        assertEquals("已暂停", row(list, 0, R.id.tv_item_download_velocity));
+        tap(list, 0);
+        download(controller.get(), 0);
+        assertArrayEquals(DATA, Files.readAllBytes(new File(AppConstants.downloadsDir + "r.apk").toPath()));
     }
 
     static void deleteSelected(DownloadActivity act, boolean withFiles) {

@@ -143,10 +143,19 @@ public class UpdateCheckTest {
     @Test
     public void manualCheckDownloadsVerifiesAndInstalls() throws Exception {
         SettingsActivity s = settings();
-        offer(33, 50000);
+        server.reply(INFO, 404, "text/plain", new byte[0]);
         check(s);
         assertEquals(s.getString(R.string.fragment_settings_toast_checking), ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRun.waitFor(() -> checks() == 1));
+        offer(33, 50000);
+        // A failed check allows the next; while one runs, further taps start none.
+        assertTrue(AppRun.waitFor(() -> {
+            check(s);
+            return checks() == 2;
+        }));
+        check(s);
         press(dialog("已是最新版本！"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, checks());
 
         offer(34, 50000);
         check(s);
