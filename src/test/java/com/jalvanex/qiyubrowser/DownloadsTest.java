@@ -146,6 +146,11 @@ public class DownloadsTest {
     public void repeatedAndClashingNames() throws Exception {
         SwipeWebView page = page();
         MainActivity main = controller.get();
+        AlertDialog cancelled = offer(page, "http://files.example/b.txt", "text/plain", DATA.length);
+        cancelled.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(100);
+        assertFalse(cancelled.isShowing());
+        assertEquals(0, DownloadManager.getInstance(main).getCount());
         confirm(offer(page, "http://files.example/b.txt", "text/plain", DATA.length), "b.txt");
         download(main, 0);
         AlertDialog again = offer(page, "http://files.example/b.txt", "text/plain", DATA.length);

@@ -126,7 +126,7 @@ public class PageToolsTest {
         while (body.length() < 6500) {
             body.append("<p>旗鱼浏览器 source</p>\n");
         }
-        server.reply("127.0.0.1/src.html", "text/html; charset=utf-8", body.toString());
+        server.reply("127.0.0.1/src.html", 200, "text/html; charset=gbk", body.toString().getBytes("GBK"));
         MainActivity main = start();
         SwipeWebView page = open(main, server.base() + "/src.html");
         finish(page);
