@@ -769,7 +769,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
         }
 
-        return super.onContextItemSelected(item);
+        return true;
     }
 
 
