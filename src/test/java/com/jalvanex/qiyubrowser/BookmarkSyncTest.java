@@ -1,0 +1,173 @@
+package com.jalvanex.qiyubrowser;
+
+import static com.jalvanex.qiyubrowser.BrowsingTest.click;
+import static com.jalvanex.qiyubrowser.BrowsingTest.finish;
+import static com.jalvanex.qiyubrowser.BrowsingTest.idle;
+import static com.jalvanex.qiyubrowser.BrowsingTest.open;
+import static com.jalvanex.qiyubrowser.BookmarksTest.positive;
+import static com.jalvanex.qiyubrowser.HomePageTest.pendingUrl;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvanex.qiyubrowser.capture.AccountManager;
+import com.jalvanex.qiyubrowser.manager.BookmarkSyncManager;
+import com.jalvanex.qiyubrowser.util.FileDirUtils;
+import com.jalvanex.qiyubrowser.util.PrefsStore;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipInputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Jobs 18 (PC bookmarks view) and 19 (bookmark sync with the account), signed in at start. */
+@RunWith(RobolectricTestRunner.class)
+public class BookmarkSyncTest {
+    private static final String SYNC = "sync.example/sync/bookmark.aspx";
+    private ActivityController<MainActivity> controller;
+    private final List<ActivityController<BookmarkHistoryActivity>> screens = new ArrayList<>();
+    private TestServer server;
+
+    /** The saved account logs in at start; the log-in starts a sync, which this waits out. */
+    @Before
+    public void signedInStart() throws Exception {
+        AccountManager.resetInstance();
+        AccountManager.isLoggingIn = false;
+        BookmarkSyncManager.isSyncing = false;
+        server = new TestServer().reply("my.account-service.example/api/User.asmx", "text/xml",
+                "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><R xmlns=\"http://tempuri.org/\">"
+                        + "<LResult><a>1</a><b>ok</b></LResult><GResult><UserID>42</UserID><UserName>u</UserName>"
+                        + "<NickName>N</NickName><IsVerify>1</IsVerify><M>false</M></GResult></R></soap:Body></soap:Envelope>")
+                .reply(SYNC, "application/json", "{\"succeed\":1,\"version\":\"7\"}");
+        PrefsStore.putPref(RuntimeEnvironment.getApplication(), "username", "u@example.com");
+        PrefsStore.putPref(RuntimeEnvironment.getApplication(), "password", "md5");
+        controller = AppRun.start();
+        assertTrue(AppRun.waitFor(() -> AccountManager.getInstance().getUserInfo() != null));
+        waitForUploads(1);
+    }
+
+    @After
+    public void close() {
+        for (ActivityController<BookmarkHistoryActivity> s : screens) {
+            s.pause().stop().destroy();
+        }
+        controller.pause().stop().destroy();
+        server.close();
+    }
+
+    private List<TestServer.Request> requests(String action) {
+        List<TestServer.Request> out = new ArrayList<>();
+        for (TestServer.Request r : server.requests) {
+            if (r.uri.contains(SYNC + "?a=" + action + "&u=u@example.com&p=md5&id=42")) {
+                out.add(r);
+            }
+        }
+        return out;
+    }
+
+    private void waitForUploads(int n) {
+        assertTrue(AppRun.waitFor(() -> requests("upload").size() >= n && !BookmarkSyncManager.isSyncing));
+    }
+
+    /** The bookmark tree inside the uploaded Bookmarks.zip of a multipart body. */
+    private static String uploadedTree(TestServer.Request r) throws Exception {
+        byte[] b = r.body;
+        int at = new String(b, StandardCharsets.ISO_8859_1).indexOf("PK");
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(b, at, b.length - at));
+        assertEquals("Bookmarks", zip.getNextEntry().getName());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        zip.transferTo(out);
+        return out.toString("UTF-8");
+    }
+
+    private BookmarkHistoryActivity openScreen() throws Exception {
+        MainActivity main = controller.get();
+        click(main, R.id.btn_main_tools);
+        click(main, R.id.ll_menuPop_bookMarkHistory);
+        ActivityController<BookmarkHistoryActivity> c = AppRun.follow(shadowOf(main).getNextStartedActivity());
+        screens.add(c);
+        idle(600);
+        return c.get();
+    }
+
+    @Test
+    public void signInSyncsAndAnAddedBookmarkIsUploaded() throws Exception {
+        MainActivity main = controller.get();
+        assertEquals(2, requests("newver").size());
+        assertEquals("POST", requests("get").get(0).method);
+        assertEquals(7L, PrefsStore.getPref(main, "mobileBookmarkTimestamp", 0L));
+        String time = (String) PrefsStore.getPref(main, "lastSyncTime", "-");
+        assertTrue(time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        assertTrue(new File(FileDirUtils.getStoragePath(main) + "42/user_bm.json").exists());
+
+        finish(open(main, "a.example/synced"));
+        click(main, R.id.btn_main_tools);
+        click(main, R.id.ll_menuPop_addBookmark);
+        positive();
+        waitForUploads(2);
+        assertTrue(uploadedTree(requests("upload").get(1)).contains("http://a.example/synced"));
+        assertTrue(new String(Files.readAllBytes(new File(FileDirUtils.getStoragePath(main) + "42/user_bm.json").toPath()),
+                StandardCharsets.UTF_8).contains("http://a.example/synced"));
+
+        BookmarkHistoryActivity screen = openScreen();
+        assertEquals(View.GONE, screen.findViewById(R.id.tv_bookmark_login).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_bookmark_lastSyncTime).getVisibility());
+        assertEquals(PrefsStore.getPref(main, "lastSyncTime", "-"),
+                ((TextView) screen.findViewById(R.id.tv_bookmark_lastSyncTime)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ib_bookmark_pc).getVisibility());
+    }
+
+    @Test
+    public void pcBookmarksBrowseFoldersAndOpen() throws Exception {
+        MainActivity main = controller.get();
+        Files.write(new File(FileDirUtils.getStoragePath(main) + "42/pc_bm.json").toPath(), ("{\"roots\":{\"bookmark_bar\":{"
+                + "\"children\":[{\"type\":\"folder\",\"name\":\"工作\",\"children\":[{\"type\":\"url\",\"name\":\"内\","
+                + "\"url\":\"in.example\"}]},{\"type\":\"url\",\"name\":\"外\",\"url\":\"http://out.example/\"}]}}}")
+                .getBytes(StandardCharsets.UTF_8));
+        for (int visit = 0; visit < 2; visit++) {
+            BookmarkHistoryActivity screen = openScreen();
+            screen.findViewById(R.id.ib_bookmark_pc).performClick();
+            idle(600);
+            ListView list = screen.findViewById(R.id.lv_pcBookmark);
+            assertEquals(2, list.getAdapter().getCount());
+            list.performItemClick(null, 0, 0);
+            TextView title = screen.findViewById(R.id.lv_pcBookmark).getRootView().findViewById(R.id.titleBar_pcBookmark)
+                    .findViewById(R.id.tv_title_titleBar);
+            assertEquals("工作", title.getText().toString());
+            assertEquals(1, list.getAdapter().getCount());
+            screen.onBackPressed();
+            assertEquals("电脑端书签", title.getText().toString());
+            assertEquals(2, list.getAdapter().getCount());
+            screen.onBackPressed();
+            idle(600);
+            assertNull(screen.findViewById(R.id.lv_pcBookmark));
+            screen.onBackPressed();
+            assertTrue(screen.isFinishing());
+        }
+        BookmarkHistoryActivity screen = openScreen();
+        screen.findViewById(R.id.ib_bookmark_pc).performClick();
+        idle(600);
+        ListView list = screen.findViewById(R.id.lv_pcBookmark);
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 0, 0);
+        assertEquals("http://in.example", pendingUrl(main));
+        assertTrue(screen.isFinishing());
+    }
+}
