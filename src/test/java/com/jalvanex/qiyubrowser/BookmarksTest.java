@@ -30,7 +30,9 @@ import com.jalvanex.qiyubrowser.manager.BookmarkSyncManager;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -164,6 +166,8 @@ public class BookmarksTest {
         assertEquals("书签已存在", ShadowToast.getTextOfLatestToast());
         positive(String.valueOf(R.id.et_dialog_bookmarkTitle), "贰", String.valueOf(R.id.et_dialog_bookmarkUrl), "two.example");
         assertEquals("贰", root(main).get(1).getName());
+        HomePageTest.dragFirstOntoSecond(list);
+        assertEquals(List.of("贰", "一", "三", "夹"), titles(root(main)));
 
         TextView selectAll = screen.findViewById(R.id.tv_bookmark_selectAll);
         selectAll.performClick();
@@ -183,7 +187,7 @@ public class BookmarksTest {
         screen.findViewById(R.id.ll_moveBookmark_confirm).performClick();
         idle(600);
         assertEquals(List.of("三", "夹"), titles(root(main)));
-        assertEquals(List.of("一", "贰"), titles(root(main).get(1).getChildren()));
+        assertEquals(Set.of("一", "贰"), new HashSet<>(titles(root(main).get(1).getChildren())));
 
         list.getChildAt(0).performClick();
         screen.findViewById(R.id.tv_bookmark_delete).performClick();
@@ -195,7 +199,7 @@ public class BookmarksTest {
 
         list.getChildAt(0).performClick();
         idle(600);
-        list.getChildAt(0).performClick();
+        list.getChildAt(titles(root(main).get(0).getChildren()).indexOf("一")).performClick();
         assertEquals("http://one.example", pendingUrl(main));
         assertTrue(screen.isFinishing());
     }

@@ -83,13 +83,17 @@ public class HomePageTest {
         View a = list.getChildAt(0);
         float x = a.getLeft() + a.getWidth() / 2f;
         float y = a.getTop() + a.getHeight() / 2f;
-        float dx = list.getChildAt(1).getLeft() - a.getLeft();
+        float dx = (list.getChildAt(1).getLeft() - a.getLeft()) * 1.5f / 4;
+        float dy = (list.getChildAt(1).getTop() - a.getTop()) * 1.5f / 4;
         for (int i = 0; i <= 5; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x + dx * 1.5f * Math.min(i, 4) / 4, y, 0));
+            int step = Math.min(i, 4);
+            list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x + dx * step, y + dy * step, 0));
             idle(i == 0 ? 1000 : 100);
-            if (i == 0) {
-                ((ItemTouchHelper) list.getItemDecorationAt(1)).startDrag(list.getChildViewHolder(list.getChildAt(0)));
+            for (int d = 0; i == 0 && d < list.getItemDecorationCount(); d++) {
+                if (list.getItemDecorationAt(d) instanceof ItemTouchHelper) {
+                    ((ItemTouchHelper) list.getItemDecorationAt(d)).startDrag(list.getChildViewHolder(a));
+                }
             }
         }
         idle(600);
