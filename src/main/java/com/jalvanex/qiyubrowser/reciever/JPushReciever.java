@@ -37,7 +37,7 @@ public class JPushReciever extends BroadcastReceiver{
                 PrefsStore.putPref(context,"jpushUrl",jPushBean.getUrl());
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             Logger.e("TAG", "用户点击打开了通知");
-            Intent i = new Intent(context, MainActivity.class);  //自定义打开的界面
+            Intent i = new Intent(context, MainActivity.class).setAction(Intent.ACTION_VIEW);  //自定义打开的界面
             // Only the most recently received notification's URL is kept, so opening an older
             // notification still loads the latest one.
             String url= (String) PrefsStore.getPref(context,"jpushUrl","");
