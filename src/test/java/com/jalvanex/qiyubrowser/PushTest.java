@@ -46,28 +46,32 @@ public class PushTest {
         idle(300);
     }
 
-    /** Receives a message, then opens the notification and follows the intent it starts. */
-    private String receiveAndOpen(String extra) {
+    /** Receives a message, then opens the notification; returns the intent it starts. */
+    private static Intent receiveAndOpen(String extra) {
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, extra);
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, null);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        controller.newIntent(next);
+        return next;
+    }
+
+    private String openWhileRunning(String extra) {
+        controller.newIntent(receiveAndOpen(extra));
         idle(600);
         return controller.get().getCurrentTab().getCurrentUrl();
     }
 
     @Test
     public void pushedMessageOpensItsUrlOrSearch() throws Exception {
-        controller = AppRun.start();
+        controller = AppRun.follow(receiveAndOpen("{\"url\":\"news.example/a\"}"));
         MainActivity main = controller.get();
-        assertEquals("http://news.example/a", receiveAndOpen("{\"url\":\"news.example/a\"}"));
+        assertEquals("http://news.example/a", shadowOf(main.getCurrentTab().getPendingWebView()).getLastLoadedUrl());
         assertEquals("news.example/a", PrefsStore.getPref(main, "jpushUrl", ""));
-        assertEquals(SearchPanel.searchUrl + "旗鱼新版", receiveAndOpen("{\"url\":\"旗鱼新版\"}"));
-        assertEquals(SearchPanel.searchUrl + "旗鱼新版", receiveAndOpen("{}"));
+        assertEquals(SearchPanel.searchUrl + "旗鱼新版", openWhileRunning("{\"url\":\"旗鱼新版\"}"));
+        assertEquals(SearchPanel.searchUrl + "旗鱼新版", openWhileRunning("{}"));
         assertEquals("旗鱼新版", PrefsStore.getPref(main, "jpushUrl", ""));
-        assertEquals(3, main.getTabManager().getTabs().size());
+        assertEquals(2, main.getTabManager().getTabs().size());
     }
 
     @Test
