@@ -22,6 +22,22 @@ import com.jalvanex.qiyubrowser.core.SwipeWebView;
 import com.jalvanex.qiyubrowser.database.BookmarkHistoryDao;
 import com.jalvanex.qiyubrowser.util.PrefsStore;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,5 +145,87 @@ public class AddressBarTest {
         assertEquals(main.getString(R.string.fragment_search_enter), label(main));
         click(main, R.id.tv_seach_load);
         assertEquals("http://d.example.cn", loaded(main));
+    }
+
+    private static void pump(InputStream in, OutputStream out) {
+        new Thread(() -> {
+            try (InputStream i = in; OutputStream o = out) {
+                i.transferTo(o);
+            } catch (Exception ignored) {
+            }
+        }).start();
+    }
+
+    /**
+     * The suggestion host is https: an https proxy that answers CONNECT, ends TLS with a key made
+     * for that host (which the JVM is set to trust) and passes the request on to the TestServer.
+     */
+    private static ServerSocket httpsToTestServer(TestServer server, String host) throws Exception {
+        File ks = File.createTempFile("host", ".p12");
+        ks.delete();
+        new ProcessBuilder("keytool", "-genkeypair", "-keyalg", "RSA", "-dname", "CN=" + host, "-ext", "SAN=dns:" + host,
+                "-keystore", ks.getPath(), "-storepass", "secret", "-validity", "2").inheritIO().start().waitFor();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(new FileInputStream(ks), "secret".toCharArray());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(store, "secret".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(store);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+        new Thread(() -> {
+            while (!proxy.isClosed()) {
+                try {
+                    Socket client = proxy.accept();
+                    InputStream in = client.getInputStream();
+                    for (int n = 0, c; n < 4 && (c = in.read()) != -1; ) {
+                        n = c == '\r' || c == '\n' ? n + 1 : 0;
+                    }
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".getBytes());
+                    SSLSocket plain = (SSLSocket) tls.getSocketFactory().createSocket(client, host, client.getPort(), true);
+                    plain.setUseClientMode(false);
+                    Socket up = new Socket("127.0.0.1", server.port());
+                    pump(plain.getInputStream(), up.getOutputStream());
+                    pump(up.getInputStream(), plain.getOutputStream());
+                } catch (Exception ignored) {
+                }
+            }
+        }).start();
+        return proxy;
+    }
+
+    @Test
+    public void suggestionsFromTheServerOpenAsUrlOrSearch() throws Exception {
+        SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+        try (TestServer server = new TestServer();
+             ServerSocket proxy = httpsToTestServer(server, "m.baidu.com")) {
+            server.reply("m.baidu.com/su", "application/json", "[\"qiy\",[\"旗鱼浏览器\",\"qiyu.com\"]]");
+            controller = AppRun.start();
+            MainActivity main = controller.get();
+            EditText input = type(main, "qiy");
+            ListView list = main.findViewById(R.id.lv_search_baidu);
+            assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 2));
+            assertEquals(View.VISIBLE, list.getVisibility());
+            assertTrue(server.requests.get(server.requests.size() - 1).uri.contains("/su?from=BAIDU_FROM_ID&wd=qiy&ie=utf-8"));
+            list.getAdapter().getView(1, null, list).findViewById(R.id.ib_item_searchHistory_select).performClick();
+            assertEquals("qiyu.com", input.getText().toString());
+            input.setText("qiy");
+            assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 2));
+            list.performItemClick(null, 1, 0);
+            assertEquals("http://qiyu.com", loaded(main));
+            type(main, "qiy");
+            assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 2));
+            list.performItemClick(null, 0, 0);
+            assertEquals(SearchPanel.searchUrl + "旗鱼浏览器", loaded(main));
+            assertEquals("旗鱼浏览器", new BookmarkHistoryDao(main).getSearchHistory().get(0).getTitle());
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(before);
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
     }
 }
