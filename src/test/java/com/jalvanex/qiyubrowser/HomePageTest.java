@@ -92,7 +92,7 @@ public class HomePageTest {
             idle(i == 0 ? 1000 : 100);
             for (int d = 0; i == 0 && d < list.getItemDecorationCount(); d++) {
                 if (list.getItemDecorationAt(d) instanceof ItemTouchHelper) {
-                    ((ItemTouchHelper) list.getItemDecorationAt(d)).startDrag(list.getChildViewHolder(a));
+                    ((ItemTouchHelper) list.getItemDecorationAt(d)).startDrag(list.getChildViewHolder(list.getChildAt(0)));
                 }
             }
         }
