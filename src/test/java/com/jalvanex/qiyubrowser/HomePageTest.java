@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -151,6 +152,28 @@ public class HomePageTest {
         assertFalse(tab.getHomeView().getFirstPage().adapter.editMode);
         assertEquals(View.GONE, tiles.getChildAt(0).findViewById(R.id.iv_item_deleteNavigation).getVisibility());
         assertEquals(now, names(new NavigationDao(main).getCustomNavigations()));
+    }
+
+    /** Each tab has its own speed dial; an edit in one tab must not drop a tile added in another. */
+    @Test
+    public void aTileAddedInOneTabSurvivesAnEditInAnother() throws Exception {
+        MainActivity main = start();
+        BrowserWindow first = main.getCurrentTab();
+        click(main, R.id.rl_main_multiwindow);
+        click(main, R.id.ib_multiwindow_newTab2);
+        main.getCurrentTab().getHomeView().getFirstPage().addNavigation("自己的", "http://own.example/");
+        click(main, R.id.rl_main_multiwindow);
+        ((ListView) main.findViewById(R.id.lv_multiwindow2)).performItemClick(null, 0, 0);
+        idle(600);
+        assertSame(first, main.getCurrentTab());
+        RecyclerView tiles = first.getHomeView().getRootView().findViewById(R.id.rv_page1);
+        NavigationDao dao = new NavigationDao(main);
+        assertEquals(dao.getCustomNavigations().size(), tiles.getAdapter().getItemCount());
+        tiles.getChildAt(0).performLongClick();
+        idle(600);
+        tiles.getChildAt(0).findViewById(R.id.iv_item_deleteNavigation).performClick();
+        idle(600);
+        assertTrue(names(dao.getCustomNavigations()).contains("自己的"));
     }
 
     @Test
