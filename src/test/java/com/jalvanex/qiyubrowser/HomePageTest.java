@@ -181,7 +181,8 @@ public class HomePageTest {
         server = new TestServer().reply("api.browser.example/get/keywords.aspx", "application/json",
                 "[{\"text\":\"热一\",\"url\":\"http://hot.example/1\",\"style\":\"color:red\"},"
                         + "{\"text\":\"热二\",\"url\":\"\",\"style\":\"\"},{\"text\":\"热三\",\"url\":\"http://hot.example/3\",\"style\":\"\"},"
-                        + "{\"text\":\"热四\",\"url\":\"http://hot.example/4\",\"style\":\"\"}]");
+                        + "{\"text\":\"热四\",\"url\":\"http://hot.example/4\",\"style\":\"\"}"
+                        + ",{\"text\":\"更多\",\"url\":\"http://hot.example/more\",\"style\":\"\"}".repeat(40) + "]");
         LocationManagerProxy.setWeatherLive(new AMapLocalWeatherLive("北京市", "晴", "20", "北", "3", "40", "2026-12-13 08:00:00"));
         MainActivity main = start();
         BrowserWindow tab = main.getCurrentTab();

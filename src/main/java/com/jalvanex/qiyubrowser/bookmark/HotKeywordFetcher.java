@@ -3,6 +3,7 @@ package com.jalvanex.qiyubrowser.bookmark;
 import com.jalvanex.qiyubrowser.entity.HotUrlBean;
 import com.jalvanex.qiyubrowser.util.Logger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -32,11 +33,13 @@ class HotKeywordFetcher implements Runnable{
             String returnData = null;
             if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
                 InputStream is = conn.getInputStream();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buffer = new byte[2048];
-                // A single read of at most 2048 bytes; a longer or split response is cut short and
-                // the JSON parse below throws.
-                is.read(buffer);
-                returnData = new String(buffer);
+                int len;
+                while ((len = is.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+                returnData = new String(out.toByteArray());
             }
             if (returnData != null) {
                 Logger.e("TAG", "开始解析热搜json数据");
