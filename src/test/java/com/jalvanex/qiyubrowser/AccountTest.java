@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 34: log in, automatic log-in at start, log out, user centre, register and forgot-password pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,7 @@ public class AccountTest {
         }
         controller.pause().stop().destroy();
         server.close();
+        AccountManager.resetInstance();
     }
 
     /** The service answers one body per path, so one reply carries both the L and the G result. */
@@ -154,6 +156,16 @@ public class AccountTest {
         assertNotNull(MainScreenTest.withText(u.findViewById(R.id.snack_container_user), "抱歉，登录失败了，请检查网络并重新登录~"));
         assertEquals(View.VISIBLE, u.findViewById(R.id.rl_user_login).getVisibility());
         assertEquals("", PrefsStore.getPref(u, "password", ""));
+
+        answer("1", "ok");
+        int sent = server.requests.size();
+        u.findViewById(R.id.btn_user_login).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        AppRun.waitFor(() -> server.requests.stream().skip(sent).filter(r -> r.uri.contains("User.asmx")).count() == 2);
+        Thread.sleep(500);
+        idle(600);
+        assertNull(AccountManager.getInstance().getUserInfo());
+        assertEquals(View.VISIBLE, u.findViewById(R.id.rl_user_login).getVisibility());
     }
 
     @Test
