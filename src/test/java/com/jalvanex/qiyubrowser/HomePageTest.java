@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -92,7 +93,7 @@ public class HomePageTest {
             idle(i == 0 ? 1000 : 100);
             for (int d = 0; i == 0 && d < list.getItemDecorationCount(); d++) {
                 if (list.getItemDecorationAt(d) instanceof ItemTouchHelper) {
-                    ((ItemTouchHelper) list.getItemDecorationAt(d)).startDrag(list.getChildViewHolder(a));
+                    ((ItemTouchHelper) list.getItemDecorationAt(d)).startDrag(list.getChildViewHolder(list.getChildAt(0)));
                 }
             }
         }
@@ -153,12 +154,35 @@ public class HomePageTest {
         assertEquals(now, names(new NavigationDao(main).getCustomNavigations()));
     }
 
+    /** Each tab has its own speed dial; an edit in one tab must not drop a tile added in another. */
+    @Test
+    public void aTileAddedInOneTabSurvivesAnEditInAnother() throws Exception {
+        MainActivity main = start();
+        BrowserWindow first = main.getCurrentTab();
+        click(main, R.id.rl_main_multiwindow);
+        click(main, R.id.ib_multiwindow_newTab2);
+        main.getCurrentTab().getHomeView().getFirstPage().addNavigation("自己的", "http://own.example/");
+        click(main, R.id.rl_main_multiwindow);
+        ((ListView) main.findViewById(R.id.lv_multiwindow2)).performItemClick(null, 0, 0);
+        idle(600);
+        assertSame(first, main.getCurrentTab());
+        RecyclerView tiles = first.getHomeView().getRootView().findViewById(R.id.rv_page1);
+        NavigationDao dao = new NavigationDao(main);
+        assertEquals(dao.getCustomNavigations().size(), tiles.getAdapter().getItemCount());
+        tiles.getChildAt(0).performLongClick();
+        idle(600);
+        tiles.getChildAt(0).findViewById(R.id.iv_item_deleteNavigation).performClick();
+        idle(600);
+        assertTrue(names(dao.getCustomNavigations()).contains("自己的"));
+    }
+
     @Test
     public void contentPageWeatherHotWordsGridGroupsAndLongPress() throws Exception {
         server = new TestServer().reply("api.browser.example/get/keywords.aspx", "application/json",
                 "[{\"text\":\"热一\",\"url\":\"http://hot.example/1\",\"style\":\"color:red\"},"
                         + "{\"text\":\"热二\",\"url\":\"\",\"style\":\"\"},{\"text\":\"热三\",\"url\":\"http://hot.example/3\",\"style\":\"\"},"
-                        + "{\"text\":\"热四\",\"url\":\"http://hot.example/4\",\"style\":\"\"}]");
+                        + "{\"text\":\"热四\",\"url\":\"http://hot.example/4\",\"style\":\"\"}"
+                        + ",{\"text\":\"更多\",\"url\":\"http://hot.example/more\",\"style\":\"\"}".repeat(40) + "]");
         LocationManagerProxy.setWeatherLive(new AMapLocalWeatherLive("北京市", "晴", "20", "北", "3", "40", "2026-12-13 08:00:00"));
         MainActivity main = start();
         BrowserWindow tab = main.getCurrentTab();
