@@ -91,7 +91,7 @@ public class PageLongPressTest {
         assertEquals("保存图片", item(menu, 2).getTitle().toString());
         File saved = new File(AppConstants.downloadsDir, "cat.png");
         choose(menu, 2);
-        assertEquals("开始下载...", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("开始下载..."));
         assertTrue(AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("图片")));
         assertEquals("图片已保存至" + AppConstants.downloadsDir, ShadowToast.getTextOfLatestToast());
         byte[] file = java.nio.file.Files.readAllBytes(saved.toPath());

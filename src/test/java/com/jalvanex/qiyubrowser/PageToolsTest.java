@@ -84,7 +84,7 @@ public class PageToolsTest {
         String html = "<html><body>旗鱼</body></html>";
         ((QiyuWebViewFactory.MyJavaScriptInterface) shadowOf(page).getJavascriptInterface("Qiyu")).saveHTML(html);
         File saved = new File(AppConstants.offlinePagesDir, "http:__a.example_p1.html");
-        assertTrue(AppRun.waitFor(saved::exists));
+        assertTrue(AppRun.waitFor(() -> saved.length() > 0));
         assertEquals(html, new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_16));
 
         click(main, R.id.btn_main_tools);
