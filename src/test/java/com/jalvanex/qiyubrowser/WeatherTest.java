@@ -77,15 +77,17 @@ public class WeatherTest {
         LunarCalendar today = new LunarCalendar(Calendar.getInstance());
         assertEquals(today.getYear() + "年 " + today.getMonth() + "月" + today.getDay(), text(R.id.tv_page2_lunar));
 
-        // The next start shows the stored weather at once; an older report says yesterday.
+        // The next start shows the stored weather at once; an older report says yesterday, and
+        // weather text with no icon still shows.
         controller.pause().stop().destroy();
-        LocationManagerProxy.setWeatherLive(new AMapLocalWeatherLive("上海市", "霾", "9", "东", "2", "60",
+        LocationManagerProxy.setWeatherLive(new AMapLocalWeatherLive("上海市", "晴转多云", "9", "东", "2", "60",
                 hoursAgo(30, "yyyy-MM-dd HH:mm:ss")));
         start();
         assertEquals(View.VISIBLE, home.findViewById(R.id.rl_page2_weather).getVisibility());
         assertEquals("北京", text(R.id.tv_page2_city));
         idle(3100);
         assertEquals("上海", text(R.id.tv_page2_city));
+        assertEquals("晴转多云", text(R.id.tv_page2_weather));
         assertEquals("昨天" + hoursAgo(30, "HH:mm"), text(R.id.tv_page2_updateTime));
     }
 

@@ -94,12 +94,12 @@ public class WeatherManager {
     }
 
     /**
-     * Weather text with no entry in the map gets -1, the "no icon" value the widget reads by
-     * default.
+     * Weather text with no entry in the map gets 0, the "no resource" id, so the widget shows no
+     * icon.
      */
     private int getWeatherIcon(String weather) {
         Integer icon = weatherIcons.get(weather);
-        return icon == null ? -1 : icon;
+        return icon == null ? 0 : icon;
     }
 
     public void requestLocation() {
