@@ -24,15 +24,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvanex.qiyubrowser.database.BookmarkHistoryDao;
 import com.jalvanex.qiyubrowser.database.NavigationDao;
+import com.jalvanex.qiyubrowser.entity.HistoryBean;
 import com.jalvanex.qiyubrowser.entity.MobileBookmarkBean;
 import com.jalvanex.qiyubrowser.manager.BookmarkSyncManager;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -253,5 +256,32 @@ public class BookmarksTest {
         list.performItemClick(null, 1, 0);
         assertEquals("http://a.example/h3", pendingUrl(main));
         assertTrue(screen.isFinishing());
+    }
+
+    /** Days are split at the device's midnight. */
+    @Test
+    public void historyDayGroupsFollowTheDeviceClock() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            MainActivity main = start();
+            Calendar c = Calendar.getInstance();
+            c.set(Calendar.HOUR_OF_DAY, 0);
+            c.set(Calendar.MINUTE, 0);
+            c.set(Calendar.SECOND, 0);
+            long midnight = c.getTimeInMillis();
+            BookmarkHistoryDao dao = new BookmarkHistoryDao(main);
+            String[] urls = {"http://a.example/today", "http://a.example/yesterday", "http://a.example/older"};
+            long[] dates = {midnight + 60000, midnight - 60000, midnight - 3 * 86400000L};
+            for (int g = 0; g < 3; g++) {
+                dao.addHistory(urls[g], "t", dates[g]);
+            }
+            ExpandableListView list = openScreen(main).findViewById(R.id.lv_history);
+            for (int g = 0; g < 3; g++) {
+                assertEquals(urls[g], ((HistoryBean) list.getExpandableListAdapter().getChild(g, 0)).getUrl());
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -21,6 +21,7 @@ import com.jalvanex.qiyubrowser.panel.BasePanel;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * ExpandableListView实现的历史记录页面。
@@ -53,12 +54,12 @@ public class HistoryPanel extends BasePanel {
         histories = historyStore.getHistory();
 
         groups = new ArrayList<>();
-        //today, start of the current day in UTC+8
+        //today, start of the current day in the device's time zone
         Date date = new Date();
-        // Subtracting the UTC+8 remainder leaves the epoch ms of the most recent local midnight in
-        // UTC+8. For example, at 00:30 in UTC+8 the sum is 30 minutes past a whole day, so
-        // todayStart is 30 minutes earlier.
-        long todayStart = date.getTime() - (date.getTime() + (8 * 60 * 60 * 1000)) % 86400000;
+        // Subtracting the local remainder leaves the epoch ms of the most recent local midnight.
+        // For example, at 00:30 local time the sum is 30 minutes past a whole day, so todayStart
+        // is 30 minutes earlier.
+        long todayStart = date.getTime() - (date.getTime() + TimeZone.getDefault().getOffset(date.getTime())) % 86400000;
 
         List<HistoryBean> todayList = new ArrayList<>();
         List<HistoryBean> yesterdayList = new ArrayList<>();
