@@ -5,6 +5,7 @@ import static com.jalvanex.qiyubrowser.BrowsingTest.finish;
 import static com.jalvanex.qiyubrowser.BrowsingTest.idle;
 import static com.jalvanex.qiyubrowser.BrowsingTest.open;
 import static com.jalvanex.qiyubrowser.BookmarksTest.positive;
+import static com.jalvanex.qiyubrowser.BookmarksTest.titles;
 import static com.jalvanex.qiyubrowser.HomePageTest.pendingUrl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvanex.qiyubrowser.capture.AccountManager;
 import com.jalvanex.qiyubrowser.manager.BookmarkSyncManager;
@@ -27,7 +30,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkSyncTest {
     private static final String SYNC = "sync.example/sync/bookmark.aspx";
+    private static final String GET = SYNC + "?a=get&u=u@example.com&p=md5&id=42&f=m";
     private ActivityController<MainActivity> controller;
     private final List<ActivityController<BookmarkHistoryActivity>> screens = new ArrayList<>();
     private TestServer server;
@@ -48,6 +54,8 @@ public class BookmarkSyncTest {
     /** The saved account logs in at start; the log-in starts a sync, which this waits out. */
     @Before
     public void signedInStart() throws Exception {
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "local_bm.json").toPath(), tree(
+                url("本地", "local.example", 2000), url("旧名", "server.example", 1000)).getBytes(StandardCharsets.UTF_8));
         AccountManager.resetInstance();
         AccountManager.isLoggingIn = false;
         BookmarkSyncManager.isSyncing = false;
@@ -55,7 +63,8 @@ public class BookmarkSyncTest {
                 "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><R xmlns=\"http://tempuri.org/\">"
                         + "<LResult><a>1</a><b>ok</b></LResult><GResult><UserID>42</UserID><UserName>u</UserName>"
                         + "<NickName>N</NickName><IsVerify>1</IsVerify><M>false</M></GResult></R></soap:Body></soap:Envelope>")
-                .reply(SYNC, "application/json", "{\"succeed\":1,\"version\":\"7\"}");
+                .reply(SYNC, "application/json", "{\"succeed\":1,\"version\":\"7\"}")
+                .reply(GET, 200, "application/zip", zip(tree(url("服务器", "server.example", 1000))));
         PrefsStore.putPref(RuntimeEnvironment.getApplication(), "username", "u@example.com");
         PrefsStore.putPref(RuntimeEnvironment.getApplication(), "password", "md5");
         controller = AppRun.start();
@@ -80,6 +89,23 @@ public class BookmarkSyncTest {
             }
         }
         return out;
+    }
+
+    private static String url(String name, String host, long added) {
+        return "{\"name\":\"" + name + "\",\"type\":\"url\",\"url\":\"http://" + host + "/\",\"date_added\":" + added + "}";
+    }
+
+    private static String tree(String... children) {
+        return "{\"name\":\"书签\",\"type\":\"folder\",\"date_added\":1,\"children\":[" + String.join(",", children) + "]}";
+    }
+
+    private static byte[] zip(String tree) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("Bookmarks"));
+            zip.write(tree.getBytes(StandardCharsets.UTF_8));
+        }
+        return out.toByteArray();
     }
 
     private void waitForUploads(int n) {
@@ -115,6 +141,9 @@ public class BookmarkSyncTest {
         assertEquals(7L, PrefsStore.getPref(main, "mobileBookmarkTimestamp", 0L));
         String time = (String) PrefsStore.getPref(main, "lastSyncTime", "-");
         assertTrue(time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        assertEquals(List.of("服务器", "本地"), titles(BookmarkSyncManager.getInstance(main).getBookmarkRoot().getChildren()));
+        String first = uploadedTree(requests("upload").get(0));
+        assertTrue(first.contains("http://local.example/") && first.contains("服务器") && !first.contains("旧名"));
         assertTrue(new File(FileDirUtils.getStoragePath(main) + "42/user_bm.json").exists());
 
         finish(open(main, "a.example/synced"));
@@ -170,4 +199,24 @@ public class BookmarkSyncTest {
         assertEquals("http://in.example", pendingUrl(main));
         assertTrue(screen.isFinishing());
     }
+
+    /** An edit uploads after merging a newer server tree; a bookmark deleted here is not taken back from it. */
+    @Test
+    public void anEditMergesANewerServerTreeButKeepsLocalDeletions() throws Exception {
+        BookmarkHistoryActivity screen = openScreen();
+        assertTrue(AppRun.waitFor(() -> requests("newver").size() == 3 && !BookmarkSyncManager.isSyncing));
+        server.reply(SYNC + "?a=newver&u=u@example.com&p=md5&id=42&f=m", "application/json", "{\"succeed\":1,\"version\":\"9\"}")
+                .reply(GET, 200, "application/zip", zip(tree(url("服务器", "server.example", 1000), url("新", "new.example", 3000))));
+        RecyclerView list = screen.findViewById(R.id.lv_bookmark);
+        list.getChildAt(0).performLongClick();
+        idle(600);
+        screen.findViewById(R.id.tv_bookmark_delete).performClick();
+        positive();
+        waitForUploads(2);
+        assertEquals("GET", requests("get").get(1).method);
+        assertEquals(List.of("本地", "新"), titles(BookmarkSyncManager.getInstance(screen).getBookmarkRoot().getChildren()));
+        String sent = uploadedTree(requests("upload").get(1));
+        assertTrue(sent.contains("http://new.example/") && !sent.contains("server.example"));
+    }
 }
+

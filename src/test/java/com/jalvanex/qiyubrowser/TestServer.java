@@ -16,8 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A local HTTP server on 127.0.0.1 for tests. It is also set as the JVM's HTTP proxy, so the fixed
- * host names in the app's code reach it unchanged. Replies are keyed by "host/path" (no query);
- * each request is recorded with its body.
+ * host names in the app's code reach it unchanged. Replies are keyed by "host/path", or by
+ * "host/path?query" to match that exact raw query first; each request is recorded with its body.
  */
 public final class TestServer implements AutoCloseable {
 
@@ -44,11 +44,13 @@ public final class TestServer implements AutoCloseable {
         final int status;
         final String type;
         final byte[] body;
+        final Map<String, String> headers;
 
-        Reply(int status, String type, byte[] body) {
+        Reply(int status, String type, byte[] body, Map<String, String> headers) {
             this.status = status;
             this.type = type;
             this.body = body;
+            this.headers = headers;
         }
     }
 
@@ -76,7 +78,12 @@ public final class TestServer implements AutoCloseable {
 
     /** Answers requests for "host/path" (e.g. "sync.example/sync/bookmark.aspx"). */
     public TestServer reply(String hostAndPath, int status, String type, byte[] body) {
-        replies.put(hostAndPath, new Reply(status, type, body));
+        return reply(hostAndPath, status, type, body, Map.of());
+    }
+
+    /** As above, with extra response headers (e.g. "Last-Modified"). */
+    public TestServer reply(String hostAndPath, int status, String type, byte[] body, Map<String, String> headers) {
+        replies.put(hostAndPath, new Reply(status, type, body, headers));
         return this;
     }
 
@@ -91,10 +98,15 @@ public final class TestServer implements AutoCloseable {
         requests.add(new Request(exchange.getRequestMethod(), "http://" + host + exchange.getRequestURI().getRawPath()
                 + (exchange.getRequestURI().getRawQuery() == null ? "" : "?" + exchange.getRequestURI().getRawQuery()),
                 exchange.getRequestHeaders(), body));
-        Reply reply = replies.get(host.replaceFirst(":\\d+$", "") + path);
+        String key = host.replaceFirst(":\\d+$", "") + path;
+        Reply reply = replies.get(key + "?" + exchange.getRequestURI().getRawQuery());
         if (reply == null) {
-            reply = new Reply(404, "text/plain", new byte[0]);
+            reply = replies.get(key);
         }
+        if (reply == null) {
+            reply = new Reply(404, "text/plain", new byte[0], Map.of());
+        }
+        reply.headers.forEach(exchange.getResponseHeaders()::set);
         exchange.getResponseHeaders().set("Content-Type", reply.type);
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
