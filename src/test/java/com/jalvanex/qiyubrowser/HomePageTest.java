@@ -32,8 +32,12 @@ import com.jalvanex.qiyubrowser.database.NavigationDao;
 import com.jalvanex.qiyubrowser.entity.CustomNavigationBean;
 import com.jalvanex.qiyubrowser.util.PrefsStore;
 
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -98,6 +102,13 @@ public class HomePageTest {
             }
         }
         idle(600);
+    }
+
+    /** Serves the cloud data, encrypted, with a Last-Modified header; returns that time. */
+    private long serveCloud(String json, String lastModified) throws Exception {
+        server.reply("data.browser.example/nav/android.json", 200, "text/plain", com.jalvanex.qiyubrowser.util.CryptoUtils
+                .encrypt(json, "KEY_HERE").getBytes(StandardCharsets.UTF_8), Map.of("Last-Modified", lastModified));
+        return Instant.from(DateTimeFormatter.RFC_1123_DATE_TIME.parse(lastModified)).toEpochMilli();
     }
 
     @Test
@@ -237,7 +248,8 @@ public class HomePageTest {
         assertEquals(url, main.getCurrentTab().getCurrentUrl());
     }
 
-    /** A later run: cloud data replaces the bundled data; the user's own tile and deletions stay. */
+    /** Later runs: cloud data replaces the bundled data when a sync failed before or the server's
+     *  Last-Modified is newer than the saved one; the user's own tile and deletions stay. */
     @Test
     public void laterRunMergesCloudDataWithTheUsersTiles() throws Exception {
         MainActivity main = start();
@@ -251,8 +263,8 @@ public class HomePageTest {
         assertFalse(names(dao.getCustomNavigations()).contains("淘宝"));
         String json = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/android.json")), "UTF-8")
                 .replace("\"新浪\"", "\"新浪新\"").replace("\"name\": \"新闻\"", "\"name\": \"要闻\"");
-        server = new TestServer().reply("data.browser.example/nav/android.json", "text/plain",
-                com.jalvanex.qiyubrowser.util.CryptoUtils.encrypt(json, "KEY_HERE"));
+        server = new TestServer();
+        serveCloud(json, "Mon, 14 Dec 2015 00:00:00 GMT");
 
         main.getApplication().onCreate();
         SystemClock.sleep(1500);
@@ -263,11 +275,16 @@ public class HomePageTest {
         assertTrue(AppRun.waitFor(() -> (Boolean) PrefsStore.getPref(main, "needSyncNow", false)
                 && names(dao.getCustomNavigations()).contains("新浪新")));
         assertTrue((Boolean) PrefsStore.getPref(main, "haveSynced", false));
+        assertEquals("要闻", dao.getCatNavs().get(0).getName());
+
+        long stamp = serveCloud(json.replace("\"新浪新\"", "\"新浪三\""), "Sun, 13 Dec 2026 00:00:00 GMT");
+        main.getApplication().onCreate();
+        assertTrue(AppRun.waitFor(() -> names(dao.getCustomNavigations()).contains("新浪三")));
+        assertEquals(stamp, PrefsStore.getPref(main, "cloudJsonTimeStamp", 0L));
         List<String> now = names(dao.getCustomNavigations());
-        assertFalse(now.contains("新浪"));
+        assertFalse(now.contains("新浪新"));
         assertTrue(now.contains("自己的"));
         assertFalse(now.contains("淘宝"));
-        assertEquals("要闻", dao.getCatNavs().get(0).getName());
 
         MainActivity again = start();
         tiles = again.getCurrentTab().getHomeView().getRootView().findViewById(R.id.rv_page1);
