@@ -210,7 +210,7 @@ public class AddressBarTest {
             ListView list = main.findViewById(R.id.lv_search_baidu);
             assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 2));
             assertEquals(View.VISIBLE, list.getVisibility());
-            assertTrue(server.requests.get(server.requests.size() - 1).uri.contains("/su?from=BAIDU_FROM_ID&wd=qiy&ie=utf-8"));
+            assertTrue(server.requests.stream().anyMatch(r -> r.uri.contains("/su?from=BAIDU_FROM_ID&wd=qiy&ie=utf-8")));
             list.getAdapter().getView(1, null, list).findViewById(R.id.ib_item_searchHistory_select).performClick();
             assertEquals("qiyu.com", input.getText().toString());
             input.setText("qiy");

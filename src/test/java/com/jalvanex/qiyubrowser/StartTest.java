@@ -57,8 +57,9 @@ public class StartTest {
         // the bundled data again.
         main.getCurrentTab().getHomeView().getFirstPage().addNavigation("自己的", "http://own.example/");
         controller.pause().stop().destroy();
-        MainActivity again = AppRun.start().get();
-        RecyclerView tilesAgain = again.getCurrentTab().getHomeView().getRootView().findViewById(R.id.rv_page1);
+        controller = AppRun.start();
+        RecyclerView tilesAgain = controller.get().getCurrentTab().getHomeView().getRootView().findViewById(R.id.rv_page1);
         assertEquals(tileCount + 1, tilesAgain.getAdapter().getItemCount());
+        controller.pause().stop().destroy();
     }
 }
