@@ -22,28 +22,14 @@ import com.jalvanex.qiyubrowser.core.SwipeWebView;
 import com.jalvanex.qiyubrowser.database.BookmarkHistoryDao;
 import com.jalvanex.qiyubrowser.util.PrefsStore;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.security.KeyStore;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.TlsProxy;
 
 /** Job 2: the address bar's search panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,62 +133,12 @@ public class AddressBarTest {
         assertEquals("http://d.example.cn", loaded(main));
     }
 
-    private static void pump(InputStream in, OutputStream out) {
-        new Thread(() -> {
-            try (InputStream i = in; OutputStream o = out) {
-                i.transferTo(o);
-            } catch (Exception ignored) {
-            }
-        }).start();
-    }
-
-    /**
-     * The suggestion host is https: an https proxy that answers CONNECT, ends TLS with a key made
-     * for that host (which the JVM is set to trust) and passes the request on to the TestServer.
-     */
-    private static ServerSocket httpsToTestServer(TestServer server, String host) throws Exception {
-        File ks = File.createTempFile("host", ".p12");
-        ks.delete();
-        new ProcessBuilder("keytool", "-genkeypair", "-keyalg", "RSA", "-dname", "CN=" + host, "-ext", "SAN=dns:" + host,
-                "-keystore", ks.getPath(), "-storepass", "secret", "-validity", "2").inheritIO().start().waitFor();
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        store.load(new FileInputStream(ks), "secret".toCharArray());
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(store, "secret".toCharArray());
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(store);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
-        ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
-        new Thread(() -> {
-            while (!proxy.isClosed()) {
-                try {
-                    Socket client = proxy.accept();
-                    InputStream in = client.getInputStream();
-                    for (int n = 0, c; n < 4 && (c = in.read()) != -1; ) {
-                        n = c == '\r' || c == '\n' ? n + 1 : 0;
-                    }
-                    client.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".getBytes());
-                    SSLSocket plain = (SSLSocket) tls.getSocketFactory().createSocket(client, host, client.getPort(), true);
-                    plain.setUseClientMode(false);
-                    Socket up = new Socket("127.0.0.1", server.port());
-                    pump(plain.getInputStream(), up.getOutputStream());
-                    pump(up.getInputStream(), plain.getOutputStream());
-                } catch (Exception ignored) {
-                }
-            }
-        }).start();
-        return proxy;
-    }
-
     @Test
     public void suggestionsFromTheServerOpenAsUrlOrSearch() throws Exception {
-        SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+        // The suggestion host is https: the stand-in's HTTPS proxy ends TLS for it and passes the
+        // requests on to the TestServer.
         try (TestServer server = new TestServer();
-             ServerSocket proxy = httpsToTestServer(server, "m.baidu.com")) {
+             TlsProxy proxy = new TlsProxy("m.baidu.com", server.port())) {
             server.reply("m.baidu.com/su", "application/json", "[\"qiy\",[\"旗鱼浏览器\",\"qiyu.com\"]]");
             controller = AppRun.start();
             MainActivity main = controller.get();
@@ -222,10 +158,6 @@ public class AddressBarTest {
             list.performItemClick(null, 0, 0);
             assertEquals(SearchPanel.searchUrl + "旗鱼浏览器", loaded(main));
             assertEquals("旗鱼浏览器", new BookmarkHistoryDao(main).getSearchHistory().get(0).getTitle());
-        } finally {
-            HttpsURLConnection.setDefaultSSLSocketFactory(before);
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
         }
     }
 }

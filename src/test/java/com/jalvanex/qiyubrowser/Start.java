@@ -23,9 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.StandInServer;
+
 /**
  * Not a test: the README's start command. Robolectric is entered only through its JUnit runner, so
- * main() runs the nested class with JUnitCore. It starts the app from the launcher (or, given a URL,
+ * main() runs the nested class with JUnitCore. It starts the stand-in servers, then the app from the launcher (or, given a URL,
  * with a VIEW intent for it), follows SplashActivity to MainActivity, writes target/start.png and
  * prints what the screen shows.
  */
@@ -42,6 +44,8 @@ public final class Start {
     public static class Run {
         @Test
         public void run() throws Exception {
+            StandInServer servers = new StandInServer();
+            System.out.println("stand-in:  " + servers.address());
             String url = System.getProperty("start.url", "");
             MainActivity main;
             if (url.isEmpty()) {
@@ -61,6 +65,9 @@ public final class Start {
             View home = main.getCurrentTab().getHomeView().getRootView();
             System.out.println("tiles:     " + texts(home.findViewById(R.id.rv_page1), R.id.tv_item_customNavigation));
             System.out.println("date:      " + text(home, R.id.tv_page2_date) + "  " + text(home, R.id.tv_page2_lunar));
+            AppRun.waitFor(() -> !text(home, R.id.tv_page2_hot1).isEmpty());
+            System.out.println("hot words: " + text(home, R.id.tv_page2_hot1) + "  " + text(home, R.id.tv_page2_hot2)
+                    + "  " + text(home, R.id.tv_page2_hot3) + "  " + text(home, R.id.tv_page2_hot4));
 
             View decor = main.getWindow().getDecorView();
             Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

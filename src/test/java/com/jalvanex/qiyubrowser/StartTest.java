@@ -18,6 +18,10 @@ import com.jalvanex.qiyubrowser.util.AppConstants;
 import com.jalvanex.qiyubrowser.util.PrefsStore;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +29,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
     public void launcherLeadsThroughSplashToMainWithAFilledHomeTab() throws Exception {
+        try (StandInServer servers = new StandInServer()) {
+            startWithTheStandIn();
+        }
+    }
+
+    private void startWithTheStandIn() throws Exception {
         Intent next = AppRun.runSplash();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(new File(AppConstants.downloadsDir).isDirectory());
@@ -52,6 +64,11 @@ public class StartTest {
         assertEquals(4, ((ExpandableListView) home.findViewById(R.id.elv_page2)).getExpandableListAdapter().getGroupCount());
         assertTrue(((TextView) home.findViewById(R.id.tv_page2_date)).getText().toString().endsWith("日"));
         assertTrue(((TextView) home.findViewById(R.id.tv_page2_lunar)).getText().toString().contains("年 "));
+        JSONArray hotWords = new JSONArray(new String(Files.readAllBytes(new File(StandInServer.DATA, "hotwords.json").toPath()),
+                StandardCharsets.UTF_8));
+        TextView hot4 = home.findViewById(R.id.tv_page2_hot4);
+        assertTrue(AppRun.waitFor(() -> hotWords.optJSONObject(3).optString("text").equals(hot4.getText().toString())));
+        assertEquals(hotWords.getJSONObject(0).getString("text"), ((TextView) home.findViewById(R.id.tv_page2_hot1)).getText().toString());
 
         // A tile the user adds survives the next start: it takes the upgrade path and does not load
         // the bundled data again.
