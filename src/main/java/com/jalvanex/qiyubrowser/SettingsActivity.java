@@ -1,10 +1,13 @@
 package com.jalvanex.qiyubrowser;
 
+import android.os.Build;
 import android.os.Bundle;
+import android.view.WindowManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalvanex.qiyubrowser.settings.SettingsFragment;
+import com.jalvanex.qiyubrowser.util.PrefsStore;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 
@@ -26,6 +29,12 @@ public class SettingsActivity extends AppCompatActivity{
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_settings);
+		if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+			fragmentHelper = new SystemBarTintManager(this);
+			fragmentHelper.setStatusBarTintEnabled(!(boolean) PrefsStore.getPref(getApplicationContext(), "fullscreen", false));
+			fragmentHelper.setStatusBarTintColor((int) PrefsStore.getPref(this, "defaultColor", 0xFF4C4C4C));
+		}
 		
 		active = true;
 		instance = this;

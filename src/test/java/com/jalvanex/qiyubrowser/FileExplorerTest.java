@@ -1,6 +1,7 @@
 package com.jalvanex.qiyubrowser;
 
 import static com.jalvanex.qiyubrowser.BrowsingTest.idle;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,12 @@ import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalvanex.qiyubrowser.core.SwipeWebView;
 import com.jalvanex.qiyubrowser.util.AppConstants;
 import com.jalvanex.qiyubrowser.util.PrefsStore;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 27: the choose-download-folder screen, started directly. */
+/** Job 27: the choose-download-folder screen, started directly, and the downloads that go to its folder. */
 @RunWith(RobolectricTestRunner.class)
 public class FileExplorerTest {
     private ActivityController<MainActivity> main;
@@ -83,5 +86,15 @@ public class FileExplorerTest {
         assertEquals(root + "/A/", PrefsStore.getPref(act, "downloadPath", ""));
         assertEquals(root + "/A/", ShadowToast.getTextOfLatestToast());
         assertTrue(act.isFinishing());
+
+        // A file downloaded from a page is saved in the chosen folder.
+        try (TestServer server = new TestServer().reply("files.example/b.txt", 200, "text/plain", DownloadsTest.DATA)) {
+            SwipeWebView page = BrowsingTest.open(main.get(), "a.example/p1");
+            BrowsingTest.finish(page);
+            DownloadsTest.confirm(DownloadsTest.offer(page, "http://files.example/b.txt", "text/plain", 300000), "b.txt");
+            assertEquals("已加入下载任务\n保存在" + root + "/A/", ShadowToast.getTextOfLatestToast());
+            DownloadsTest.download(main.get(), 0);
+            assertArrayEquals(DownloadsTest.DATA, Files.readAllBytes(new File(root, "A/b.txt").toPath()));
+        }
     }
 }

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -147,16 +148,19 @@ public class SettingsTest {
         BrowserWindow tab = main.getCurrentTab();
         SwipeWebView page = open(main, "a.example/p1");
         finish(page);
-        page.setDomainColor(0xFFCC0000);
-        click(main, R.id.btn_main_goBack);
-        click(main, R.id.btn_main_goNext);
+        Bitmap icon = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(0xFFCC0000);
+        page.getWebChromeClient().onReceivedIcon(page, icon);
+        idle(600);
         assertEquals(0xFFCC0000, main.getBarColor());
         controller.saveInstanceState(new Bundle());
         click(main, R.id.btn_main_goBack);
 
         settings = openSettings(main);
         tap(R.id.rl_settings_colorfulMode);
+        click(main, R.id.btn_main_goNext);
         assertEquals(0xFF4C4C4C, main.getBarColor());
+        click(main, R.id.btn_main_goBack);
         tap(R.id.rl_settings_multiWindowStyle);
         choose(1);
         assertEquals("列表式", text(R.id.tv_settings_currentMultiWindowStyle));

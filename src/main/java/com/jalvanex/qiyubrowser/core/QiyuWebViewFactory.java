@@ -3,6 +3,7 @@ package com.jalvanex.qiyubrowser.core;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -40,6 +41,8 @@ import com.jalvanex.qiyubrowser.util.PrefsStore;
 import com.jalvanex.qiyubrowser.view.ItemLongClickedPopWindow;
 
 import java.io.ByteArrayInputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The page engine of one tab: creates, sets up and recycles its web views, and holds the clients
@@ -168,7 +171,23 @@ public class QiyuWebViewFactory implements View.OnCreateContextMenuListener, Dow
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
         DownloadManager.getInstance(window.activity).showStartDialog(url, fileName,
-                AppConstants.downloadsDir + fileName, true, false, contentLength, mimetype, null);
+                PrefsStore.getPref(window.activity, "downloadPath", AppConstants.downloadsDir) + fileName, true, false, contentLength, mimetype, null);
+    }
+
+    /**
+     * The colour that most of the icon's opaque pixels have, or 0 when none is opaque.
+     */
+    static int mainColor(Bitmap icon) {
+        int[] pixels = new int[icon.getWidth() * icon.getHeight()];
+        icon.getPixels(pixels, 0, icon.getWidth(), 0, 0, icon.getWidth(), icon.getHeight());
+        Map<Integer, Integer> counts = new HashMap<>();
+        int main = 0;
+        for (int pixel : pixels) {
+            if (Color.alpha(pixel) == 255 && counts.merge(pixel, 1, Integer::sum) > counts.getOrDefault(main, 0)) {
+                main = pixel;
+            }
+        }
+        return main;
     }
 
     class QiyuWebViewClient extends WebViewClient {
@@ -332,6 +351,17 @@ public class QiyuWebViewFactory implements View.OnCreateContextMenuListener, Dow
             super.onReceivedTitle(view, title);
             if (activity.getCurrentTab() == window && isShownPage(view) && !TextUtils.isEmpty(title)) {
                 activity.setUrlText(title);
+            }
+        }
+
+        @Override
+        public void onReceivedIcon(WebView view, Bitmap icon) {
+            super.onReceivedIcon(view, icon);
+            // The page's domain colour is its icon's main colour; the bars take it when the page
+            // is shown.
+            ((SwipeWebView) view).setDomainColor(mainColor(icon));
+            if (activity.getCurrentTab() == window && isShownPage(view)) {
+                activity.getTabsController().onPageChanged(view);
             }
         }
 

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.jalvanex.qiyubrowser.util.AppConstants;
+import com.jalvanex.qiyubrowser.util.PrefsStore;
 import com.jalvanex.qiyubrowser.util.DensityUtil;
 import com.jalvanex.qiyubrowser.util.DownloadToast;
 
@@ -40,7 +41,7 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener {
 		if (TextUtils.isEmpty(name)) {
             Toast.makeText(manager.context, "文件名不能为空!", Toast.LENGTH_SHORT).show();
 		} else {
-			String path = AppConstants.downloadsDir + name;
+			String path = PrefsStore.getPref(manager.context, "downloadPath", AppConstants.downloadsDir) + name;
 			if (!isEditing) {
 				manager.addDownload(url, name, path, pauseable, silent, folder, callback);
 			} else {

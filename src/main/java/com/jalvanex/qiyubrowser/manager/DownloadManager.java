@@ -21,6 +21,7 @@ import com.jalvanex.qiyubrowser.database.DownloadDao;
 import com.jalvanex.qiyubrowser.entity.DownloadInfo;
 import com.jalvanex.qiyubrowser.util.AlertDialogHandler;
 import com.jalvanex.qiyubrowser.util.AppConstants;
+import com.jalvanex.qiyubrowser.util.PrefsStore;
 import com.jalvanex.qiyubrowser.util.DensityUtil;
 import com.jalvanex.qiyubrowser.util.DownloadNotifier;
 import com.jalvanex.qiyubrowser.util.Logger;
@@ -225,6 +226,7 @@ public class DownloadManager {
     // Picks "name(n).ext" as save path while a file with that name already exists
     private void renameIfExists(String fileName, DownloadInfo info) {
         fileName = new File(fileName).getName();
+        String dir = (String) PrefsStore.getPref(context, "downloadPath", AppConstants.downloadsDir);
         int i=0;
         boolean bExist=false;
         String newFileName=null;
@@ -241,15 +243,15 @@ public class DownloadManager {
             prefix=fileName;
         }
         // Checks "name.ext" first, then "name(1).ext", "name(2).ext" and so on, until a free name
-        // in AppConstants.downloadsDir is found. The save path on info is only changed once a
+        // in the download folder is found. The save path on info is only changed once a
         // suffix is needed.
         do {
             if(i==0){
-                bExist=new File(AppConstants.downloadsDir+fileName).exists();
+                bExist=new File(dir+fileName).exists();
             } else {
                 newFileName=prefix+"("+i+")"+suffix;
-                info.setFileSavePath(AppConstants.downloadsDir+newFileName);
-                bExist=new File(AppConstants.downloadsDir+newFileName).exists();
+                info.setFileSavePath(dir+newFileName);
+                bExist=new File(dir+newFileName).exists();
             }
             i++;
         }while(bExist);

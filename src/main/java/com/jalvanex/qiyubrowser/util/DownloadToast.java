@@ -9,7 +9,7 @@ import android.widget.Toast;
 public class DownloadToast {
 
     public static void showDownloadAddedToast(Context cxt){
-        String toastContent="已加入下载任务\n保存在"+ AppConstants.downloadsDir;
+        String toastContent="已加入下载任务\n保存在"+ PrefsStore.getPref(cxt, "downloadPath", AppConstants.downloadsDir);
         Toast.makeText(cxt,toastContent, Toast.LENGTH_SHORT).show();
     }
 
