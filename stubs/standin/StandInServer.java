@@ -50,7 +50,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  */
 public final class StandInServer implements AutoCloseable {
     public static final File DATA = new File("stubs/standin/data");
-    public static final File RUN = new File("target/standin");
+    private static final File RUN = new File("target/standin");
     private static final String JSON = "application/json; charset=utf-8";
     private static final Set<String> HOP_HEADERS = Set.of("host", "connection", "proxy-connection", "keep-alive",
             "transfer-encoding", "content-length");

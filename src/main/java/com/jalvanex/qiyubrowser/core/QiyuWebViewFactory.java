@@ -177,7 +177,7 @@ public class QiyuWebViewFactory implements View.OnCreateContextMenuListener, Dow
     /**
      * The colour that most of the icon's opaque pixels have, or 0 when none is opaque.
      */
-    static int mainColor(Bitmap icon) {
+    private static int mainColor(Bitmap icon) {
         int[] pixels = new int[icon.getWidth() * icon.getHeight()];
         icon.getPixels(pixels, 0, icon.getWidth(), 0, 0, icon.getWidth(), icon.getHeight());
         Map<Integer, Integer> counts = new HashMap<>();
