@@ -51,9 +51,11 @@ public class WeatherTest {
         home = controller.get().getCurrentTab().getHomeView().getSecondPage().rootView;
     }
 
-    private static String hoursAgo(int hours, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.getDefault())
-                .format(System.currentTimeMillis() - hours * 3600000L);
+    /** One clock reading per test, so that a minute turning over mid-test changes nothing. */
+    private final long now = System.currentTimeMillis();
+
+    private String hoursAgo(int hours, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(now - hours * 3600000L);
     }
 
     @Test
