@@ -52,11 +52,7 @@ public final class TlsProxy implements AutoCloseable {
             keys.load(in, PASSWORD);
         }
         store.delete();
-        File caCerts = new File(javaHome, "lib/security/cacerts");
-        KeyStore trust = caCerts.exists() ? KeyStore.getInstance(caCerts, (char[]) null) : KeyStore.getInstance("PKCS12");
-        if (!caCerts.exists()) {
-            trust.load(null, null);
-        }
+        KeyStore trust = KeyStore.getInstance(new File(javaHome, "lib/security/cacerts"), (char[]) null);
         trust.setCertificateEntry("standin-" + host, keys.getCertificate("mykey"));
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, PASSWORD);

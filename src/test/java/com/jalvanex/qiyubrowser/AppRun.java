@@ -73,4 +73,13 @@ public final class AppRun {
     public static ActivityController<MainActivity> start() throws ClassNotFoundException {
         return follow(runSplash());
     }
+
+    /** Closes the running start, if there is one, and starts the app again from the launcher. */
+    public static ActivityController<MainActivity> restart(ActivityController<MainActivity> running)
+            throws ClassNotFoundException {
+        if (running != null) {
+            running.pause().stop().destroy();
+        }
+        return start();
+    }
 }

@@ -54,10 +54,7 @@ public class HomePageTest {
     private TestServer server;
 
     MainActivity start() throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        controller = AppRun.start();
+        controller = AppRun.restart(controller);
         return controller.get();
     }
 

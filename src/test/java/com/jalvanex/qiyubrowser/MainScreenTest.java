@@ -53,10 +53,7 @@ public class MainScreenTest {
     private ActivityController<MainActivity> controller;
 
     MainActivity start() throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        controller = AppRun.start();
+        controller = AppRun.restart(controller);
         return controller.get();
     }
 

@@ -45,10 +45,7 @@ public class SettingsTest {
     private ActivityController<SettingsActivity> settings;
 
     MainActivity start() throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        controller = AppRun.start();
+        controller = AppRun.restart(controller);
         return controller.get();
     }
 

@@ -27,9 +27,9 @@ import standin.StandInServer;
 
 /**
  * Not a test: the README's start command. Robolectric is entered only through its JUnit runner, so
- * main() runs the nested class with JUnitCore. It starts the stand-in servers, then the app from the launcher (or, given a URL,
- * with a VIEW intent for it), follows SplashActivity to MainActivity, writes target/start.png and
- * prints what the screen shows.
+ * main() runs the nested class with JUnitCore. It starts the stand-in servers, then the app from the
+ * launcher (or, given a URL, with a VIEW intent for it), follows SplashActivity to MainActivity,
+ * writes target/start.png and prints what the screen shows.
  */
 public final class Start {
     public static void main(String[] args) {
@@ -55,7 +55,7 @@ public final class Start {
                 main = AppRun.<MainActivity>follow(new Intent(Intent.ACTION_VIEW, Uri.parse(url))
                         .setClass(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
             }
-            AppRun.waitFor(() -> false == main.isFinishing() && main.getCurrentTab() != null);
+            AppRun.waitFor(() -> !main.isFinishing() && main.getCurrentTab() != null);
 
             System.out.println("activity:  " + main.getClass().getName());
             System.out.println("url bar:   " + main.getUrlText());

@@ -38,10 +38,7 @@ public class TabsTest {
     private ActivityController<MainActivity> controller;
 
     private MainActivity start() throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        controller = AppRun.start();
+        controller = AppRun.restart(controller);
         return controller.get();
     }
 

@@ -3,9 +3,7 @@ package com.jalvanex.qiyubrowser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -92,7 +90,7 @@ public final class TestServer implements AutoCloseable {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         String host = exchange.getRequestHeaders().getFirst("Host");
         String path = exchange.getRequestURI().getPath();
         requests.add(new Request(exchange.getRequestMethod(), "http://" + host + exchange.getRequestURI().getRawPath()
@@ -112,16 +110,6 @@ public final class TestServer implements AutoCloseable {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.body);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     @Override
