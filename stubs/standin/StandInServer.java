@@ -70,7 +70,8 @@ public final class StandInServer implements AutoCloseable {
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        tls = new TlsProxy("m.baidu.com", server.getAddress().getPort());
+        tls = new TlsProxy(server.getAddress().getPort(), "m.baidu.com", "sync.example", "my.account-service.example",
+                "feedback.example");
     }
 
     public String address() {

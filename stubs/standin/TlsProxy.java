@@ -1,5 +1,5 @@
 // Part of the stand-in for the servers the app names (see StandInServer): the HTTPS proxy. A CONNECT to
-// the one host it stands in for ends TLS here, with a key made at start for that host, and the plain
+// a host it stands in for ends TLS here, with a key made at start for those hosts, and the plain
 // requests go on to a local HTTP server; a CONNECT to any other host is tunnelled to the real one.
 package standin;
 
@@ -15,6 +15,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -30,21 +32,21 @@ import javax.net.ssl.TrustManagerFactory;
 public final class TlsProxy implements AutoCloseable {
     private static final char[] PASSWORD = "standin".toCharArray();
 
-    private final String host;
+    private final List<String> hosts;
     private final int plainPort;
     private final SSLContext tls;
     private final ServerSocket socket;
     private final SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
 
-    /** Ends TLS for host (port 443) and passes its requests to the HTTP server on 127.0.0.1:plainPort. */
-    public TlsProxy(String host, int plainPort) throws Exception {
-        this.host = host;
+    /** Ends TLS for the hosts (port 443) and passes their requests to the HTTP server on 127.0.0.1:plainPort. */
+    public TlsProxy(int plainPort, String... hosts) throws Exception {
+        this.hosts = Arrays.asList(hosts);
         this.plainPort = plainPort;
         File javaHome = new File(System.getProperty("java.home"));
         File store = File.createTempFile("standin", ".p12");
         store.delete();
         new ProcessBuilder(new File(javaHome, "bin/keytool").getPath(), "-genkeypair", "-keyalg", "RSA",
-                "-dname", "CN=" + host, "-ext", "SAN=dns:" + host, "-keystore", store.getPath(),
+                "-dname", "CN=" + hosts[0], "-ext", "SAN=dns:" + String.join(",dns:", hosts), "-keystore", store.getPath(),
                 "-storepass", new String(PASSWORD), "-validity", "2")
                 .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
         KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -53,7 +55,7 @@ public final class TlsProxy implements AutoCloseable {
         }
         store.delete();
         KeyStore trust = KeyStore.getInstance(new File(javaHome, "lib/security/cacerts"), (char[]) null);
-        trust.setCertificateEntry("standin-" + host, keys.getCertificate("mykey"));
+        trust.setCertificateEntry("standin-" + hosts[0], keys.getCertificate("mykey"));
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, PASSWORD);
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -99,19 +101,19 @@ public final class TlsProxy implements AutoCloseable {
                 head.append((char) c);
             }
             String target = head.toString().split(" ")[1];
-            boolean ends = target.equals(host + ":443");
+            int colon = target.lastIndexOf(':');
+            boolean ends = target.endsWith(":443") && hosts.contains(target.substring(0, colon));
             Socket near = client;
             Socket far;
             if (ends) {
                 far = new Socket("127.0.0.1", plainPort);
             } else {
-                int colon = target.lastIndexOf(':');
                 far = new Socket(Proxy.NO_PROXY);
                 far.connect(new InetSocketAddress(target.substring(0, colon), Integer.parseInt(target.substring(colon + 1))));
             }
             client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
             if (ends) {
-                SSLSocket ended = (SSLSocket) tls.getSocketFactory().createSocket(client, host, client.getPort(), true);
+                SSLSocket ended = (SSLSocket) tls.getSocketFactory().createSocket(client, target.substring(0, colon), client.getPort(), true);
                 ended.setUseClientMode(false);
                 near = ended;
             }

@@ -33,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.TlsProxy;
+
 /** Job 34: log in, automatic log-in at start, log out, user centre, register and forgot-password pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -40,30 +42,36 @@ public class AccountTest {
     private ActivityController<MainActivity> controller;
     private ActivityController<UserActivity> user;
     private TestServer server;
+    private TlsProxy proxy;
 
     @Before
     public void setUp() throws Exception {
         AccountManager.resetInstance();
         AccountManager.isLoggingIn = false;
         server = new TestServer();
+        proxy = new TlsProxy(server.port(), "my.account-service.example");
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         if (user != null) {
             user.pause().stop().destroy();
         }
         controller.pause().stop().destroy();
         server.close();
+        proxy.close();
         AccountManager.resetInstance();
     }
 
-    /** The service answers one body per path, so one reply carries both the L and the G result. */
+    /**
+     * The service answers one body per path, so one reply carries both the L and the G result. The
+     * G result holds a nested field before the user ID and an empty verify flag.
+     */
     private void answer(String retcode, String message) {
         server.reply(SERVICE, "text/xml", "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
                 + "<soap:Body><R xmlns=\"http://tempuri.org/\"><LResult><a>" + retcode + "</a><b>" + message
-                + "</b></LResult><GResult><UserID>123456789</UserID><UserName>u</UserName><NickName>Nick</NickName>"
-                + "<IsVerify>1</IsVerify><M>false</M></GResult></R></soap:Body></soap:Envelope>");
+                + "</b></LResult><GResult><Medal><Level>1</Level></Medal><UserID>123456789</UserID><UserName>u</UserName>"
+                + "<NickName>Nick</NickName><IsVerify></IsVerify><M>false</M></GResult></R></soap:Body></soap:Envelope>");
     }
 
     private UserActivity openUser() throws Exception {
@@ -93,7 +101,7 @@ public class AccountTest {
 
     private List<String> userHashes() throws Exception {
         List<String> out = new java.util.ArrayList<>();
-        for (TestServer.Request r : server.requests.stream().filter(r -> r.uri.contains("User.asmx"))
+        for (TestServer.Request r : server.requests.stream().filter(r -> r.uri.startsWith("https://" + SERVICE))
                 .collect(Collectors.toList())) {
             Matcher m = Pattern.compile("<userHash[^>]*>([^<]+)<").matcher(r.bodyText());
             assertTrue(m.find());
@@ -161,7 +169,7 @@ public class AccountTest {
         int sent = server.requests.size();
         u.findViewById(R.id.btn_user_login).performClick();
         ShadowDialog.getLatestDialog().cancel();
-        AppRun.waitFor(() -> server.requests.stream().skip(sent).filter(r -> r.uri.contains("User.asmx")).count() == 2);
+        AppRun.waitFor(() -> server.requests.stream().skip(sent).filter(r -> r.uri.startsWith("https://" + SERVICE)).count() == 2);
         Thread.sleep(500);
         idle(600);
         assertNull(AccountManager.getInstance().getUserInfo());

@@ -138,7 +138,7 @@ public class AddressBarTest {
         // The suggestion host is https: the stand-in's HTTPS proxy ends TLS for it and passes the
         // requests on to the TestServer.
         try (TestServer server = new TestServer();
-             TlsProxy proxy = new TlsProxy("m.baidu.com", server.port())) {
+             TlsProxy proxy = new TlsProxy(server.port(), "m.baidu.com")) {
             server.reply("m.baidu.com/su", "application/json", "[\"qiy\",[\"旗鱼浏览器\",\"qiyu.com\"]]");
             controller = AppRun.start();
             MainActivity main = controller.get();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvanex.qiyubrowser.capture.AccountManager;
+import com.jalvanex.qiyubrowser.database.BookmarkHistoryDao;
 import com.jalvanex.qiyubrowser.manager.BookmarkSyncManager;
 import com.jalvanex.qiyubrowser.util.FileDirUtils;
 import com.jalvanex.qiyubrowser.util.PrefsStore;
@@ -42,14 +43,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import standin.TlsProxy;
+
 /** Jobs 18 (PC bookmarks view) and 19 (bookmark sync with the account), signed in at start. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkSyncTest {
     private static final String SYNC = "sync.example/sync/bookmark.aspx";
-    private static final String GET = SYNC + "?a=get&u=u@example.com&p=md5&id=42&f=m";
+    /** The user name has a '+', which the sync URLs must send encoded. */
+    private static final String USER = "u%2B1%40example.com";
+    private static final String GET = SYNC + "?a=get&u=" + USER + "&p=md5&id=42&f=m";
     private ActivityController<MainActivity> controller;
     private final List<ActivityController<BookmarkHistoryActivity>> screens = new ArrayList<>();
     private TestServer server;
+    private TlsProxy proxy;
 
     /** The saved account logs in at start; the log-in starts a sync, which this waits out. */
     @Before
@@ -65,7 +71,8 @@ public class BookmarkSyncTest {
                         + "<NickName>N</NickName><IsVerify>1</IsVerify><M>false</M></GResult></R></soap:Body></soap:Envelope>")
                 .reply(SYNC, "application/json", "{\"succeed\":1,\"version\":\"7\"}")
                 .reply(GET, 200, "application/zip", zip(tree(url("服务器", "server.example", 1000))));
-        PrefsStore.putPref(RuntimeEnvironment.getApplication(), "username", "u@example.com");
+        proxy = new TlsProxy(server.port(), "my.account-service.example", "sync.example");
+        PrefsStore.putPref(RuntimeEnvironment.getApplication(), "username", "u+1@example.com");
         PrefsStore.putPref(RuntimeEnvironment.getApplication(), "password", "md5");
         controller = AppRun.start();
         assertTrue(AppRun.waitFor(() -> AccountManager.getInstance().getUserInfo() != null));
@@ -73,18 +80,19 @@ public class BookmarkSyncTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         for (ActivityController<BookmarkHistoryActivity> s : screens) {
             s.pause().stop().destroy();
         }
         controller.pause().stop().destroy();
         server.close();
+        proxy.close();
     }
 
     private List<TestServer.Request> requests(String action) {
         List<TestServer.Request> out = new ArrayList<>();
         for (TestServer.Request r : server.requests) {
-            if (r.uri.contains(SYNC + "?a=" + action + "&u=u@example.com&p=md5&id=42")) {
+            if (r.uri.startsWith("https://" + SYNC + "?a=" + action + "&u=" + USER + "&p=md5&id=42")) {
                 out.add(r);
             }
         }
@@ -205,7 +213,7 @@ public class BookmarkSyncTest {
     public void anEditMergesANewerServerTreeButKeepsLocalDeletions() throws Exception {
         BookmarkHistoryActivity screen = openScreen();
         assertTrue(AppRun.waitFor(() -> requests("newver").size() == 3 && !BookmarkSyncManager.isSyncing));
-        server.reply(SYNC + "?a=newver&u=u@example.com&p=md5&id=42&f=m", "application/json", "{\"succeed\":1,\"version\":\"9\"}")
+        server.reply(SYNC + "?a=newver&u=" + USER + "&p=md5&id=42&f=m", "application/json", "{\"succeed\":1,\"version\":\"9\"}")
                 .reply(GET, 200, "application/zip", zip(tree(url("服务器", "server.example", 1000), url("新", "new.example", 3000))));
         RecyclerView list = screen.findViewById(R.id.lv_bookmark);
         list.getChildAt(0).performLongClick();
@@ -218,5 +226,15 @@ public class BookmarkSyncTest {
         String sent = uploadedTree(requests("upload").get(1));
         assertTrue(sent.contains("http://new.example/") && !sent.contains("server.example"));
     }
-}
 
+    /** Old-browser bookmarks imported by the start's upgrade step while signed in are saved in the user's tree. */
+    @Test
+    public void oldBookmarksImportedWhileSignedInAreSaved() throws Exception {
+        MainActivity main = controller.get();
+        new BookmarkHistoryDao(main).insertBookmark("bookmark", "旧书签", "http://old.example/");
+        PrefsStore.putPref(main, "datebaseToJson", false);
+        SplashActivity.runUpgradeMigrations(main);
+        assertTrue(new String(Files.readAllBytes(new File(FileDirUtils.getStoragePath(main) + "42/user_bm.json").toPath()),
+                StandardCharsets.UTF_8).contains("http://old.example/"));
+    }
+}

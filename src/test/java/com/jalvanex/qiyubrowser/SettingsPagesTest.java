@@ -32,19 +32,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.TlsProxy;
+
 /** Jobs 30 (clear-data screen), 31 (feedback) and 33 (about and terms), reached from settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest {
     private ActivityController<MainActivity> controller;
     private ActivityController<SettingsActivity> settings;
     private TestServer server;
+    private TlsProxy proxy;
 
     @After
-    public void close() {
+    public void close() throws Exception {
         settings.pause().stop().destroy();
         controller.pause().stop().destroy();
         if (server != null) {
             server.close();
+        }
+        if (proxy != null) {
+            proxy.close();
         }
     }
 
@@ -115,13 +121,14 @@ public class SettingsPagesTest {
     }
 
     private List<TestServer.Request> feedbackRequests() {
-        return server.requests.stream().filter(r -> r.uri.startsWith("http://feedback.example/"))
+        return server.requests.stream().filter(r -> r.uri.startsWith("https://feedback.example/"))
                 .collect(Collectors.toList());
     }
 
     @Test
     public void feedbackIsSentToTheService() throws Exception {
         server = new TestServer().reply("feedback.example/fankui/fankui.asmx", "text/xml", soapReply("id=-1;"));
+        proxy = new TlsProxy(server.port(), "feedback.example");
         SettingsActivity s = openSettings();
         tap(R.id.rl_settings_feedback);
         assertTrue(top() instanceof FeedbackFragment);

@@ -93,7 +93,9 @@ public final class TestServer implements AutoCloseable {
         byte[] body = exchange.getRequestBody().readAllBytes();
         String host = exchange.getRequestHeaders().getFirst("Host");
         String path = exchange.getRequestURI().getPath();
-        requests.add(new Request(exchange.getRequestMethod(), "http://" + host + exchange.getRequestURI().getRawPath()
+        // A request through the HTTP proxy names its whole URL; one through TlsProxy's tunnel only its path.
+        String scheme = exchange.getRequestURI().isAbsolute() ? "http://" : "https://";
+        requests.add(new Request(exchange.getRequestMethod(), scheme + host + exchange.getRequestURI().getRawPath()
                 + (exchange.getRequestURI().getRawQuery() == null ? "" : "?" + exchange.getRequestURI().getRawQuery()),
                 exchange.getRequestHeaders(), body));
         String key = host.replaceFirst(":\\d+$", "") + path;

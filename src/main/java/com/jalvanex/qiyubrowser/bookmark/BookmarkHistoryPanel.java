@@ -191,6 +191,7 @@ public class BookmarkHistoryPanel extends BasePanel {
             // The checkbox state lives both in this set and on each bean; clearSelection below
             // resets the bean flags.
             selectedItems.clear();
+            ((TextView) editBar.findViewById(R.id.tv_bookmark_selectAll)).setText("全选");
             activity.showMainBar(true);
             animateRecyclerOut();
             clearSelection();
@@ -391,6 +392,8 @@ public class BookmarkHistoryPanel extends BasePanel {
             activity.getPcButton().setVisibility(View.VISIBLE);
             activity.getPcButton().setOnClickListener(clickListener);
         } else {
+            activity.getLoginText().setVisibility(View.VISIBLE);
+            activity.getLastSyncLayout().setVisibility(View.GONE);
             activity.getLoginText().setOnClickListener(clickListener);
             activity.getPcButton().setVisibility(View.GONE);
         }

@@ -43,8 +43,8 @@ public class OfflineHtmlView extends BasePanel {
         paths = new ArrayList<String>();
         titles = new ArrayList<String>();
         File dir = new File(AppConstants.offlinePagesDir);
-        if (dir.exists()){
-            // listFiles returns null if the path is not a readable directory.
+        // listFiles returns null if the path is not a readable directory; that counts as missing.
+        if (dir.exists() && dir.listFiles() != null){
             for (File file : dir.listFiles()){
                 String filename = file.getName();
                 if (filename.endsWith(".html") || filename.endsWith(".mht")){

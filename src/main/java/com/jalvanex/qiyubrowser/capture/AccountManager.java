@@ -110,7 +110,7 @@ public class AccountManager {
             PrefsStore.putPref(activity, "username", username);
 
             String chartset = "GBK";
-            String urlVl = "http://my.account-service.example/validateLogin.aspx?u=" + URLEncoder.encode(username, chartset) + "&" +
+            String urlVl = "https://my.account-service.example/validateLogin.aspx?u=" + URLEncoder.encode(username, chartset) + "&" +
                     "p=" + password + "&f=newsapp_android&r=" + System.currentTimeMillis();
             HttpPost httpPost = new HttpPost(urlVl);
             int nRetry = 0;
@@ -183,7 +183,7 @@ public class AccountManager {
 
 
             if ("ok".equals(strResult)) {
-                String urlUI = "http://my.account-service.example/getuserinfo.aspx?u=" + URLEncoder.encode(username, chartset)
+                String urlUI = "https://my.account-service.example/getuserinfo.aspx?u=" + URLEncoder.encode(username, chartset)
                         + "&" + "p=" + password + "&c=4&r=" + System.currentTimeMillis();
                 httpPost = new HttpPost(urlUI);
                 httpResponse = null;
@@ -344,7 +344,7 @@ public class AccountManager {
         envelope.bodyOut = request;
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
-        HttpTransportSE androidHttpTransport = new HttpTransportSE("http://my.account-service.example/api/User.asmx?wsdl", 20000);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE("https://my.account-service.example/api/User.asmx?wsdl", 20000);
         androidHttpTransport.debug = false;
 
         String url = "http://tempuri.org/";
@@ -375,7 +375,7 @@ public class AccountManager {
         envelope.bodyOut = request;
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
-        HttpTransportSE androidHttpTransport = new HttpTransportSE("http://my.account-service.example/api/User.asmx?wsdl", 20000);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE("https://my.account-service.example/api/User.asmx?wsdl", 20000);
         androidHttpTransport.debug = false;
 
         String url = "http://tempuri.org/";
@@ -395,7 +395,7 @@ public class AccountManager {
     final UserInfoBean parseUserInfoFields(String result) {
         UserInfoBean userInfoBean = new UserInfoBean();
         int index1 = result.indexOf("{");
-        int index2 = result.indexOf("}");
+        int index2 = result.lastIndexOf("}");
         String content = result.substring(index1 + 1, index2);
         String[] fields = content.split(";");
         for (String field : fields) {
@@ -425,7 +425,7 @@ public class AccountManager {
                         userInfoBean.setDevice(value2);
                         break;
                     case "IsVerify":
-                        userInfoBean.setIsVerify(Integer.valueOf(value2) == 1);
+                        userInfoBean.setIsVerify(value2.equals("1"));
                         break;
                     case "userGroup":
                         userInfoBean.setUserGroup(value2);

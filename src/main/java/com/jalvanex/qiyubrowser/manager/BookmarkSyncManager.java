@@ -2,6 +2,7 @@ package com.jalvanex.qiyubrowser.manager;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -280,8 +281,8 @@ public class BookmarkSyncManager {
         String p = (String) PrefsStore.getPref(context, "password", "");
         String id = AccountManager.getInstance().getUserInfo().getUserID();
         if (!TextUtils.isEmpty(u) && !TextUtils.isEmpty(p)) {
-            String link = "http://sync.example/sync/bookmark.aspx?a=get" +
-                    "&u=" + u + "&p=" + p + "&id=" + id + "&f=" + PLATFORM_MOBILE;
+            String link = "https://sync.example/sync/bookmark.aspx?a=get" +
+                    "&u=" + Uri.encode(u) + "&p=" + Uri.encode(p) + "&id=" + id + "&f=" + PLATFORM_MOBILE;
             try {
                 URL url = new URL(link);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -309,8 +310,8 @@ public class BookmarkSyncManager {
         String id = AccountManager.getInstance().getUserInfo().getUserID();
         MobileBookmarkBean bookmarkBean = null;
         if (!TextUtils.isEmpty(u) && !TextUtils.isEmpty(p)) {
-            String link = "http://sync.example/sync/bookmark.aspx?a=get" +
-                    "&u=" + u + "&p=" + p + "&id=" + id + "&f=" + PLATFORM_MOBILE;
+            String link = "https://sync.example/sync/bookmark.aspx?a=get" +
+                    "&u=" + Uri.encode(u) + "&p=" + Uri.encode(p) + "&id=" + id + "&f=" + PLATFORM_MOBILE;
             try {
                 URL url = new URL(link);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -352,8 +353,8 @@ public class BookmarkSyncManager {
         zipBookmarks(id);
         String u = (String) PrefsStore.getPref(context, "username", "");
         String p = (String) PrefsStore.getPref(context, "password", "");
-        String link = "http://sync.example/sync/bookmark.aspx?a=upload" +
-                "&u=" + u + "&p=" + p + "&id=" + id + "&f=" + PLATFORM_MOBILE;
+        String link = "https://sync.example/sync/bookmark.aspx?a=upload" +
+                "&u=" + Uri.encode(u) + "&p=" + Uri.encode(p) + "&id=" + id + "&f=" + PLATFORM_MOBILE;
         String path = FileDirUtils.getStoragePath(context) + id + File.separator + BOOKMARKS_ZIP_NAME;
         String result = NetworkUtil.uploadFile(link, 5000, path);
         // 上传成功更新timestamp
@@ -449,8 +450,8 @@ public class BookmarkSyncManager {
             String u = (String) PrefsStore.getPref(context, "username", "");
             String p = (String) PrefsStore.getPref(context, "password", "");
             String id = AccountManager.getInstance().getUserInfo().getUserID();
-            String link = "http://sync.example/sync/bookmark.aspx?a=get" +
-                    "&u=" + u + "&p=" + p + "&id=" + id + "&f=" + PLATFORM_PC;
+            String link = "https://sync.example/sync/bookmark.aspx?a=get" +
+                    "&u=" + Uri.encode(u) + "&p=" + Uri.encode(p) + "&id=" + id + "&f=" + PLATFORM_PC;
             try {
                 URL url = new URL(link);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -484,8 +485,8 @@ public class BookmarkSyncManager {
         String u = (String) PrefsStore.getPref(context, "username", "");
         String p = (String) PrefsStore.getPref(context, "password", "");
         String id = AccountManager.getInstance().getUserInfo().getUserID();
-        String link = "http://sync.example/sync/bookmark.aspx?a=newver" +
-                "&u=" + u + "&p=" + p + "&id=" + id + "&f=" + platform;
+        String link = "https://sync.example/sync/bookmark.aspx?a=newver" +
+                "&u=" + Uri.encode(u) + "&p=" + Uri.encode(p) + "&id=" + id + "&f=" + platform;
         try {
             URL url = new URL(link);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -647,6 +648,9 @@ public class BookmarkSyncManager {
                 newBookmark.setDate_added(System.currentTimeMillis());
                 bookmarkRoot.getChildren().add(newBookmark);
                 SystemClock.sleep(2);
+            }
+            if(AccountManager.getInstance().getUserInfo()!=null){
+                saveBookmarks(USER_BOOKMARK_FILE);
             }
             saveBookmarks(LOCAL_BOOKMARK_FILE);
         }

@@ -1,5 +1,7 @@
 package com.jalvanex.qiyubrowser.manager;
 
+import android.net.Uri;
+
 import com.jalvanex.qiyubrowser.BookmarkHistoryActivity;
 import com.jalvanex.qiyubrowser.capture.AccountManager;
 import com.jalvanex.qiyubrowser.entity.MobileBookmarkBean;
@@ -49,16 +51,16 @@ class BookmarkUploadTask implements Runnable {
                     if(BookmarkHistoryActivity.bookmarkPage!=null){
                         BookmarkHistoryActivity.bookmarkPage.handler.sendEmptyMessage(0);
                     }
+                    // 完成merge后，清空removedTimeList
+                    manager.removedTimestamps.clear();
                 }
-                // 完成merge后，清空removedTimeList
-                manager.removedTimestamps.clear();
             }
             // 将Bookmarks打包为Bookmarks.zip
             manager.zipBookmarks(id);
             String u = (String) PrefsStore.getPref(manager.context, "username", "");
             String p = (String) PrefsStore.getPref(manager.context, "password", "");
-            String link = "http://sync.example/sync/bookmark.aspx?a=upload" +
-                    "&u=" + u + "&p=" + p + "&id=" + id + "&f=m";
+            String link = "https://sync.example/sync/bookmark.aspx?a=upload" +
+                    "&u=" + Uri.encode(u) + "&p=" + Uri.encode(p) + "&id=" + id + "&f=m";
             String path = FileDirUtils.getStoragePath(manager.context) + id + File.separator
                     + BookmarkSyncManager.BOOKMARKS_ZIP_NAME;
             String result = NetworkUtil.uploadFile(link, 5000, path);

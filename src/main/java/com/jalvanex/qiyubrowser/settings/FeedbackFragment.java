@@ -295,7 +295,7 @@ public class FeedbackFragment extends Fragment {
             envelope.setOutputSoapObject(request);
             MarshalBase64 androidHttpTransport = new MarshalBase64();
             androidHttpTransport.register(envelope);
-            HttpTransportSE httpTransportSE = new HttpTransportSE(URL + "fankui/fankui.asmx?wsdl", 1000 * 20);
+            HttpTransportSE httpTransportSE = new HttpTransportSE("https://feedback.example/fankui/fankui.asmx?wsdl", 1000 * 20);
             httpTransportSE.debug = false;
             String result;
             try {

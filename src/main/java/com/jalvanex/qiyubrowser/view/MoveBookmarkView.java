@@ -84,7 +84,6 @@ public class MoveBookmarkView {
 		ImageButton ib_return = (ImageButton) titleBar.findViewById(R.id.ib_return_titleBar);
 		ib_return.setOnClickListener(mOnClickListener);
 		tv_titleBar = (TextView) titleBar.findViewById(R.id.tv_title_titleBar);
-		tv_titleBar.setText("根目录");
 		lv_moveBookmark_folders = (ListView) mView.findViewById(R.id.lv_moveBookmark_folders);
 		tv_moveBookmark_cancel = (TextView) mView.findViewById(R.id.tv_moveBookmark_cancel);
 		ll_moveBookmark_confirm = (LinearLayout) mView.findViewById(R.id.ll_moveBookmark_confirm);
@@ -94,13 +93,14 @@ public class MoveBookmarkView {
 	}
 
 	private void initData(MobileBookmarkBean currentFolder, HashSet<MobileBookmarkBean> selectedData) {
-		// Fresh lists and adapter mean a reused view starts at the given folder with an empty back
-		// stack.
+		// Fresh lists, adapter and title mean a reused view starts at the given folder with an
+		// empty back stack.
 		mFolders = new ArrayList<MobileBookmarkBean>();
 		mCache = new ArrayList<MobileBookmarkBean>();
 		mAdapter = new MyAdapter4Move();
 		mCurrentFolder = currentFolder;
 		mSelectedData = selectedData;
+		tv_titleBar.setText("根目录");
 		// Count shown is the selection size when opened; it is not refreshed if the set changes
 		// later.
 		tv_moveBookmark_number.setText(mSelectedData.size()+"");

@@ -165,14 +165,15 @@ public class PCBookmarkView {
 			@Override
 			public void run() {
 				try {
-					// The flag check and set are not atomic, and an exception leaves isSyncing
-					// true, which blocks later syncs.
+					// The flag check and set are not atomic; an exception clears the flag too, so
+					// later syncs still run.
 					if (!BookmarkSyncManager.isSyncing) {
 						BookmarkSyncManager.isSyncing = true;
 						BookmarkSyncManager.getInstance(mActivity).downloadPcBookmarks();
 						BookmarkSyncManager.isSyncing = false;
 					}
 				} catch (Exception e) {
+					BookmarkSyncManager.isSyncing = false;
 				}
 			}
 		}).start();
