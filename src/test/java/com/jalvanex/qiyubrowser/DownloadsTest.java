@@ -264,11 +264,15 @@ public class DownloadsTest {
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(new File(AppConstants.downloadsDir + "y.txt").exists());
         assertEquals(View.VISIBLE, act.findViewById(R.id.ll_download_empty).getVisibility());
+        confirm(offer(page, "http://files.example/b.txt", "text/plain", DATA.length), "w.txt");
+        download(main, 0);
+        screen.pause().resume();
+        assertEquals(View.GONE, act.findViewById(R.id.ll_download_empty).getVisibility());
 
         screen.pause().stop().destroy();
         screen = null;
         DownloadManager.release();
-        assertEquals(0, DownloadManager.getInstance(main).getCount());
+        assertEquals(1, DownloadManager.getInstance(main).getCount());
     }
 
     /** A transfer running when the app is closed comes back paused and can be resumed. */

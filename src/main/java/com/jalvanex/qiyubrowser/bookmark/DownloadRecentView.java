@@ -72,8 +72,8 @@ public class DownloadRecentView extends BasePanel {
         listView.setOnItemLongClickListener(new LongClickListener());
         listView.setAdapter(adapter);
         deleteButton.setOnClickListener(deleteListener);
-        // The empty view is only hidden here when the list starts non-empty; the adapter only ever
-        // shows it again.
+        // The empty view is hidden here when the list starts non-empty; later the adapter shows
+        // or hides it with the count.
         if (adapter.getCount() != 0){
             emptyView.setVisibility(View.GONE);
         }
@@ -312,9 +312,11 @@ public class DownloadRecentView extends BasePanel {
         }
         @Override
         public void notifyDataSetChanged() {
-            // This only ever shows the empty view; hiding it is left to initViews.
+            // The empty view shows only while there are no downloads.
             if (downloadManager.getCount() == 0){
                 emptyView.setVisibility(View.VISIBLE);
+            } else {
+                emptyView.setVisibility(View.GONE);
             }
             super.notifyDataSetChanged();
         }
