@@ -25,7 +25,6 @@ public class DownloadDao {
 
     // 插入下载数据
     public boolean insertDownload(DownloadInfo info) {
-        // result is never assigned after this line.
         boolean result = false;
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues values = new ContentValues();
@@ -38,7 +37,7 @@ public class DownloadDao {
         values.put("autoresume", info.getAutoResume());
         values.put("autorename", info.getAutoRename());
         values.put("mimetype", info.getMimetype());
-        db.insert(DownloadHelper.TABLE_DOWNLOAD, null, values);
+        result = db.insert(DownloadHelper.TABLE_DOWNLOAD, null, values) != -1;
 
         db.close();
         db.close();
@@ -66,6 +65,7 @@ public class DownloadDao {
             DownloadInfo info = new DownloadInfo(id, state, downloadUrl, fileName, fileSavePath, progress, fileLength, autoResume, autoRename, mimetype);
             mList.add(info);
         }
+        cursor.close();
         db.close();
         return mList;
     }
@@ -110,9 +110,11 @@ public class DownloadDao {
         // True if any row has this filename.
         Cursor cursor = db.rawQuery("select * from download where filename=?", new String[]{info.getFileName()});
         if (cursor.moveToNext()) {
+            cursor.close();
             db.close();
             download = true;
         } else {
+            cursor.close();
             db.close();
         }
         return download;
@@ -128,6 +130,7 @@ public class DownloadDao {
         while (cursor.moveToNext()) {
             path = cursor.getString(0);
         }
+        cursor.close();
         db.close();
         return path;
     }
@@ -152,6 +155,7 @@ public class DownloadDao {
             String mimetype = cursor.getString(9);
             downloadInfo = new DownloadInfo(id, state, downloadUrl, fileName, fileSavePath, progress, fileLength, autoResume, autoRename, mimetype);
         }
+        cursor.close();
         db.close();
         return downloadInfo;
     }
