@@ -74,9 +74,7 @@ public class DownloadManager {
 
 
     public void resumeDownload(DownloadInfo infoToResume){
-        boolean autoResume=infoToResume.getAutoResume()==1;
-        boolean autoRename=infoToResume.getAutoRename()==1;
-        startDownload(infoToResume.getDownloadUrl(), infoToResume.getFileName(), infoToResume.getFileSavePath(), autoResume, autoRename, null);
+        startDownloadTask(infoToResume, null);
     }
     /**
      * 开始一个新的下载任务，并保存到数据库
@@ -99,7 +97,7 @@ public class DownloadManager {
         resolveUniqueSavePath(fileName, downloadInfo);
         HttpUtils http = new HttpUtils();
         http.configRequestThreadPoolSize(3);
-        HttpHandler<File> handler = http.download(downloadUrl, fileSavePath, autoResume,autoRename,
+        HttpHandler<File> handler = http.download(downloadUrl, downloadInfo.getFileSavePath(), autoResume,autoRename,
                 new ManagerCallBack(downloadInfo, callBack));
         downloadInfo.setHandler(handler);
         downloadInfo.setState(handler.getState().value());
@@ -149,8 +147,10 @@ public class DownloadManager {
     }
 
     private void resolveUniqueSavePath(String fileName, DownloadInfo downloadInfo) {
-        String fileNameNoExit=fileName.substring(0, fileName.lastIndexOf("."));
-        String fileTypeName=fileName.substring(fileName.lastIndexOf("."), fileName.length());
+        //文件名没有后缀时，整个文件名作为前缀，后缀为空
+        int dotIndex=fileName.lastIndexOf(".");
+        String fileNameNoExit=dotIndex<0?fileName:fileName.substring(0, dotIndex);
+        String fileTypeName=dotIndex<0?"":fileName.substring(dotIndex, fileName.length());
         String newFileName;
         boolean isExist;
         int i=0;
@@ -326,9 +326,7 @@ public class DownloadManager {
             //下载的文件为apk时自动执行安装
             if (downloadInfo.getFileName().endsWith(".apk")){
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(downloadInfo.getFileSavePath().substring(0,
-                                downloadInfo.getFileSavePath().length()-downloadInfo.getFileName().length()-1),
-                                downloadInfo.getFileName())),
+                intent.setDataAndType(Uri.fromFile(new File(downloadInfo.getFileSavePath())),
                         "application/vnd.android.package-archive");
                 MainActivity.instance.startActivity(intent);
             }
