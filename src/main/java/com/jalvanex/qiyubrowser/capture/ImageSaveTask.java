@@ -59,15 +59,17 @@ public class ImageSaveTask extends AsyncTask<String, Void, String> {
             conn.setReadTimeout(5000);
             conn.connect();
             InputStream is = conn.getInputStream();
-            // decodeStream gives null for undecodable data; saveBitmap then fails in compress and
-            // posts the failure toast itself.
-            Bitmap bitmap = BitmapFactory.decodeStream(is);
-            // 保存到本地
-            s[2] = AppConstants.downloadsDir;
-            savedPath = saveBitmap(s[0], s[2], bitmap);
-
-            is.close();
-            conn.disconnect();
+            try {
+                // decodeStream gives null for undecodable data; saveBitmap then fails in compress
+                // and posts the failure toast itself.
+                Bitmap bitmap = BitmapFactory.decodeStream(is);
+                // 保存到本地
+                s[2] = AppConstants.downloadsDir;
+                savedPath = saveBitmap(s[0], s[2], bitmap);
+            } finally {
+                is.close();
+                conn.disconnect();
+            }
 
         } catch (Exception e) {
         	// Posted through the handler because this runs off the UI thread, where a toast cannot
@@ -103,10 +105,13 @@ public class ImageSaveTask extends AsyncTask<String, Void, String> {
             file.createNewFile();
 
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
-            out.flush();
-            out.close();
+                out.flush();
+            } finally {
+                out.close();
+            }
             return file.getPath();
 
         } catch (Exception e) {
