@@ -21,7 +21,10 @@ public class GoldTaskActivity extends AppCompatActivity {
         setContentView(R.layout.activity_gold_task);
         isActive = true;
         instance = this;
-        initContent();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            initContent();
+        }
     }
 
     @Override
@@ -54,8 +57,6 @@ public class GoldTaskActivity extends AppCompatActivity {
         GoldTaskFragment fragment = new GoldTaskFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // Added once in onCreate and not guarded by savedInstanceState, so a recreated activity
-        // gets another fragment added.
         transaction.add(R.id.fl_gold_task_content, fragment);
         transaction.commit();
     }

@@ -39,7 +39,10 @@ public class SettingsActivity extends AppCompatActivity{
 		active = true;
 		instance = this;
 		
-		setupFragment();
+		// A recreated activity gets its fragments back from the saved state.
+		if (arg0 == null) {
+			setupFragment();
+		}
 	}
 	
 	@Override
@@ -67,8 +70,7 @@ public class SettingsActivity extends AppCompatActivity{
 	}
 
 	/**
-	 * Places the settings fragment into the content container. A new fragment is added every time
-	 * onCreate runs.
+	 * Places the settings fragment into the content container.
 	 */
 	private void addSettingsFragment() {
 		SettingsFragment fragment = new SettingsFragment();

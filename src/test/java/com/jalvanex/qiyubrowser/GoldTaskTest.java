@@ -19,10 +19,13 @@ public class GoldTaskTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Recreated (e.g. on rotation), the screen shows its one task page again. */
     @Test
     public void showsTaskProgressAndCoinsAndCloses() {
         ActivityController<GoldTaskActivity> c = Robolectric.buildActivity(GoldTaskActivity.class).setup();
+        c.recreate();
         GoldTaskActivity a = c.get();
+        assertEquals(1, a.getSupportFragmentManager().getFragments().size());
         assertEquals("金币任务", text(a, R.id.tv_title_titleBar));
         assertEquals("任务进度：0/0", text(a, R.id.tv_gold_task_count));
         assertEquals("金币：0", text(a, R.id.tv_gold_task_coins));

@@ -139,6 +139,15 @@ public class SettingsTest {
         assertEquals(AppConstants.defaultUserAgent, open(main, "a.example/p1").getSettings().getUserAgentString());
     }
 
+    /** Recreated (e.g. on rotation), the screen shows its one settings page again. */
+    @Test
+    public void recreatedScreenKeepsOneSettingsPage() throws Exception {
+        settings = openSettings(start());
+        settings.recreate();
+        assertEquals(1, settings.get().getSupportFragmentManager().getFragments().size());
+        assertTrue(settings.get().findViewById(R.id.sv_settings).isShown());
+    }
+
     @Test
     public void mainScreenSettingsTakeEffect() throws Exception {
         MainActivity main = start();

@@ -186,7 +186,7 @@ public class AdBlocker {
     }
 
     private String getSimplifiedHost(String url) throws URISyntaxException {
-        int i = url.indexOf('/', 7);
+        int i = url.indexOf('/', url.indexOf("://") + 3);
         if (i != -1) {
             url = url.substring(0, i);
         }
@@ -204,7 +204,7 @@ public class AdBlocker {
     }
 
     private String getHost2(String url) throws URISyntaxException {
-        int i = url.indexOf('/', 7);
+        int i = url.indexOf('/', url.indexOf("://") + 3);
         if (i != -1) {
             url = url.substring(0, i);
         }

@@ -23,8 +23,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * Renders the whole web page into one bitmap off the UI thread and saves it as a PNG; the result
- * is true only when a path was written.
+ * Renders the whole web page into one bitmap on the UI thread and saves it as a PNG off it; the
+ * result is true only when a path was written.
  */
 public class ScreenshotTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -35,6 +35,7 @@ public class ScreenshotTask extends AsyncTask<Void, Void, Boolean> {
 	private int screenWidth;
 	private String pageTitle;
 	private String savedPath;
+	private Bitmap bitmap;
 
 	public ScreenshotTask(Context context, SwipeWebView webView) {
 		this.context = context;
@@ -54,12 +55,18 @@ public class ScreenshotTask extends AsyncTask<Void, Void, Boolean> {
 		// 3 gives a 6000 px tall bitmap.
 		pageHeight = webView.getContentHeight()*ScreenUtil.getDensity(context);
 		pageTitle = webView.getTitle();
+		// Views are drawn only on the UI thread; a page too tall for memory gives no bitmap, and
+		// saving then fails.
+		try {
+			bitmap = renderView(webView, screenWidth, pageHeight, Bitmap.Config.ARGB_8888);
+		} catch (Exception | OutOfMemoryError e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
 	protected Boolean doInBackground(Void... args) {
 		try {
-			Bitmap bitmap = renderView(webView, screenWidth, pageHeight, Bitmap.Config.ARGB_8888);
 			savedPath = saveBitmap(context, bitmap, pageTitle);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -90,7 +97,7 @@ public class ScreenshotTask extends AsyncTask<Void, Void, Boolean> {
 			view.setDrawingCacheEnabled(true);
 		}
 		// Fractional sizes are truncated; a zero width or height makes createBitmap throw, which
-		// doInBackground turns into failure.
+		// leaves no bitmap, so the task reports failure.
 		Bitmap bitmap = Bitmap.createBitmap((int) width, (int) height, quality);
 		// White fill so areas the page leaves undrawn are not transparent in the PNG.
 		bitmap.eraseColor(Color.WHITE);

@@ -122,10 +122,11 @@ public class BrowserWindow {
 				contentLayout.addView(page);
 			} catch (Exception e) {
 				// addView fails if the view already has a parent; a non-web page is then rebuilt
-				// as a new home view.
+				// as a new home view and that is added instead.
 				if(!(page instanceof SwipeWebView)){
 					homeView = new HomeView(activity, this);
 					page = homeView.getRootView();
+					contentLayout.addView(page);
 				}
 			}
 			// The outgoing view stays in front so it slides away uncovering the new page.
@@ -333,9 +334,10 @@ public class BrowserWindow {
 		if (currentIndex == this.pages.size() - 1 ) {
 			return;
 		}
-		// subList is a view of the list; the new pages list is a view too, backed by the old one.
+		// subList is a view of the list; the kept pages are copied into a list of their own, so the
+		// removed ones are not held.
 		List<View> removedPages = this.pages.subList(currentIndex + 1, this.pages.size());
-		this.pages = this.pages.subList(0, currentIndex + 1);
+		this.pages = new ArrayList<View>(this.pages.subList(0, currentIndex + 1));
 		for (int i=0; i<removedPages.size(); i++) {
 			View page = removedPages.get(i);
 			if(page instanceof SwipeWebView){
@@ -350,7 +352,7 @@ public class BrowserWindow {
 		if (currentIndex == this.urls.size() - 1 ) {
 			return;
 		}
-		this.urls = this.urls.subList(0, currentIndex + 1);
+		this.urls = new ArrayList<String>(this.urls.subList(0, currentIndex + 1));
 	}
 	
 	

@@ -93,9 +93,8 @@ public class TabWindowManager {
 		HashMap<Integer, Integer> restoredIndexes = null;
 		boolean isExist = false;
 		if (file.exists()) {
-			try {
-				ObjectInputStream in = new ObjectInputStream(
-						new FileInputStream(file));
+			try (FileInputStream fileIn = new FileInputStream(file);
+					ObjectInputStream in = new ObjectInputStream(fileIn)) {
 				@SuppressWarnings("unchecked")
 				List<Object> extractedObjects = (List<Object>) in
 						.readObject();
@@ -106,7 +105,6 @@ public class TabWindowManager {
 				// Restore only goes ahead when both maps were read; otherwise a single home tab is
 				// created.
 				isExist = restoredData != null && restoredIndexes != null;
-				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				isExist = false;
@@ -835,7 +833,7 @@ public class TabWindowManager {
 				}
 
 				if (webView.getTitle() == null || webView.getTitle().length() == 0) {
-					tv.setText(activity.getUrlText());
+					tv.setText(webView.getUrl());
 				} else {
 					tv.setText(webView.getTitle());
 				}

@@ -19,6 +19,7 @@ public class CustomPopupWindow extends PopupWindow {
     }
     public CustomPopupWindow(MainActivity activity, View contentView, AttributeSet att){
         super(activity, att);
+        setContentView(contentView);
         mActivity = activity;
         initListeners();
     }

@@ -111,6 +111,10 @@ public class InterceptLinearLayout extends LinearLayout {
 
 
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A drag the system takes away puts the layout back, with no swipe.
+                setTranslationX(0);
+                break;
         }
         return super.onTouchEvent(event);
     }

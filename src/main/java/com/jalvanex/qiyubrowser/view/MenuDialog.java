@@ -34,8 +34,9 @@ public class MenuDialog extends Dialog {
     private static MainActivity mActivity;
 
     public static MenuDialog getDialog(MainActivity activity){
-        mActivity = activity;
-        if (menuDialog == null) {
+        // A new activity (recreated, or started again after exit) gets a dialog of its own.
+        if (menuDialog == null || mActivity != activity) {
+            mActivity = activity;
             menuDialog = new MenuDialog(mActivity, R.style.Theme_Light_Dialog);
             init();
         }

@@ -341,7 +341,7 @@ public class MenuPopupWindow {
     		try {
     			String path = AppConstants.screenshotsDir;
     			// 生成截图文件名字
-    			String name = new SimpleDateFormat("yyyyMMddhhmmss").format(
+    			String name = new SimpleDateFormat("yyyyMMddHHmmss").format(
     					Calendar.getInstance().getTime());
     			File dir = new File(path + File.separator);
     			// mkdirs creates any missing parent directories of the screenshot folder.
