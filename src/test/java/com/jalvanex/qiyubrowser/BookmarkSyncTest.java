@@ -81,6 +81,9 @@ public class BookmarkSyncTest {
 
     @After
     public void close() throws Exception {
+        // A sync still running (e.g. the PC view's download) ends while the server answers, so no
+        // later test finds the sync flag set.
+        AppRun.waitFor(() -> !BookmarkSyncManager.isSyncing);
         for (ActivityController<BookmarkHistoryActivity> s : screens) {
             s.pause().stop().destroy();
         }
