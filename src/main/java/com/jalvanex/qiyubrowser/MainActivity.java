@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity {
                     if (DensityUtil.isUrl(query)) {
                         newUrl = DensityUtil.hasScheme(query) ? query : "http://" + query;
                     } else {
-                        newUrl = SearchPanel.searchUrl + query;
+                        newUrl = SearchPanel.searchUrlFor(query);
                     }
                     pendingIntentUrl = newUrl;
                 }
@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity {
                 if (DensityUtil.isUrl(query)) {
                     newUrl = DensityUtil.hasScheme(query) ? query : "http://" + query;
                 } else {
-                    newUrl = SearchPanel.searchUrl + query;
+                    newUrl = SearchPanel.searchUrlFor(query);
                 }
                 pendingIntentUrl = newUrl;
                 tabManager.addTab(pendingIntentUrl);

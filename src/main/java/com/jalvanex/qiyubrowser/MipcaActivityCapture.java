@@ -133,7 +133,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 				}
 			}else{
 				// not a URL: search for the scanned text
-				resultString = SearchPanel.searchUrl + resultString;
+				resultString = SearchPanel.searchUrlFor(resultString);
 			}
 			
 			MainActivity.instance.getCurrentTab().getHomeView().openUrl(resultString);

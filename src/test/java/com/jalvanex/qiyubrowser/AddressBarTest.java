@@ -70,10 +70,10 @@ public class AddressBarTest {
     public void typedTextOpensAsUrlOrSearchAndIsRemembered() throws Exception {
         controller = AppRun.start();
         MainActivity main = controller.get();
-        type(main, "旗鱼 浏览器");
+        type(main, "旗鱼 & 50% #1");
         assertEquals(main.getString(R.string.fragment_search_search), label(main));
         click(main, R.id.tv_seach_load);
-        assertEquals(SearchPanel.searchUrl + "旗鱼 浏览器", loaded(main));
+        assertEquals(SearchPanel.searchUrl + "%E6%97%97%E9%B1%BC+%26+50%25+%231", loaded(main));
         assertNull(main.findViewById(R.id.et_search_url));
 
         type(main, "b.example/x").onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -92,7 +92,7 @@ public class AddressBarTest {
         assertEquals(View.VISIBLE, history.getVisibility());
         assertEquals(3, history.getAdapter().getCount() - 1);
         history.performItemClick(null, 2, 0);
-        assertEquals(SearchPanel.searchUrl + "旗鱼 浏览器", loaded(main));
+        assertEquals(SearchPanel.searchUrl + "%E6%97%97%E9%B1%BC+%26+50%25+%231", loaded(main));
         type(main, "");
         history.performItemClick(null, history.getAdapter().getCount() - 1, 0);
         assertTrue(new BookmarkHistoryDao(main).getSearchHistory().isEmpty());
@@ -110,7 +110,7 @@ public class AddressBarTest {
         chooseEngine(main, R.id.rl_changeSearch_bing);
         assertEquals(2, PrefsStore.getPref(main, "searchEngine", 0));
         type(main, "旗鱼").onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals("https://www.bing.com/search?q=旗鱼", loaded(main));
+        assertEquals("https://www.bing.com/search?q=%E6%97%97%E9%B1%BC", loaded(main));
         chooseEngine(main, R.id.rl_changeSearch_google);
         assertEquals("https://www.google.com/search?ie=UTF-8&oe=UTF-8&q=", PrefsStore.getPref(main, "searchUrl", ""));
         chooseEngine(main, R.id.rl_changeSearch_baidu);
@@ -139,7 +139,7 @@ public class AddressBarTest {
         // requests on to the TestServer.
         try (TestServer server = new TestServer();
              TlsProxy proxy = new TlsProxy(server.port(), "m.baidu.com")) {
-            server.reply("m.baidu.com/su", "application/json", "[\"qiy\",[\"旗鱼浏览器\",\"qiyu.com\"]]");
+            server.reply("m.baidu.com/su", "application/json", "[\"qiy\",[\"旗鱼 浏览器\",\"qiyu.com\"]]");
             controller = AppRun.start();
             MainActivity main = controller.get();
             EditText input = type(main, "qiy");
@@ -156,8 +156,8 @@ public class AddressBarTest {
             type(main, "qiy");
             assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 2));
             list.performItemClick(null, 0, 0);
-            assertEquals(SearchPanel.searchUrl + "旗鱼浏览器", loaded(main));
-            assertEquals("旗鱼浏览器", new BookmarkHistoryDao(main).getSearchHistory().get(0).getTitle());
+            assertEquals(SearchPanel.searchUrl + "%E6%97%97%E9%B1%BC+%E6%B5%8F%E8%A7%88%E5%99%A8", loaded(main));
+            assertEquals("旗鱼 浏览器", new BookmarkHistoryDao(main).getSearchHistory().get(0).getTitle());
         }
     }
 }

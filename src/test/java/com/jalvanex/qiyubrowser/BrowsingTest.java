@@ -224,7 +224,7 @@ public class BrowsingTest {
         c.newIntent(new Intent(Intent.ACTION_WEB_SEARCH).putExtra(SearchManager.QUERY, "c.example"));
         assertEquals("http://c.example", main.getCurrentTab().getCurrentUrl());
         c.newIntent(new Intent(Intent.ACTION_WEB_SEARCH).putExtra(SearchManager.QUERY, "旗鱼"));
-        assertEquals(SearchPanel.searchUrl + "旗鱼", main.getCurrentTab().getCurrentUrl());
+        assertEquals(SearchPanel.searchUrl + "%E6%97%97%E9%B1%BC", main.getCurrentTab().getCurrentUrl());
         assertEquals(4, main.getTabManager().getTabs().size());
 
         SettingsFragment.defaultBrowserPending = true;

@@ -68,8 +68,8 @@ public class PushTest {
         MainActivity main = controller.get();
         assertEquals("http://news.example/a", shadowOf(main.getCurrentTab().getPendingWebView()).getLastLoadedUrl());
         assertEquals("news.example/a", PrefsStore.getPref(main, "jpushUrl", ""));
-        assertEquals(SearchPanel.searchUrl + "旗鱼新版", openWhileRunning("{\"url\":\"旗鱼新版\"}"));
-        assertEquals(SearchPanel.searchUrl + "旗鱼新版", openWhileRunning("{}"));
+        assertEquals(SearchPanel.searchUrl + "%E6%97%97%E9%B1%BC%E6%96%B0%E7%89%88", openWhileRunning("{\"url\":\"旗鱼新版\"}"));
+        assertEquals(SearchPanel.searchUrl + "%E6%97%97%E9%B1%BC%E6%96%B0%E7%89%88", openWhileRunning("{}"));
         assertEquals("旗鱼新版", PrefsStore.getPref(main, "jpushUrl", ""));
         assertEquals(2, main.getTabManager().getTabs().size());
     }

@@ -81,6 +81,6 @@ public class QrScanTest {
         controller = AppRun.start();
         assertEquals("http://m.example/qr?id=7", scan("m.example/qr?id=7"));
         assertEquals("https://m.example/s", scan("https://m.example/s"));
-        assertEquals(SearchPanel.searchUrl + "旗鱼浏览器", scan("旗鱼浏览器"));
+        assertEquals(SearchPanel.searchUrl + "qiyu+%26+%E6%97%97%E9%B1%BC+%231", scan("qiyu & 旗鱼 #1"));
     }
 }

@@ -35,7 +35,7 @@ class BookmarkItemClickListener implements BookmarkAdapter.OnItemActionListener 
                     }
                 } else {
                     //这串不是个url，用来搜索
-                    url = SearchPanel.searchUrl + url;
+                    url = SearchPanel.searchUrlFor(url);
                 }
                 // Loads in the current tab of the main activity, then closes this screen.
                 MainActivity.instance.getCurrentTab().getHomeView().openUrl(url);

@@ -37,7 +37,7 @@ class NavigationClickListener implements NavigationAdapter.NavigationActionListe
                     if (!DensityUtil.hasScheme(url))
                         url = "http://" + url;
                 } else {
-                    url = SearchPanel.searchUrl + url;
+                    url = SearchPanel.searchUrlFor(url);
                 }
             }
             panel.controller.getHomeView().openUrl(url);

@@ -27,6 +27,8 @@ import com.jalvanex.qiyubrowser.util.AppConstants;
 import com.jalvanex.qiyubrowser.util.DensityUtil;
 import com.jalvanex.qiyubrowser.util.PrefsStore;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,6 +53,17 @@ public class SearchPanel {
      */
     public static String searchUrl = (String) PrefsStore.getPref(MainActivity.instance, "searchUrl",
             "https://m.baidu.com/s?from=BAIDU_FROM_ID&word=");
+
+    /**
+     * The search address for a text: the text is URL-encoded as UTF-8 and appended to searchUrl.
+     */
+    public static String searchUrlFor(String text) {
+        try {
+            return searchUrl + URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     MainActivity activity;
     View searchView;
@@ -588,7 +601,7 @@ public class SearchPanel {
                     url = "http://" + suggestion;
                 }
             } else {
-                url = searchUrl + suggestion;
+                url = searchUrlFor(suggestion);
             }
             if (!(boolean) PrefsStore.getPref(activity, "isIncognito", false)) {
                 long time = System.currentTimeMillis();
@@ -649,8 +662,7 @@ public class SearchPanel {
                 } else {
                     actionText.setText(R.string.fragment_search_search);
                     actionText.setTextColor(0xFF4497E9);
-                    // The query is added without encoding, e.g. "a b" gives searchUrl + "a b".
-                    pendingUrl = searchUrl + s.toString();
+                    pendingUrl = searchUrlFor(s.toString());
                 }
             }
 

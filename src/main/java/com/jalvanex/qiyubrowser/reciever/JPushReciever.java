@@ -48,7 +48,7 @@ public class JPushReciever extends BroadcastReceiver{
             }else{
                 // Non-addresses are treated as search text; an empty pref yields just the bare
                 // search URL.
-                url=SearchPanel.searchUrl+url;
+                url=SearchPanel.searchUrlFor(url);
             }
             i.setData(Uri.parse(url));
             // Required when starting an activity from a receiver's non-activity context.

@@ -106,7 +106,7 @@ public class PCBookmarkView {
 							url = "http://" + url;
 						}
 					} else {
-						url = SearchPanel.searchUrl + url;
+						url = SearchPanel.searchUrlFor(url);
 					}
 					MainActivity.instance.getCurrentTab().getHomeView().openUrl(url);
 					mActivity.finish();
