@@ -184,6 +184,26 @@ public class HomePageTest {
         assertTrue(names(dao.getCustomNavigations()).contains("自己的"));
     }
 
+    /** In edit mode, scrolling a long speed dial rebinds the add tile's view to named tiles; they still show. */
+    @Test
+    public void editModeShowsEveryNamedTileWhileScrolling() throws Exception {
+        MainActivity main = start();
+        for (int i = 0; i < 24; i++) {
+            main.getCurrentTab().getHomeView().getFirstPage().addNavigation("自己的" + i, "http://own" + i + ".example/");
+        }
+        RecyclerView tiles = main.getCurrentTab().getHomeView().getRootView().findViewById(R.id.rv_page1);
+        idle(600);
+        tiles.getChildAt(0).performLongClick();
+        idle(600);
+        for (int dy : new int[] {5000, -5000}) {
+            tiles.scrollBy(0, dy);
+            idle(600);
+        }
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            assertEquals(View.VISIBLE, tiles.getChildAt(i).findViewById(R.id.ll_item_customNavigation).getVisibility());
+        }
+    }
+
     @Test
     public void contentPageWeatherHotWordsGridGroupsAndLongPress() throws Exception {
         server = new TestServer().reply("api.browser.example/get/keywords.aspx", "application/json",

@@ -79,6 +79,7 @@ public class NavigationAdapter extends RecyclerView.Adapter {
                 // Without an image, a colour starting with "c" names a drawable directly. Any
                 // other colour looks up "pure_" plus the colour and overlays the name's first
                 // character. Missing drawables fall back to default_navigation.
+                holder.initialText.setVisibility(View.GONE);
                 if (navigations.get(position).getColor() == null) {
                     holder.icon.setImageResource(R.drawable.default_navigation);
                 } else if (navigations.get(position).getColor().startsWith("c")) {
@@ -115,6 +116,8 @@ public class NavigationAdapter extends RecyclerView.Adapter {
             holder.deleteIcon.setVisibility(View.VISIBLE);
             if (TextUtils.isEmpty(navigations.get(position).getName()))
                 holder.container.setVisibility(View.GONE);
+            else
+                holder.container.setVisibility(View.VISIBLE);
         } else {
             holder.deleteIcon.setVisibility(View.GONE);
             holder.container.setVisibility(View.VISIBLE);
