@@ -254,11 +254,16 @@ public class HomePageTest {
         groups.expandGroup(0);
         idle(600);
         TextView link = groups.findViewById(R.id.tv_item_child_url2);
+        // A long press shows the popup; lifting the finger does not also open the link.
+        link.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idle(1000);
+        link.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(600);
+        assertEquals("https://v.qq.com/", pendingUrl(main));
+        popup = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
         link.performClick();
         String url = pendingUrl(main);
         assertTrue(url.startsWith("http"));
-        link.performLongClick();
-        popup = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
         popup.findViewById(R.id.tv_longclick_mainui_openNew).performClick();
         idle(600);
         assertEquals(3, main.getTabManager().getTabs().size());

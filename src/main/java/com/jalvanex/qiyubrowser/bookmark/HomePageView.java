@@ -145,12 +145,11 @@ public class HomePageView extends BasePanel {
         groupList = (NoScrollExpandableListView) rootView.findViewById(R.id.elv_page2);
         expandAdapter = new NavExpandableAdapter();
 
-        // All four hot words read the same "hotUrl1" key with different defaults, so a stored
-        // value shows the same word in every slot until message 3 replaces them.
+        // Each hot word reads its own "hotUrl1" to "hotUrl4" key until message 3 replaces them.
         hotWord1.setText((String) PrefsStore.getPref(activity, "hotUrl1","NBA"));
-        hotWord2.setText((String)PrefsStore.getPref(activity, "hotUrl1","芈月传"));
-        hotWord3.setText((String)PrefsStore.getPref(activity, "hotUrl1","李四真人"));
-        hotWord4.setText((String)PrefsStore.getPref(activity, "hotUrl1","主要看气质"));
+        hotWord2.setText((String)PrefsStore.getPref(activity, "hotUrl2","芈月传"));
+        hotWord3.setText((String)PrefsStore.getPref(activity, "hotUrl3","李四真人"));
+        hotWord4.setText((String)PrefsStore.getPref(activity, "hotUrl4","主要看气质"));
 
         // Navigation data must be loaded before the adapters are attached, because the adapters
         // read catList, navGroups and navChildren directly.
@@ -487,9 +486,8 @@ public class HomePageView extends BasePanel {
             openBackground.setTag(R.id.tv_longclick_mainui_openBackground, navChildren.get(groupPositon).get(childPositon).get(urlPositon).getUrl());
             openNew.setTag(popWindow);
             openNew.setTag(R.id.tv_longclick_mainui_openNew, navChildren.get(groupPositon).get(childPositon).get(urlPositon).getUrl());
-            // Returning false does not consume the long press, so the view's normal click handling
-            // can still run after it.
-            return false;
+            // Consumed, so the link's click does not also run when the finger lifts.
+            return true;
         }
     }
 
