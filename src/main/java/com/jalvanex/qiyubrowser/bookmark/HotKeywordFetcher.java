@@ -39,8 +39,10 @@ class HotKeywordFetcher implements Runnable{
                 while ((len = is.read(buffer)) != -1) {
                     out.write(buffer, 0, len);
                 }
+                is.close();
                 returnData = new String(out.toByteArray());
             }
+            conn.disconnect();
             if (returnData != null) {
                 Logger.e("TAG", "开始解析热搜json数据");
                 JSONArray jsonArray = new JSONArray(returnData);
@@ -52,7 +54,6 @@ class HotKeywordFetcher implements Runnable{
                 }
                 page.useHotUrl = true;
                 page.handler.sendEmptyMessage(3);
-                conn.disconnect();
             }
         } catch (Exception e) {
             page.useHotUrl = false;

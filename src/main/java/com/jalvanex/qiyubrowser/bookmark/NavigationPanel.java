@@ -178,6 +178,7 @@ public class NavigationPanel extends BasePanel {
                 while ((tempLine = br.readLine()) != null) {
                     iconStore.append(tempLine);
                 }
+                br.close();
 
                 String iconJson = iconStore.toString();
                 Gson gson = new Gson();

@@ -220,16 +220,19 @@ public class CloudSyncManager {
 				fos = new FileOutputStream(context.getFilesDir()
 						.getAbsoluteFile() + "/CatNav.xml");
 			}
-			byte[] buffer = new byte[1024];
-			int len = is.read(buffer);
-			while (len > 0) {
-				fos.write(buffer, 0, len);
-				len = is.read(buffer);
+			try {
+				byte[] buffer = new byte[1024];
+				int len = is.read(buffer);
+				while (len > 0) {
+					fos.write(buffer, 0, len);
+					len = is.read(buffer);
+				}
+				fos.flush();
+			} finally {
+				is.close();
+				fos.close();
 			}
 		}
-		fos.flush();
-		is.close();
-		fos.close();
 	}
 
 	private long fetchLastModified(String strUrl) {
@@ -475,6 +478,7 @@ public class CloudSyncManager {
 				.getAbsolutePath() + "/Custom.xml");
 		List<CustomNavigationBean> navsCustom = xmlParser
 				.parseCustomNavigations(in);
+		in.close();
 		List<CustomNavigationBean> dbNavigations = navDao
 				.getCustomNavigations();
 		for (int i=0;i<navsCustom.size();i++){

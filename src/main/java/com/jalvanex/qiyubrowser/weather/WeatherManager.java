@@ -187,6 +187,7 @@ public class WeatherManager {
                 while ((length = is.read(content)) != -1) {
                     out.write(content, 0, length);
                 }
+                is.close();
                 // Decodes with the platform default charset.
                 String json = new String(out.toByteArray());
                 JsonReader reader = new JsonReader(new StringReader(json));
@@ -199,6 +200,7 @@ public class WeatherManager {
                 // 更新空气质量
                 activity.getCurrentTab().getHomeView().getSecondPage().handler.sendEmptyMessage(2);
             }
+            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
