@@ -25,6 +25,7 @@ public class NavigationParser implements DataParser {
 	@Override
 	public List<CustomNavigationBean> parseCustomNavigations(InputStream inputStream) throws Exception {
 		SAXParserFactory saxFactory = SAXParserFactory.newInstance();
+		saxFactory.setNamespaceAware(true);
 		SAXParser saxParser = saxFactory.newSAXParser();
 		CustomNavHandler navHandler = new CustomNavHandler();
 		saxParser.parse(inputStream, navHandler);
@@ -34,6 +35,7 @@ public class NavigationParser implements DataParser {
 	@Override
 	public List<CatNavBean> parseCatNavs(InputStream inputStream) throws Exception {
 		SAXParserFactory saxFactory = SAXParserFactory.newInstance();
+		saxFactory.setNamespaceAware(true);
 		SAXParser saxParser = saxFactory.newSAXParser();
 		CatNavHandler navHandler = new CatNavHandler();
 		saxParser.parse(inputStream, navHandler);
@@ -43,6 +45,7 @@ public class NavigationParser implements DataParser {
 	@Override
 	public List<TypeNavGroupBean> parseTypeNavGroups(InputStream inputStream) throws Exception {
 		SAXParserFactory saxFactory = SAXParserFactory.newInstance();
+		saxFactory.setNamespaceAware(true);
 		SAXParser saxParser = saxFactory.newSAXParser();
 		TypeNavHandler navHandler = new TypeNavHandler();
 		saxParser.parse(inputStream, navHandler);
@@ -52,6 +55,7 @@ public class NavigationParser implements DataParser {
 	@Override
 	public List<TypeNavChildBean> parseTypeNavChildren(InputStream inputStream) throws Exception {
 		SAXParserFactory saxFactory = SAXParserFactory.newInstance();
+		saxFactory.setNamespaceAware(true);
 		SAXParser saxParser = saxFactory.newSAXParser();
 		TypeNavHandler navHandler = new TypeNavHandler();
 		saxParser.parse(inputStream, navHandler);
@@ -159,8 +163,7 @@ public class NavigationParser implements DataParser {
 		@Override
 		public void endElement(String uri, String localName, String name) throws SAXException {
 			super.endElement(uri, localName, name);
-			// The switch on strings fails on a null localName, which some parsers give when they
-			// are not namespace-aware.
+			// The factory is namespace-aware, so localName holds the element name.
 			switch (localName) {
 			case "ct":
 				currentGroup.setName(text.toString());
