@@ -98,13 +98,13 @@ public class MainActivity extends AppCompatActivity {
     ImageButton exitButton;
 
     private Button finishEditButton;
-    private AdBlocker startupHelper;
+    private AdBlocker adBlocker;
     public SearchPanel searchHelper;
-    public WeatherManager sitesHelper;
+    public WeatherManager weatherManager;
     private ShareDialog shareDialog;
     TabWindowManager tabManager;
     SystemBarTintManager statusBarTint;
-    private ToolbarColorManager tabsController;
+    private ToolbarColorManager toolbarColorManager;
     private BrowserWindow currentTab;
     boolean backPressedOnce;
     private boolean toolbarHidden;
@@ -140,16 +140,16 @@ public class MainActivity extends AppCompatActivity {
 
     public Handler handler = new MainHandler(this);
 
-    public AdBlocker getStartupHelper() {
-        return startupHelper;
+    public AdBlocker getAdBlocker() {
+        return adBlocker;
     }
 
     public SystemBarTintManager getStatusBarTint() {
         return statusBarTint;
     }
 
-    public ToolbarColorManager getTabsController() {
-        return tabsController;
+    public ToolbarColorManager getToolbarColorManager() {
+        return toolbarColorManager;
     }
 
     @Override
@@ -535,14 +535,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initManagers() {
-        startupHelper = new AdBlocker(this);
-        sitesHelper = new WeatherManager(this);
-        sitesHelper.getWeatherInfo();
+        adBlocker = new AdBlocker(this);
+        weatherManager = new WeatherManager(this);
+        weatherManager.getWeatherInfo();
         updateWeatherInfo();
         tabManager = new TabWindowManager(this);
         shareDialog = new ShareDialog(this);
         MenuPopupWindow.getInstance(this);
-        tabsController = new ToolbarColorManager(this);
+        toolbarColorManager = new ToolbarColorManager(this);
     }
 
     private void applyStartupSettings() {
@@ -1070,7 +1070,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         View page = _tab.getCurrentPage();
-        getTabsController()
+        getToolbarColorManager()
                 .applyTabColor(page);
 
         // Web pages show the room for the refresh button; other pages hide it and clear the URL
@@ -1090,8 +1090,8 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void setRefreshVisibility(final int visible) {
-        qrCodeButton.setVisibility(visible);
+    public void setQrCodeVisibility(final int visibility) {
+        qrCodeButton.setVisibility(visibility);
     }
 
     public void setStatusBarTint(boolean isToTint) {
@@ -1122,7 +1122,7 @@ public class MainActivity extends AppCompatActivity {
             setUrlText(title);
         } else {
             setUrlText("");
-            setRefreshVisibility(View.VISIBLE);
+            setQrCodeVisibility(View.VISIBLE);
         }
         loadingProgress.setProgress(100);
     }
@@ -1411,7 +1411,7 @@ public class MainActivity extends AppCompatActivity {
         return tabManager;
     }
 
-    public ShareDialog getHomeManager() {
+    public ShareDialog getShareDialog() {
         return shareDialog;
     }
 
@@ -1443,7 +1443,7 @@ public class MainActivity extends AppCompatActivity {
         return loadingProgress;
     }
 
-    public boolean isEditing() {
+    public boolean isBusy() {
         return isBusy;
     }
 

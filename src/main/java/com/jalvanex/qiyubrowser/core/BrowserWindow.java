@@ -149,7 +149,7 @@ public class BrowserWindow {
 			shadowAnimator.start();
 			animator.start();
 			if(activity.getCurrentTab() == this){
-				activity.getTabsController().onPageChanged(page);
+				activity.getToolbarColorManager().onPageChanged(page);
 			}
 		} catch (Exception e) {
 		}

@@ -80,7 +80,7 @@ public class HomeView {
 		SwipeWebView webView = window.getWebViewFactory().createWebView(activity, window.currentIndex);
 		webView.loadUrl(url);
 		window.setPendingWebView(webView);
-		activity.setRefreshVisibility(View.GONE);
+		activity.setQrCodeVisibility(View.GONE);
 	}
 	
 	public void showPage(int pager) {

@@ -251,7 +251,7 @@ public class QiyuWebViewFactory implements View.OnCreateContextMenuListener, Dow
                 new BookmarkHistoryDao(activity).addHistory(url, view.getTitle(), System.currentTimeMillis());
             }
             if ((boolean) PrefsStore.getPref(activity, "adblock", true) && AdBlocker.ready) {
-                String rules = activity.getStartupHelper().getCosmeticRules(url);
+                String rules = activity.getAdBlocker().getCosmeticRules(url);
                 if (rules.length() > 0) {
                     view.evaluateJavascript("(function(){var s=document.createElement('style');s.innerHTML='"
                             + rules + "';(document.head||document.documentElement).appendChild(s);})()", null);
@@ -284,7 +284,7 @@ public class QiyuWebViewFactory implements View.OnCreateContextMenuListener, Dow
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
             if ((boolean) PrefsStore.getPref(activity, "adblock", true) && AdBlocker.ready) {
-                AdBlocker blocker = activity.getStartupHelper();
+                AdBlocker blocker = activity.getAdBlocker();
                 // isBlockedKeyword reads the white-list tables.
                 if (blocker.isBlockedUrl(url) && !blocker.isBlockedKeyword(url)) {
                     return new WebResourceResponse("text/plain", "utf-8", new ByteArrayInputStream(new byte[0]));
@@ -361,7 +361,7 @@ public class QiyuWebViewFactory implements View.OnCreateContextMenuListener, Dow
             // is shown.
             ((SwipeWebView) view).setDomainColor(mainColor(icon));
             if (activity.getCurrentTab() == window && isShownPage(view)) {
-                activity.getTabsController().onPageChanged(view);
+                activity.getToolbarColorManager().onPageChanged(view);
             }
         }
 

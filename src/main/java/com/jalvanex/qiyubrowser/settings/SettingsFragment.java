@@ -614,7 +614,7 @@ public class SettingsFragment extends Fragment {
                     PrefsStore.putPref(settingsActivity, "colorfulMode", checked);
                     // Turning colorful mode off repaints the main UI once with the current color.
                     if (!checked) {
-                        MainActivity.instance.getTabsController().updateColor(MainActivity.instance.getTabsController().getCurrentColor());
+                        MainActivity.instance.getToolbarColorManager().updateColor(MainActivity.instance.getToolbarColorManager().getCurrentColor());
                     }
                     break;
                 case R.id.cb_settings_immersive:

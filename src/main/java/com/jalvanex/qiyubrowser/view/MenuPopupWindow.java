@@ -554,7 +554,7 @@ public class MenuPopupWindow {
 			case R.id.ll_menuPop_share:
 				// The menu is closed before sharing so it is not left over the share UI.
 				dismisMenuPopup();
-				mActivity.getHomeManager().share();
+				mActivity.getShareDialog().share();
 				break;
 			case R.id.ll_menuPop_refresh:
 				refresh();
