@@ -197,9 +197,9 @@ public class MainActivity extends AppCompatActivity {
 
         // Any WebView's resumeTimers() restarts the JavaScript timers of every WebView in the
         // process, so a throwaway instance undoes the pause from onPause and is destroyed at once.
-        WebView adHelper = new WebView(this);
-        adHelper.resumeTimers();
-        adHelper.destroy();
+        WebView helper = new WebView(this);
+        helper.resumeTimers();
+        helper.destroy();
 
 
         // Settings may have changed while the activity was paused, so they are applied again to
@@ -562,12 +562,12 @@ public class MainActivity extends AppCompatActivity {
         mCal.setTimeZone(TimeZone.getDefault());
         // LunarCalendar is built from the current time in the default zone; its year, month and
         // day are stored as text for the weather panel.
-        LunarCalendar stcd = new LunarCalendar(mCal);
+        LunarCalendar lunar = new LunarCalendar(mCal);
 
         // lunar year, month and day
         PrefsStore.putPref(this, "weather_lunar",
-                        stcd.getYear() + "年 " +
-                        stcd.getMonth() + "月" + stcd.getDay()
+                        lunar.getYear() + "年 " +
+                        lunar.getMonth() + "月" + lunar.getDay()
         );
     }
 
@@ -1262,9 +1262,9 @@ public class MainActivity extends AppCompatActivity {
         return name.replace('/', '_').replace('\\', '_').replace('\0', '_');
     }
 
-    public void saveWebPageAsync(String fileName) {
-        final boolean[] isFinish = {false};
-        new Thread(new SaveHtmlRunnable(this, fileName, isFinish))
+    public void saveWebPageAsync(String html) {
+        final boolean[] successFlag = {false};
+        new Thread(new SaveHtmlRunnable(this, html, successFlag))
                 .start();
     }
 
