@@ -62,7 +62,7 @@ class ClearDataConfirmListener implements DialogInterface.OnClickListener {
         }
         // The success toast appears only if at least one box was checked.
         if (cleared) {
-            Toast.makeText(this.activity, R.string.dialog_clear_toast_success, 0).show();
+            Toast.makeText(this.activity, R.string.dialog_clear_toast_success, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.jalvanex.qiyubrowser;
 
+import android.view.View;
+
 import com.jalvanex.qiyubrowser.util.KeyboardVisibility;
 import com.jalvanex.qiyubrowser.util.PrefsStore;
 import com.jalvanex.qiyubrowser.view.MenuPopupWindow;
@@ -30,8 +32,8 @@ class FullscreenListener implements KeyboardVisibility.OnKeyboardVisibilityListe
                 activity.tabManager.hidePopup();
             } else
             {
-                // 8 is View.GONE, so the navigation bar collapses while typing.
-                activity.navigationBarLayout.setVisibility(8);
+                // The navigation bar collapses while typing.
+                activity.navigationBarLayout.setVisibility(View.GONE);
                 activity.searchHelper.showKeyboardHelper();
             }
         } else

@@ -30,7 +30,7 @@ public class GoldTaskActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Paired with g.a in onPause, so every resume has a matching pause call.
+        // Paired with MobclickAgent.onPause in onPause, so every resume has a matching pause call.
         MobclickAgent.onResume(this);
     }
 

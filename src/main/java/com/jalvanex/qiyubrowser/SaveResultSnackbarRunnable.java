@@ -1,5 +1,6 @@
 package com.jalvanex.qiyubrowser;
 
+import android.graphics.Color;
 import com.google.android.material.snackbar.Snackbar;
 import android.widget.TextView;
 
@@ -17,7 +18,7 @@ class SaveResultSnackbarRunnable implements Runnable {
     public void run() {
         String str = this.task.successFlag[0] ? "保存成功" : "保存失败!";
         Snackbar bar = Snackbar.make(this.task.activity.snackbarContainer, str, Snackbar.LENGTH_SHORT);
-        ((TextView) bar.getView().findViewById(R.id.snackbar_text)).setTextColor(-1);
+        ((TextView) bar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
         bar.show();
     }
 }

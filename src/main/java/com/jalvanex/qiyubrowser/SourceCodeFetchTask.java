@@ -67,7 +67,7 @@ class SourceCodeFetchTask extends AsyncTask<Void, Void, String> {
         this.activity.progressDialog.dismiss();
         // A null or empty result shows a failure toast, and the list is left unchanged.
         if (TextUtils.isEmpty(html)) {
-            Toast.makeText(this.activity.getApplicationContext(), "获取失败!", 0).show();
+            Toast.makeText(this.activity.getApplicationContext(), "获取失败!", Toast.LENGTH_SHORT).show();
             return;
         }
         this.activity.splitSource(html);

@@ -1,6 +1,7 @@
 package com.jalvanex.qiyubrowser;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
@@ -15,9 +16,9 @@ class UserEditorActionListener implements TextView.OnEditorActionListener {
 
     @Override
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-        // Logs in only for action id 6 and only when both the email and password fields are
+        // Logs in only for the Done action and only when both the email and password fields are
         // non-empty. Returning false keeps the default handling.
-        if (!(6 != actionId || activity.emailEmpty || activity.passwordEmpty)) {
+        if (!(EditorInfo.IME_ACTION_DONE != actionId || activity.emailEmpty || activity.passwordEmpty)) {
             activity.login(view);
         }
         return false;
