@@ -159,12 +159,12 @@ public class UserActivity extends AppCompatActivity
         v.setTextColor(0xFFFFFFFF);
         snackbar.show();
     }
-    public void crossFadeViews(boolean login)
+    public void crossFadeViews(boolean showUserCenter)
     {
         ValueAnimator anim = ValueAnimator.ofFloat(0f, 1f);
         anim.setDuration(400);
-        anim.addUpdateListener(new UserCrossFadeUpdateListener(this,login));
-        anim.addListener(new UserCrossFadeListener(this,login));
+        anim.addUpdateListener(new UserCrossFadeUpdateListener(this,showUserCenter));
+        anim.addListener(new UserCrossFadeListener(this,showUserCenter));
         anim.start();
     }
     public void showUserInfo()

@@ -10,19 +10,19 @@ import com.jalvanex.qiyubrowser.util.DensityUtil;
  * Sets view visibility around the cross-fade.
  */
 class UserCrossFadeListener extends AnimatorListenerAdapter {
-    final boolean showLoginPanel;
+    final boolean showUserCenter;
     final UserActivity activity;
 
-    UserCrossFadeListener(UserActivity activity, boolean showLoginPanel) {
+    UserCrossFadeListener(UserActivity activity, boolean showUserCenter) {
         this.activity = activity;
-        this.showLoginPanel = showLoginPanel;
+        this.showUserCenter = showUserCenter;
     }
 
     @Override
     public void onAnimationStart(Animator animator) {
         // The incoming panel starts at alpha 0 before it becomes visible, so it does not flash at
         // full opacity on the first frame.
-        if (showLoginPanel) {
+        if (showUserCenter) {
             activity.userCenterLayout.setAlpha(0.0f);
             activity.userCenterLayout.setVisibility(View.VISIBLE);
             return;
@@ -36,7 +36,7 @@ class UserCrossFadeListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animator) {
         // The outgoing panels are hidden only at the end, so they stay visible while they fade.
-        if (showLoginPanel) {
+        if (showUserCenter) {
             activity.loginLayout.setVisibility(View.GONE);
             activity.thirdPartyLayout.setVisibility(View.GONE);
             return;

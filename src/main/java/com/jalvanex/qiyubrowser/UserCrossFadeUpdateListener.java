@@ -6,12 +6,12 @@ import android.animation.ValueAnimator;
  * Cross-fades the login panels against the user-center panel.
  */
 class UserCrossFadeUpdateListener implements ValueAnimator.AnimatorUpdateListener {
-    final boolean showLoginPanel;
+    final boolean showUserCenter;
     final UserActivity activity;
 
-    UserCrossFadeUpdateListener(UserActivity activity, boolean showLoginPanel) {
+    UserCrossFadeUpdateListener(UserActivity activity, boolean showUserCenter) {
         this.activity = activity;
-        this.showLoginPanel = showLoginPanel;
+        this.showUserCenter = showUserCenter;
     }
 
     @Override
@@ -19,9 +19,8 @@ class UserCrossFadeUpdateListener implements ValueAnimator.AnimatorUpdateListene
         // The fraction is expected to run from 0 to 1. The alphas of the two groups always add up
         // to 1.
         float fraction = (float) valueAnimator.getAnimatedValue();
-        if (showLoginPanel) {
-            // With showLoginPanel set, the login and third-party panels fade out while the user
-            // center fades in.
+        if (showUserCenter) {
+            // The login and third-party panels fade out while the user center fades in.
             activity.loginLayout.setAlpha(1.0f - fraction);
             activity.thirdPartyLayout.setAlpha(1.0f - fraction);
             activity.userCenterLayout.setAlpha(fraction);
