@@ -19,28 +19,28 @@ public class SettingsActivity extends AppCompatActivity{
 	 */
 	public static boolean active = false;
 	public static SettingsActivity instance;
-	private SystemBarTintManager fragmentHelper;
+	private SystemBarTintManager statusBarTint;
 	
-	public SystemBarTintManager getFragmentHelper() {
-		return fragmentHelper;
+	public SystemBarTintManager getStatusBarTint() {
+		return statusBarTint;
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
 		if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-			fragmentHelper = new SystemBarTintManager(this);
-			fragmentHelper.setStatusBarTintEnabled(!(boolean) PrefsStore.getPref(getApplicationContext(), "fullscreen", false));
-			fragmentHelper.setStatusBarTintColor((int) PrefsStore.getPref(this, "defaultColor", 0xFF4C4C4C));
+			statusBarTint = new SystemBarTintManager(this);
+			statusBarTint.setStatusBarTintEnabled(!(boolean) PrefsStore.getPref(getApplicationContext(), "fullscreen", false));
+			statusBarTint.setStatusBarTintColor((int) PrefsStore.getPref(this, "defaultColor", 0xFF4C4C4C));
 		}
 		
 		active = true;
 		instance = this;
 		
 		// A recreated activity gets its fragments back from the saved state.
-		if (arg0 == null) {
+		if (savedInstanceState == null) {
 			setupFragment();
 		}
 	}

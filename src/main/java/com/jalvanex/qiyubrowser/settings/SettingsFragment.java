@@ -623,13 +623,13 @@ public class SettingsFragment extends Fragment {
                     if (checked) {
                         if (MainActivity.instance.getStatusBarTint() != null)
                             MainActivity.instance.getStatusBarTint().setStatusBarTintColor(Color.parseColor("#B1B1B1"));
-                        if (settingsActivity.getFragmentHelper() != null)
-                            settingsActivity.getFragmentHelper().setStatusBarTintColor(Color.parseColor("#B1B1B1"));
+                        if (settingsActivity.getStatusBarTint() != null)
+                            settingsActivity.getStatusBarTint().setStatusBarTintColor(Color.parseColor("#B1B1B1"));
                     } else {
                         if (MainActivity.instance.getStatusBarTint() != null)
                             MainActivity.instance.getStatusBarTint().setStatusBarTintColor(Color.parseColor("#000000"));
-                        if (settingsActivity.getFragmentHelper() != null)
-                            settingsActivity.getFragmentHelper().setStatusBarTintColor(Color.parseColor("#000000"));
+                        if (settingsActivity.getStatusBarTint() != null)
+                            settingsActivity.getStatusBarTint().setStatusBarTintColor(Color.parseColor("#000000"));
                     }
                     break;
                 case R.id.cb_settings_gesture:
