@@ -28,24 +28,16 @@ class ClearDialogToggleListener implements View.OnClickListener {
         // Each row id maps to one checkbox, and clicking a row flips it. Unknown ids are ignored.
         switch (view.getId()) {
             case R.id.ll_dialog_clear_clearCache:
-                CheckBox checkBox = this.clearCacheBox;
-                boolean checked = !this.clearCacheBox.isChecked();
-                checkBox.setChecked(checked);
+                this.clearCacheBox.setChecked(!this.clearCacheBox.isChecked());
                 return;
             case R.id.ll_dialog_clear_clearBrowseHistory:
-                checkBox = this.clearHistoryBox;
-                checked = !this.clearHistoryBox.isChecked();
-                checkBox.setChecked(checked);
+                this.clearHistoryBox.setChecked(!this.clearHistoryBox.isChecked());
                 return;
             case R.id.ll_dialog_clear_clearSearchHistory:
-                checkBox = this.clearSearchBox;
-                checked = !this.clearSearchBox.isChecked();
-                checkBox.setChecked(checked);
+                this.clearSearchBox.setChecked(!this.clearSearchBox.isChecked());
                 return;
             case R.id.ll_dialog_clear_clearCookies:
-                checkBox = this.clearCookiesBox;
-                checked = !this.clearCookiesBox.isChecked();
-                checkBox.setChecked(checked);
+                this.clearCookiesBox.setChecked(!this.clearCookiesBox.isChecked());
                 return;
             default:
                 return;

@@ -27,8 +27,8 @@ public class SourceCodeActivity extends AppCompatActivity{
 	ProgressDialog progressDialog;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.activity_source_code);
 		initViews();
@@ -94,9 +94,7 @@ public class SourceCodeActivity extends AppCompatActivity{
 			textView.setLayoutParams(AppConstants.matchParentLayoutParams);
 			textView.setTextColor(0xff4d4d4d);
 			
-			SourceViewHolder holder = new SourceViewHolder(textView);
-			
-			return holder;
+			return new SourceViewHolder(textView);
 		}
 		
 		public void bindHolder(SourceViewHolder holder, int position){

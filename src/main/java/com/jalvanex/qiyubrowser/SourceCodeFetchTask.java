@@ -50,13 +50,10 @@ class SourceCodeFetchTask extends AsyncTask<Void, Void, String> {
         SourceResponseHandler handler = new SourceResponseHandler(this);
         String html = null;
         // One request; an IOException leaves html null.
-        while (null == html) {
-            try {
-                html = (String) client.execute(request, handler);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            break;
+        try {
+            html = client.execute(request, handler);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return html;
     }
