@@ -133,7 +133,7 @@ public class BookmarkHistoryActivity extends AppCompatActivity{
 		titleBar.setBackgroundColor(color);
 		// Window bar colours can only be set from API 21, so older devices keep only the tinted
 		// title bar.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.setStatusBarColor(color);
 			window.setNavigationBarColor(color);

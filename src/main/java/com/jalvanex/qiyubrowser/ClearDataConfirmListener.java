@@ -53,7 +53,7 @@ class ClearDataConfirmListener implements DialogInterface.OnClickListener {
             CookieManager cookieManager = CookieManager.getInstance();
             // API 21 and above use the asynchronous removal. Older versions need CookieSyncManager
             // created before calling the deprecated removeAllCookie.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.removeAllCookies(null);
             } else {
                 CookieSyncManager.createInstance(this.activity);

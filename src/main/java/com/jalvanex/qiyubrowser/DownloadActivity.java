@@ -67,7 +67,7 @@ public class DownloadActivity extends AppCompatActivity{
 		
 		int color = MainActivity.instance.getBarColor();
 		titleBar.setBackgroundColor(color);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.setStatusBarColor(color);
 			window.setNavigationBarColor(color);

@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
         AppConstants.textScale = DensityUtil.dip2px(this.getApplicationContext(), 25) + AppConstants.navBarThreshold;
 
 
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {//after kitkat,below lollipop
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             statusBarTint = new SystemBarTintManager(this);
             statusBarTint.setStatusBarTintEnabled(!(boolean) PrefsStore.getPref(this.getApplicationContext(),
@@ -1012,7 +1012,7 @@ public class MainActivity extends AppCompatActivity {
     public void setBarColor(int color) {
         // Status and navigation bar colours can only be set from API 21; below that only the
         // toolbar and tint view change.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(color);
             getWindow().setNavigationBarColor(color);
         }

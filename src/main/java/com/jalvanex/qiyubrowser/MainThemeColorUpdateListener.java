@@ -21,7 +21,7 @@ class MainThemeColorUpdateListener implements ValueAnimator.AnimatorUpdateListen
         int color = (int) valueAnimator.getAnimatedValue();
         // Window bar colors can only be set on API 21 and above. Below that, the tint, when
         // present, colors the status bar instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.window.setStatusBarColor(color);
             this.window.setNavigationBarColor(color);
         }

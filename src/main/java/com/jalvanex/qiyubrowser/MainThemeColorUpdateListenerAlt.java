@@ -20,7 +20,7 @@ class MainThemeColorUpdateListenerAlt implements ValueAnimator.AnimatorUpdateLis
     @Override
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
         int color = (int) valueAnimator.getAnimatedValue();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.window.setStatusBarColor(color);
             this.window.setNavigationBarColor(color);
         }

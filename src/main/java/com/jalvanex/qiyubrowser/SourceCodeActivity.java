@@ -45,7 +45,7 @@ public class SourceCodeActivity extends AppCompatActivity{
 		// This requires MainActivity.instance to be non-null when this screen opens.
 		int color = MainActivity.instance.getBarColor();
 		titleBar.setBackgroundColor(color);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.setStatusBarColor(color);
 			window.setNavigationBarColor(color);
