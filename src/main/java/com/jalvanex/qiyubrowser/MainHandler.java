@@ -34,9 +34,9 @@ class MainHandler extends Handler {
                 isDefault = false;
             }
             if (!isDefault && ((boolean) PrefsStore.getPref(this.activity.getApplicationContext(), "showSetDefaultSnack", true))) {
-                long l = ((Long) PrefsStore.getPref(this.activity.getApplicationContext(), "lastShowSetDefault", 0L)).longValue();
+                long lastShown = (Long) PrefsStore.getPref(this.activity.getApplicationContext(), "lastShowSetDefault", 0L);
                 // 172800000 ms is 48 hours, so the snackbar appears at most once every two days.
-                if (System.currentTimeMillis() - l > 172800000) {
+                if (System.currentTimeMillis() - lastShown > 172800000) {
                     PrefsStore.putPref(this.activity.getApplicationContext(), "lastShowSetDefault", System.currentTimeMillis());
                     this.activity.showSetDefaultSnackbar();
                 }

@@ -23,8 +23,8 @@ public class QiyuApplication extends Application {
 	}
 	
 	private void startBackgroundTask(){
-		CloudSyncManager cm = new CloudSyncManager(this);
-		new Thread(new SyncCheckRunnable(this, cm)).start();
+		CloudSyncManager syncManager = new CloudSyncManager(this);
+		new Thread(new SyncCheckRunnable(this, syncManager)).start();
 	}
 	
 	/**

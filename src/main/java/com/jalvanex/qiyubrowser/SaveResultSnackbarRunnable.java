@@ -16,8 +16,8 @@ class SaveResultSnackbarRunnable implements Runnable {
 
     @Override
     public void run() {
-        String str = this.task.successFlag[0] ? "保存成功" : "保存失败!";
-        Snackbar bar = Snackbar.make(this.task.activity.snackbarContainer, str, Snackbar.LENGTH_SHORT);
+        String message = this.task.successFlag[0] ? "保存成功" : "保存失败!";
+        Snackbar bar = Snackbar.make(this.task.activity.snackbarContainer, message, Snackbar.LENGTH_SHORT);
         ((TextView) bar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
         bar.show();
     }

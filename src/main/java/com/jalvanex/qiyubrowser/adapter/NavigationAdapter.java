@@ -41,8 +41,8 @@ public class NavigationAdapter extends RecyclerView.Adapter {
         this.editListener = listener;
     }
 
-    public void setNavigations(List<CustomNavigationBean> bookmarks) {
-        this.navigations = bookmarks;
+    public void setNavigations(List<CustomNavigationBean> navigations) {
+        this.navigations = navigations;
     }
 
     public NavigationViewHolder createHolder(ViewGroup parent, int viewType) {
