@@ -92,7 +92,7 @@ public class FileExplorerActivity extends AppCompatActivity {
             Map<String, Object> map = new HashMap<String, Object>();
 
             map.put("name", "...");
-            map.put("icon", (Integer)R.drawable.icon_bookmark_folder);
+            map.put("icon", R.drawable.icon_bookmark_folder);
             map.put("path",new File(path).getParentFile().getPath());
             fileList.add(map);
 
@@ -104,7 +104,7 @@ public class FileExplorerActivity extends AppCompatActivity {
                     Map<String, Object> map = new HashMap<String, Object>();
 
                     map.put("name", f.getName());
-                    map.put("icon", (Integer)R.drawable.icon_bookmark_folder);
+                    map.put("icon", R.drawable.icon_bookmark_folder);
                     map.put("path", f.getPath());
                     fileList.add(map);
 

@@ -26,7 +26,7 @@ class FullscreenListener implements KeyboardVisibility.OnKeyboardVisibilityListe
         {
             // Bars stay put when hiding is off or fullscreen is on; only the menu popup is closed
             // and the tab manager told.
-            if(!activity.hideBarsOnKeyboard || ((Boolean)PrefsStore.getPref(activity.getApplicationContext(), "fullscreen", Boolean.valueOf(false))).booleanValue())
+            if(!activity.hideBarsOnKeyboard || (boolean) PrefsStore.getPref(activity.getApplicationContext(), "fullscreen", false))
             {
                 MenuPopupWindow.getInstance(activity).dismisMenuPopup();
                 activity.tabManager.hidePopup();
@@ -43,7 +43,7 @@ class FullscreenListener implements KeyboardVisibility.OnKeyboardVisibilityListe
             activity.navigationBarLayout.postDelayed(new ShowToolbarTask(this), 100L);
             // Same condition as the else branch above, so searchHelper only hears of hiding when
             // it also heard of showing.
-            if(activity.hideBarsOnKeyboard && !((Boolean)PrefsStore.getPref(activity.getApplicationContext(), "fullscreen", Boolean.valueOf(false))).booleanValue())
+            if(activity.hideBarsOnKeyboard && !(boolean) PrefsStore.getPref(activity.getApplicationContext(), "fullscreen", false))
                 activity.searchHelper.hideKeyboardHelper();
         }
     }

@@ -65,9 +65,9 @@ public class SplashActivity extends Activity {
 	}
 
 	public static void createDownloadDirs(Context context) {
-		File file1 = new File(FileDirUtils.getRootPath() + "Qiyu_downloads/");
-		if (!file1.exists()) {
-			file1.mkdirs();
+		File downloadDir = new File(FileDirUtils.getRootPath() + "Qiyu_downloads/");
+		if (!downloadDir.exists()) {
+			downloadDir.mkdirs();
 		}
 		File screenshotDir = new File(FileDirUtils.getRootPath() + "Qiyu_downloads/Qiyu_screenshots/");
 		if (!screenshotDir.exists()) {
@@ -126,7 +126,7 @@ public class SplashActivity extends Activity {
 				for (int i = 0; i < count; ++i) {
 					File file = files[i];
 					if (file.getAbsolutePath().endsWith(".png")) {
-						context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+						context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 					}
 				}
 			}
@@ -146,8 +146,8 @@ public class SplashActivity extends Activity {
 	private void createShortcut() {
 		boolean isCreated = ShortcutUtil.shortcutExists(getApplicationContext(), "\u65d7\u9c7c\u6d4f\u89c8\u5668");
 		if (!isCreated) {
-			Intent intent = new Intent("android.intent.action.MAIN");
-			intent.addCategory("android.intent.category.DEFAULT");
+			Intent intent = new Intent(Intent.ACTION_MAIN);
+			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			intent.setClass(this, SplashActivity.class);
 			ShortcutUtil.addShortcut(this, intent, "\u65d7\u9c7c\u6d4f\u89c8\u5668", false, BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
 		}
