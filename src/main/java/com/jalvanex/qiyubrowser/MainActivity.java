@@ -847,7 +847,7 @@ public class MainActivity extends AppCompatActivity {
         menuIconAnimator.start();
     }
 
-    public void showFullscreenBars() {
+    public void slideBarsOut() {
         // It acts only in fullscreen mode and only while the bar is not already slid up; the 0.001
         // margin absorbs float error around 0.
         if ((boolean) PrefsStore.getPref(this, "fullscreen", false))
@@ -868,7 +868,7 @@ public class MainActivity extends AppCompatActivity {
             }
     }
 
-    public void hideFullscreenBars() {
+    public void slideBarsIn() {
         if ((boolean) PrefsStore.getPref(this, "fullscreen", false))
             if (!(appBar.getTranslationY() > -0.001f)) {
                 View view = currentTab.getCurrentPage();

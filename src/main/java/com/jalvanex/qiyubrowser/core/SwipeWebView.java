@@ -82,9 +82,9 @@ public class SwipeWebView extends WebView {
             case MotionEvent.ACTION_UP:
                 // Scroll distance accumulated during this gesture decides which bars to toggle
                 if (scrollDelta > AppConstants.densityScale) {
-                    activity.showFullscreenBars();
+                    activity.slideBarsOut();
                 } else if (scrollDelta < -AppConstants.densityScale) {
-                    activity.hideFullscreenBars();
+                    activity.slideBarsIn();
                 }
                 break;
         }

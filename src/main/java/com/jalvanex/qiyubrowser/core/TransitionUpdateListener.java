@@ -37,7 +37,7 @@ class TransitionUpdateListener implements ValueAnimator.AnimatorUpdateListener{
 		// bars.
 		if(value==0){
 			window.animating = true;
-			window.activity.hideFullscreenBars();
+			window.activity.slideBarsIn();
 			if(fromView instanceof SwipeWebView){
 				FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) fromView.getLayoutParams();
 				lp.topMargin = AppConstants.pageCounter;

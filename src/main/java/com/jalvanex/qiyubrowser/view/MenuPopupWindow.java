@@ -450,7 +450,7 @@ public class MenuPopupWindow {
 					.show();
 			// Exit order: hide the bars, save the pref, then clear the activity's flag. The
 			// status-bar tint is restored only when a tint exists.
-			mActivity.hideFullscreenBars();
+			mActivity.slideBarsIn();
 			fullscreenIV.setImageResource(R.drawable.fullscreen_off);
 			PrefsStore.putPref(mActivity, "fullscreen", false);
 			mActivity.setFullscreenFlag(false);
@@ -465,7 +465,7 @@ public class MenuPopupWindow {
 			// On the home page the fullscreen bars are not shown at once. Only the pref and the
 			// flag change.
 			if(!mActivity.getCurrentTab().getTouchEnabled()) {
-				mActivity.showFullscreenBars();
+				mActivity.slideBarsOut();
 			}
 			mActivity.setFullscreenFlag(true);
 			//如果开启了translucent tint，则设置TintView不可见
