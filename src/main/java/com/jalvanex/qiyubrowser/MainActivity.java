@@ -1400,9 +1400,9 @@ public class MainActivity extends AppCompatActivity {
         setRequestedOrientation(savedOrientation);
     }
 
-    public void setAllTabsScrollable(boolean scrollable) {
+    public void setHotWordsVisible(boolean visible) {
         for (BrowserWindow tab : tabManager.getTabs()) {
-            tab.getHomeView().getSecondPage().setHotVisible(scrollable);
+            tab.getHomeView().getSecondPage().setHotVisible(visible);
         }
     }
 

@@ -639,7 +639,7 @@ public class SettingsFragment extends Fragment {
                     PrefsStore.putPref(settingsActivity, "restoreState", checked);
                     break;
                 case R.id.cb_settings_showHot:
-                    MainActivity.instance.setAllTabsScrollable(checked);
+                    MainActivity.instance.setHotWordsVisible(checked);
                     PrefsStore.putPref(settingsActivity, "showHot", checked);
                     break;
                 // Push is switched on and off through the push service rather than a preference,
