@@ -902,26 +902,26 @@ public class MainActivity extends AppCompatActivity {
 
     private void showClearCacheDialog() {
         View dialog_layout = LayoutInflater.from(this).inflate(com.jalvanex.qiyubrowser.R.layout.alertdialog_clear_cache, null);
-        LinearLayout layout0 = ((LinearLayout) dialog_layout.findViewById(com.jalvanex.qiyubrowser.R.id.ll_dialog_clear_clearCache));
-        CheckBox checkBox0 = ((CheckBox) dialog_layout.findViewById(com.jalvanex.qiyubrowser.R.id.cb_dialog_clear_clearCache));
-        LinearLayout layout1 = ((LinearLayout) dialog_layout.findViewById(com.jalvanex.qiyubrowser.R.id.ll_dialog_clear_clearBrowseHistory));
-        CheckBox checkBox1 = ((CheckBox) dialog_layout.findViewById(com.jalvanex.qiyubrowser.R.id.cb_dialog_clear_clearBrowseCache));
-        LinearLayout layout2 = ((LinearLayout) dialog_layout.findViewById(com.jalvanex.qiyubrowser.R.id.ll_dialog_clear_clearSearchHistory));
-        CheckBox checkBox2 = ((CheckBox) dialog_layout.findViewById(com.jalvanex.qiyubrowser.R.id.cb_dialog_clear_clearclearSearchHistory));
-        LinearLayout layout3 = ((LinearLayout) dialog_layout.findViewById(com.jalvanex.qiyubrowser.R.id.ll_dialog_clear_clearCookies));
-        CheckBox checkBox3 = ((CheckBox) dialog_layout.findViewById(com.jalvanex.qiyubrowser.R.id.cb_dialog_clear_clearCookies));
+        LinearLayout cacheRow = ((LinearLayout) dialog_layout.findViewById(com.jalvanex.qiyubrowser.R.id.ll_dialog_clear_clearCache));
+        CheckBox clearCacheBox = ((CheckBox) dialog_layout.findViewById(com.jalvanex.qiyubrowser.R.id.cb_dialog_clear_clearCache));
+        LinearLayout historyRow = ((LinearLayout) dialog_layout.findViewById(com.jalvanex.qiyubrowser.R.id.ll_dialog_clear_clearBrowseHistory));
+        CheckBox clearHistoryBox = ((CheckBox) dialog_layout.findViewById(com.jalvanex.qiyubrowser.R.id.cb_dialog_clear_clearBrowseCache));
+        LinearLayout searchRow = ((LinearLayout) dialog_layout.findViewById(com.jalvanex.qiyubrowser.R.id.ll_dialog_clear_clearSearchHistory));
+        CheckBox clearSearchBox = ((CheckBox) dialog_layout.findViewById(com.jalvanex.qiyubrowser.R.id.cb_dialog_clear_clearclearSearchHistory));
+        LinearLayout cookiesRow = ((LinearLayout) dialog_layout.findViewById(com.jalvanex.qiyubrowser.R.id.ll_dialog_clear_clearCookies));
+        CheckBox clearCookiesBox = ((CheckBox) dialog_layout.findViewById(com.jalvanex.qiyubrowser.R.id.cb_dialog_clear_clearCookies));
 
-        ClearDialogToggleListener listener = new ClearDialogToggleListener(this, checkBox0, checkBox1, checkBox2, checkBox3);
-        layout0.setOnClickListener(listener);
-        layout1.setOnClickListener(listener);
-        layout2.setOnClickListener(listener);
-        layout3.setOnClickListener(listener);
+        ClearDialogToggleListener listener = new ClearDialogToggleListener(this, clearCacheBox, clearHistoryBox, clearSearchBox, clearCookiesBox);
+        cacheRow.setOnClickListener(listener);
+        historyRow.setOnClickListener(listener);
+        searchRow.setOnClickListener(listener);
+        cookiesRow.setOnClickListener(listener);
 
         AlertDialog dialog = new AlertDialog.Builder(this, com.jalvanex.qiyubrowser.R.style.AppCompatAlertDialogStyle)
                 .setTitle(com.jalvanex.qiyubrowser.R.string.dialog_clear_title)
                 .setView(dialog_layout)
-                .setPositiveButton(com.jalvanex.qiyubrowser.R.string.dialog_clear_posi_clear, new ClearDataConfirmListener(this, checkBox0,
-                        checkBox1, checkBox2, checkBox3))
+                .setPositiveButton(com.jalvanex.qiyubrowser.R.string.dialog_clear_posi_clear, new ClearDataConfirmListener(this, clearCacheBox,
+                        clearHistoryBox, clearSearchBox, clearCookiesBox))
                 .setNegativeButton(com.jalvanex.qiyubrowser.R.string.dialog_nega_cancel, null)
                 .create();
         dialog.setCanceledOnTouchOutside(true);
