@@ -86,9 +86,9 @@ import java.util.TimeZone;
 
 public class MainActivity extends AppCompatActivity {
     public static MainActivity instance;
-    public static boolean isInitialized;
+    public static boolean updateDialogShown;
     public static String pendingUrl;
-    public static boolean isRestoring;
+    public static boolean tabManagerShown;
     private MainClickListener clickListener;
     ImageView gestureBackView;
     ImageView gestureForwardView;
@@ -157,8 +157,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(com.jalvanex.qiyubrowser.R.layout.activity_main);
         instance = this;
-        isInitialized = false;
-        isRestoring = false;
+        updateDialogShown = false;
+        tabManagerShown = false;
         backPressedOnce = false;
         AppConstants.pageCounter = DensityUtil.dip2px(this.getApplicationContext(), 50);
         AppConstants.tabCounter = DensityUtil.dip2px(this.getApplicationContext(), 45);

@@ -22,9 +22,9 @@ class MainHandler extends Handler {
     public void handleMessage(Message msg) {
         boolean isDefault = true;
         if (0 == msg.what) {
-            // The first message after initialization only clears the flag and shows nothing.
-            if (MainActivity.isInitialized) {
-                MainActivity.isInitialized = false;
+            // After an update dialog was shown, this message only clears the flag and shows nothing.
+            if (MainActivity.updateDialogShown) {
+                MainActivity.updateDialogShown = false;
                 return;
             }
             // The app counts as the default only if a default browser exists and its package is

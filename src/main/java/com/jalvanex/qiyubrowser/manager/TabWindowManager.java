@@ -251,7 +251,7 @@ public class TabWindowManager {
 
 	public void show3() {
 		isShowing = true;
-		MainActivity.isRestoring = true;
+		MainActivity.tabManagerShown = true;
 		// The tab manager view is inflated once and reused until clearMultiWindowView drops it.
 		if (multiWindowView == null) {
 			multiWindowView = (RelativeLayout) View.inflate(activity,
@@ -322,7 +322,7 @@ public class TabWindowManager {
 		}
 		activity.setWindowCount(tabs.size());
 		isShowing = false;
-		MainActivity.isRestoring = false;
+		MainActivity.tabManagerShown = false;
 		ViewGroup mainView = (ViewGroup) activity.getWindow().getDecorView()
 				.findViewById(android.R.id.content);
 		// The fade-out starts, but the view is removed right away, so the animation may not be

@@ -48,7 +48,7 @@ class UpdateHandler extends Handler {
                         // Dismissing the dialog clears the checking flag so a later check can
                         // start.
                         UpdateChecker.updateDialog.setOnDismissListener(new UpdateDismissListener(this));
-                        MainActivity.isInitialized = true;
+                        MainActivity.updateDialogShown = true;
                         UpdateChecker.updateDialog.show();
                     } else if (msg.arg1 == 0 && !manager.autoCheck) {//当前为最新版本
                         if (UpdateChecker.updateDialog != null) {

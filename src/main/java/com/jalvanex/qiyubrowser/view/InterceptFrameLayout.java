@@ -16,6 +16,6 @@ public class InterceptFrameLayout extends FrameLayout {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// While the activity restores, every touch is taken by this layout and its children get
 		// none.
-		return MainActivity.isRestoring;
+		return MainActivity.tabManagerShown;
 	}
 }
