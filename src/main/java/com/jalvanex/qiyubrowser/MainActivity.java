@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
     private BrowserWindow currentTab;
     boolean backPressedOnce;
     private boolean toolbarHidden;
-    boolean backBlocked;
+    boolean searchPanelShown;
     boolean hideBarsOnKeyboard;
     private boolean isBusy;
     private boolean urlBarExpanded;
@@ -635,7 +635,7 @@ public class MainActivity extends AppCompatActivity {
         else if (ScreenUtil.gestureTutorShown)
             ScreenUtil.hideGestureTutor(this);
             //if urlbar searching panel and search para menu panel is showing
-        else if (backBlocked) {
+        else if (searchPanelShown) {
             searchHelper.hide();
         }
         //if share dialog is showing
@@ -697,7 +697,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_MENU && !backBlocked) {
+        if (keyCode == KeyEvent.KEYCODE_MENU && !searchPanelShown) {
             // When the keyboard is open, the menu is shown 200ms later so that it opens after the
             // keyboard has been hidden.
             long delay = KeyboardVisibility.keyboardShown ? 200 : 0;
@@ -1459,10 +1459,10 @@ public class MainActivity extends AppCompatActivity {
         this.urlBarExpanded = urlBarExpanded;
     }
 
-    public void setBackBlocked(boolean backBlocked) {
-        this.backBlocked = backBlocked;
+    public void setSearchPanelShown(boolean searchPanelShown) {
+        this.searchPanelShown = searchPanelShown;
         // While the search panel is up, a shown keyboard hides the navigation bar for its helper row.
-        this.hideBarsOnKeyboard = backBlocked;
+        this.hideBarsOnKeyboard = searchPanelShown;
     }
 
     class MainClickListener implements View.OnClickListener {

@@ -205,7 +205,7 @@ public class SearchPanel {
         searchView.bringToFront();
         // Back stays blocked until hide() clears it; each show that adds the panel needs a
         // matching hide.
-        activity.setBackBlocked(true);
+        activity.setSearchPanelShown(true);
 
         urlInput.setFocusableInTouchMode(true);
         urlInput.requestFocus();
@@ -235,7 +235,7 @@ public class SearchPanel {
             ViewGroup mainScreen = activity.getMainScreen();
             mainScreen.removeView(searchView);
         }
-        activity.setBackBlocked(false);
+        activity.setSearchPanelShown(false);
         // Below KITKAT the activity drops this panel on hide, so the next use gets a fresh
         // SearchPanel with freshly loaded history.
         if (AppConstants.sdkVersion < Build.VERSION_CODES.KITKAT) {
