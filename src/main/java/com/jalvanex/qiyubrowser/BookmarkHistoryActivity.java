@@ -200,10 +200,10 @@ public class BookmarkHistoryActivity extends AppCompatActivity{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Identity comparison is enough because instantiateItem returns the panel's root view
 			// itself as the key.
-			return arg0==arg1;
+			return view==object;
 		}
 
 		
@@ -347,8 +347,8 @@ public class BookmarkHistoryActivity extends AppCompatActivity{
 	private class ClickListener implements View.OnClickListener{
 
 		@Override
-		public void onClick(View arg0) {
-			switch(arg0.getId()){
+		public void onClick(View v) {
+			switch(v.getId()){
 			case R.id.ib_return_titleBar:
 				onBackPressed();
 				break;

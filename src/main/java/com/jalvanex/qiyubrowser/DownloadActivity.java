@@ -137,10 +137,10 @@ public class DownloadActivity extends AppCompatActivity{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The key returned by instantiateItem is the root view itself, so an identity check
 			// matches it.
-			return arg0==arg1;
+			return view==object;
 		}
 
 		@Override
