@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
     private ToolbarColorManager toolbarColorManager;
     private BrowserWindow currentTab;
     boolean backPressedOnce;
-    private boolean toolbarHidden;
+    private boolean navigationBarHidden;
     boolean searchPanelShown;
     boolean hideBarsOnKeyboard;
     private boolean isBusy;
@@ -895,8 +895,8 @@ public class MainActivity extends AppCompatActivity {
         ani.yBy(navigationBarLayout.getHeight());
         ani.setDuration(200);
         ani.start();
-        // toolbarHidden is set at once, before the 200ms slide has finished.
-        toolbarHidden = true;
+        // navigationBarHidden is set at once, before the 200ms slide has finished.
+        navigationBarHidden = true;
         ani.setListener(new MainHideAnimatorListener(this, ani));
     }
 
@@ -1423,8 +1423,8 @@ public class MainActivity extends AppCompatActivity {
         return currentTab;
     }
 
-    public boolean isToolbarHidden() {
-        return toolbarHidden;
+    public boolean isNavigationBarHidden() {
+        return navigationBarHidden;
     }
 
     public RelativeLayout getMainScreen() {
