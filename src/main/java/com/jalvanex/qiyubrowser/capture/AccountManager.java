@@ -144,14 +144,14 @@ public class AccountManager {
                         nRetry++;
                         httpResponse = httpClient.execute(httpPost, context);
                         if (httpResponse.getStatusLine().getStatusCode() == 200) {
-                            StringBuilder builder1 = new StringBuilder();
-                            InputStreamReader ir1 = new InputStreamReader(httpResponse.getEntity().getContent(), "gbk");
-                            BufferedReader bufferedReader1 = new BufferedReader(ir1);
-                            String s1 = "";
-                            while ((s1 = bufferedReader1.readLine()) != null) {
-                                builder1.append(s1);
+                            StringBuilder builder = new StringBuilder();
+                            InputStreamReader ir = new InputStreamReader(httpResponse.getEntity().getContent(), "gbk");
+                            BufferedReader bufferedReader = new BufferedReader(ir);
+                            String s = "";
+                            while ((s = bufferedReader.readLine()) != null) {
+                                builder.append(s);
                             }
-                            strResult = builder1.toString();
+                            strResult = builder.toString();
                         }
                     }
                 }
@@ -220,16 +220,16 @@ public class AccountManager {
                             httpResponse = httpClient.execute(httpPost, context);
                             if (httpResponse.getStatusLine()
                                     .getStatusCode() == 200) {
-                                StringBuilder builder1 = new StringBuilder();
-                                InputStreamReader ir1 = new InputStreamReader(httpResponse.getEntity()
+                                StringBuilder builder = new StringBuilder();
+                                InputStreamReader ir = new InputStreamReader(httpResponse.getEntity()
                                         .getContent(), "gbk");
-                                BufferedReader bufferedReader1 = new BufferedReader(
-                                        ir1);
-                                String s1 = "";
-                                while ((s1 = bufferedReader1.readLine()) != null) {
-                                    builder1.append(s1);
+                                BufferedReader bufferedReader = new BufferedReader(
+                                        ir);
+                                String s = "";
+                                while ((s = bufferedReader.readLine()) != null) {
+                                    builder.append(s);
                                 }
-                                strResult = builder1.toString();
+                                strResult = builder.toString();
                             }
                         }
                     }
