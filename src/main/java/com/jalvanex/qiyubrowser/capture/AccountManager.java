@@ -28,6 +28,7 @@ import java.io.InputStreamReader;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -125,7 +126,7 @@ public class AccountManager {
             try {
                 HttpClient httpClient = new DefaultHttpClient(params);
                 httpResponse = httpClient.execute(httpPost, context);
-                if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     StringBuilder builder = new StringBuilder();
                     InputStreamReader ir = new InputStreamReader(httpResponse.getEntity().getContent(), "gbk");
                     BufferedReader bufferedReader = new BufferedReader(ir);
@@ -143,7 +144,7 @@ public class AccountManager {
                             && !"密码错误".equals(strResult) && nRetry < 3) {
                         nRetry++;
                         httpResponse = httpClient.execute(httpPost, context);
-                        if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                        if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                             StringBuilder builder = new StringBuilder();
                             InputStreamReader ir = new InputStreamReader(httpResponse.getEntity().getContent(), "gbk");
                             BufferedReader bufferedReader = new BufferedReader(ir);
@@ -197,7 +198,7 @@ public class AccountManager {
                     HttpClient httpClient = new DefaultHttpClient(params);
                     httpResponse = httpClient.execute(httpPost,
                             context);
-                    if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                    if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         StringBuilder builder = new StringBuilder();
                         InputStreamReader ir = new InputStreamReader(
                                 httpResponse.getEntity().getContent(), "utf-8");
@@ -219,7 +220,7 @@ public class AccountManager {
                             nRetry++;
                             httpResponse = httpClient.execute(httpPost, context);
                             if (httpResponse.getStatusLine()
-                                    .getStatusCode() == 200) {
+                                    .getStatusCode() == HttpStatus.SC_OK) {
                                 StringBuilder builder = new StringBuilder();
                                 InputStreamReader ir = new InputStreamReader(httpResponse.getEntity()
                                         .getContent(), "gbk");
