@@ -109,7 +109,7 @@ public class WeatherManager {
     public WeatherInfo getWeatherInfo() {
         // The request is asynchronous, so this returns the result from the previous callback, or
         // null before the first one or after a failure.
-        locationManager.requestWeatherUpdates(1, weatherListener);
+        locationManager.requestWeatherUpdates(LocationManagerProxy.WEATHER_TYPE_LIVE, weatherListener);
         return weatherInfo;
     }
 
@@ -178,7 +178,7 @@ public class WeatherManager {
             connection.setReadTimeout(5000);
             connection.connect();
             int responseCode = connection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream is;
                 byte[] content = new byte[2048];
                 is = connection.getInputStream();
