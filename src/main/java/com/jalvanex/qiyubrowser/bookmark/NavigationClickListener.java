@@ -9,7 +9,6 @@ import android.widget.Button;
 
 import com.jalvanex.qiyubrowser.adapter.NavigationAdapter;
 import com.jalvanex.qiyubrowser.core.SearchPanel;
-import com.jalvanex.qiyubrowser.entity.CustomNavigationBean;
 import com.jalvanex.qiyubrowser.util.DensityUtil;
 import com.jalvanex.qiyubrowser.util.PrefsStore;
 
@@ -25,14 +24,14 @@ class NavigationClickListener implements NavigationAdapter.NavigationActionListe
 
     @Override
     public void onItemClick(View v, int position) {
-        if (TextUtils.isEmpty(((CustomNavigationBean) panel.navigations.get(position)).getName())) {
+        if (TextUtils.isEmpty(panel.navigations.get(position).getName())) {
             panel.showAddDialog();
         } else {
-            String url = ((CustomNavigationBean) panel.navigations.get(position)).getUrl();
+            String url = panel.navigations.get(position).getUrl();
             // Only untagged, user-added entries get their text normalised. Tagged entries load
             // their stored URL as is.
-            if (((CustomNavigationBean) panel.navigations.get(position)).getTag() == null ||
-                    ((CustomNavigationBean) panel.navigations.get(position)).getTag().equals("")) {
+            if (panel.navigations.get(position).getTag() == null ||
+                    panel.navigations.get(position).getTag().equals("")) {
                 if (DensityUtil.isUrl(url)) {
                     if (!DensityUtil.hasScheme(url))
                         url = "http://" + url;

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.jalvanex.qiyubrowser.adapter.NavigationAdapter;
-import com.jalvanex.qiyubrowser.entity.CustomNavigationBean;
 
 /**
  * Deletes a tile in edit mode. Tagged entries are also deleted from the store before the list is
@@ -22,8 +21,8 @@ class NavigationDeleteListener implements NavigationAdapter.NavigationActionList
         // Any exception here, such as a stale position, is swallowed, so a bad tap leaves the list
         // unchanged or half-updated without notice.
         try {
-            if (!TextUtils.isEmpty(((CustomNavigationBean)panel.navigations.get(position)).getTag())) {
-                panel.navigationStore.insertDeleteCustom((CustomNavigationBean) panel.navigations.get(position));
+            if (!TextUtils.isEmpty(panel.navigations.get(position).getTag())) {
+                panel.navigationStore.insertDeleteCustom(panel.navigations.get(position));
             }
             panel.navigations.remove(position);
             panel.navigationStore.replaceCustomNavigations(panel.navigations);
