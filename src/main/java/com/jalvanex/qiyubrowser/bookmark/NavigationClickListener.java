@@ -60,12 +60,12 @@ class NavigationClickListener implements NavigationAdapter.NavigationActionListe
                 }
             }
             panel.adapter.notifyDataSetChanged();
-            Button mAdd = panel.activity.getFinishEditButton();
-            mAdd.bringToFront();
-            ViewPropertyAnimator animator = mAdd.animate();
-            // The add button slides up by its own height over 200ms; bringToFront keeps it drawn
+            Button finishButton = panel.activity.getFinishEditButton();
+            finishButton.bringToFront();
+            ViewPropertyAnimator animator = finishButton.animate();
+            // The finish button slides up by its own height over 200ms; bringToFront keeps it drawn
             // above the grid.
-            animator.yBy(-mAdd.getHeight());
+            animator.yBy(-finishButton.getHeight());
             animator.setDuration(200);
             animator.start();
         }

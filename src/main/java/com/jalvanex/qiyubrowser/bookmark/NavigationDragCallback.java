@@ -52,7 +52,7 @@ class NavigationDragCallback extends ItemTouchHelper.SimpleCallback {
     public int getDragDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         int position = viewHolder.getAdapterPosition();
         // The last entry in navigations is the one that cannot be dragged.
-        boolean customControll = position == panel.navigations.size()-1;
-        return !customControll?super.getDragDirs(recyclerView, viewHolder):0;
+        boolean isLastItem = position == panel.navigations.size()-1;
+        return !isLastItem?super.getDragDirs(recyclerView, viewHolder):0;
     }
 }
