@@ -161,10 +161,7 @@ public class NavigationPanel extends BasePanel {
         return colorName;
     }
 
-    /**
-     * Despite its name, the url parameter is used as an exact domain key.
-     */
-    public static String lookupIconTag(Context context, String url) {
+    public static String lookupIconTag(Context context, String domain) {
         // The asset JSON is parsed once and cached in a static map shared by all instances. This
         // method is not synchronized.
         if (iconDomainMap == null) {
@@ -185,17 +182,17 @@ public class NavigationPanel extends BasePanel {
                 DefaultSpeeddialIconBean iconBean = gson.fromJson(iconJson, DefaultSpeeddialIconBean.class);
 
                 List<DefaultSpeeddialIconBean.DefaultCustomEntity> iconList = iconBean.getDefault_custom();
-                for (DefaultSpeeddialIconBean.DefaultCustomEntity anIconList : iconList) {
+                for (DefaultSpeeddialIconBean.DefaultCustomEntity iconEntry : iconList) {
                     // If a domain appears more than once, the last tag wins.
-                    iconDomainMap.put(anIconList.getDomain(), anIconList.getTag());
+                    iconDomainMap.put(iconEntry.getDomain(), iconEntry.getTag());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
-        if (iconDomainMap.containsKey(url)) {
-            return iconDomainMap.get(url);
+        if (iconDomainMap.containsKey(domain)) {
+            return iconDomainMap.get(domain);
         }
         return null;
     }
