@@ -109,11 +109,11 @@ public class DownloadRecentView extends BasePanel {
      */
     private class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener{
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // Positions map straight to download manager indices, so the tag must be set before
             // this listener is attached.
             int location = (Integer) compoundButton.getTag();
-            if (b){
+            if (isChecked){
                 deleteButton.setEnabled(true);
                 selectedInfos.add(downloadManager.getDownload(location));
             }else{
@@ -257,8 +257,8 @@ public class DownloadRecentView extends BasePanel {
          * '/'.
          */
         public void refreshView() {
-            String url = info.getFileSavePath();
-            fileNameView.setText(url.substring(url.lastIndexOf("/") + 1, url.length()));
+            String path = info.getFileSavePath();
+            fileNameView.setText(path.substring(path.lastIndexOf("/") + 1, path.length()));
             // When the file length is 0 the float division gives NaN or Infinity. For example, 50
             // of 200 bytes gives 25.
             int percent = (int) ((float) info.getProgress() / info.getFileLength() * 100.0F);
@@ -392,10 +392,10 @@ public class DownloadRecentView extends BasePanel {
 
         private void notifyState(HttpHandler.State state) {
             if (userTag != null) {
-                WeakReference<DownloadItemHolder> hodler = (WeakReference<DownloadItemHolder>) userTag;
-                DownloadItemHolder parent = hodler.get();
-                if (parent != null) {
-                    parent.refreshView();
+                WeakReference<DownloadItemHolder> holderRef = (WeakReference<DownloadItemHolder>) userTag;
+                DownloadItemHolder holder = holderRef.get();
+                if (holder != null) {
+                    holder.refreshView();
                 }
             }
         }
@@ -434,11 +434,11 @@ public class DownloadRecentView extends BasePanel {
          */
         private void startProgressTicker(){
             if (userTag != null) {
-                WeakReference<DownloadItemHolder> hodler = (WeakReference<DownloadItemHolder>) userTag;
-                DownloadItemHolder parent = hodler.get();
-                if (parent != null) {
-                    parent.progressHandler.removeCallbacksAndMessages(null);
-                    parent.progressHandler.sendEmptyMessage(1);
+                WeakReference<DownloadItemHolder> holderRef = (WeakReference<DownloadItemHolder>) userTag;
+                DownloadItemHolder holder = holderRef.get();
+                if (holder != null) {
+                    holder.progressHandler.removeCallbacksAndMessages(null);
+                    holder.progressHandler.sendEmptyMessage(1);
                 }
             }
         }
