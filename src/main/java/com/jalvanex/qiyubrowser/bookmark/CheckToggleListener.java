@@ -18,6 +18,6 @@ class CheckToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        checkBox.setChecked(checkBox.isChecked() ? false : true);
+        checkBox.setChecked(!checkBox.isChecked());
     }
 }

@@ -142,7 +142,7 @@ public class DownloadRecentView extends BasePanel {
                     View dialogView = View.inflate(context, R.layout.alertdialog_delete_download, null);
                     final CheckBox checkBox = (CheckBox)dialogView.findViewById(R.id.cb_download_alsoDeleteSourceFile);
 
-                    ((RelativeLayout)dialogView.findViewById(R.id.rl_download_deleteDialog_content)).setOnClickListener(new CheckToggleListener(this, checkBox));
+                    dialogView.findViewById(R.id.rl_download_deleteDialog_content).setOnClickListener(new CheckToggleListener(this, checkBox));
 
                     DownloadActivity downloadActivity = (DownloadActivity) context;
 
@@ -218,7 +218,7 @@ public class DownloadRecentView extends BasePanel {
             } else {
                 CheckBox selectCheckBox = (CheckBox) view.findViewById(R.id.cb_item_download_select);
                 // Setting the checkbox fires CheckedChangeListener, which updates selectedInfos.
-                selectCheckBox.setChecked(!selectCheckBox.isChecked() ? true : false);
+                selectCheckBox.setChecked(!selectCheckBox.isChecked());
                 downloadManager.getDownload(i).setSelected(selectCheckBox.isChecked());
             }
         }
