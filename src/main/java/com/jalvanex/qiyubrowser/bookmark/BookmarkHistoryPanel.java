@@ -209,21 +209,21 @@ public class BookmarkHistoryPanel extends BasePanel {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         // Both animations run a value from 0 to 25dp over 100ms. The listeners decide how rows
         // move; on a 2x screen that is 0 to 50px.
-        float g = DensityUtil.dip2px(context, 25);
-        ValueAnimator anim = ValueAnimator.ofFloat(0, g);
+        float offset = DensityUtil.dip2px(context, 25);
+        ValueAnimator anim = ValueAnimator.ofFloat(0, offset);
         anim.setDuration(100);
-        anim.addUpdateListener(new ShowEditPanelUpdateListener(this, layoutManager, g));
+        anim.addUpdateListener(new ShowEditPanelUpdateListener(this, layoutManager, offset));
         anim.addListener(new ShowCheckBoxAnimListener(this, layoutManager, v));
         anim.start();
     }
     private void  animateRecyclerOut() {
         RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
 
-        float g = DensityUtil.dip2px(context, 25);
-        ValueAnimator anim = ValueAnimator.ofFloat(0, g);
+        float offset = DensityUtil.dip2px(context, 25);
+        ValueAnimator anim = ValueAnimator.ofFloat(0, offset);
 
         anim.setDuration(100);
-        anim.addUpdateListener(new HideEditPanelUpdateListener(this, lm, g));
+        anim.addUpdateListener(new HideEditPanelUpdateListener(this, lm, offset));
         anim.start();
     }
     private void clearSelection(){
@@ -351,12 +351,12 @@ public class BookmarkHistoryPanel extends BasePanel {
      * on a 1080px screen the animator runs 0 to 1080.
      */
     private void showOverlay(View v){
-        int g = ScreenUtil.getScreenWidth(context);
-        v.setTranslationX(g);
+        int screenWidth = ScreenUtil.getScreenWidth(context);
+        v.setTranslationX(screenWidth);
         try {
             activity.getContentLayout().addView(v);
-            ValueAnimator anim =  ValueAnimator.ofFloat(0,g).setDuration(300);
-            anim.addUpdateListener(new ReverseTranslateUpdateListener(this, v, g));
+            ValueAnimator anim =  ValueAnimator.ofFloat(0,screenWidth).setDuration(300);
+            anim.addUpdateListener(new ReverseTranslateUpdateListener(this, v, screenWidth));
             anim.setInterpolator(new DecelerateInterpolator());
             anim.start();
         } catch (IllegalStateException e){
@@ -373,9 +373,9 @@ public class BookmarkHistoryPanel extends BasePanel {
         }
         // With a null view, only the mode flag is reset and nothing is animated.
         if (v != null){
-            int g = ScreenUtil.getScreenWidth(context);
-            ValueAnimator anim = ValueAnimator.ofFloat(0,g).setDuration(300);
-            anim.addUpdateListener(new RemoveViewAnimListener(this, v, g));
+            int screenWidth = ScreenUtil.getScreenWidth(context);
+            ValueAnimator anim = ValueAnimator.ofFloat(0,screenWidth).setDuration(300);
+            anim.addUpdateListener(new RemoveViewAnimListener(this, v, screenWidth));
             anim.start();
         }
     }
@@ -467,9 +467,8 @@ public class BookmarkHistoryPanel extends BasePanel {
                 // The divider is drawn just below each child's bottom margin, filling the space
                 // getItemOffsets reserves.
                 int top = child.getBottom() + params.bottomMargin;
-                // Despite its name, this is the divider's bottom edge.
-                int right1 = top + dividerSize;
-                c.drawRect(left, top, right, right1, paint);
+                int bottom = top + dividerSize;
+                c.drawRect(left, top, right, bottom, paint);
             }
         }
         private void drawHorizontalDividers(Canvas c,RecyclerView parent){
