@@ -15,9 +15,9 @@ class CreateFolderClickListener implements DialogInterface.OnClickListener {
     final BookmarkHistoryPanel owner;
     final EditText nameInput;
 
-    CreateFolderClickListener(BookmarkHistoryPanel bookmarkHistoryPanel, EditText editText) {
+    CreateFolderClickListener(BookmarkHistoryPanel bookmarkHistoryPanel, EditText nameInput) {
         owner = bookmarkHistoryPanel;
-        nameInput = editText;
+        this.nameInput = nameInput;
     }
 
     @Override

@@ -18,9 +18,9 @@ class HideEditPanelUpdateListener implements ValueAnimator.AnimatorUpdateListene
     final RecyclerView.LayoutManager layoutManager;
     final float offset;
 
-    HideEditPanelUpdateListener(BookmarkHistoryPanel bookmarkHistoryPanel, RecyclerView.LayoutManager layoutManager1, float offsetFromHalf) {
+    HideEditPanelUpdateListener(BookmarkHistoryPanel bookmarkHistoryPanel, RecyclerView.LayoutManager layoutManager, float offsetFromHalf) {
         owner = bookmarkHistoryPanel;
-        layoutManager = layoutManager1;
+        this.layoutManager = layoutManager;
         offset = offsetFromHalf;
     }
 

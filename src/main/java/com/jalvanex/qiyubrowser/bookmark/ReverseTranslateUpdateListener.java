@@ -14,10 +14,10 @@ class ReverseTranslateUpdateListener implements ValueAnimator.AnimatorUpdateList
     final View target;
     final int startX;
 
-    ReverseTranslateUpdateListener(BookmarkHistoryPanel bookmarkHistoryPanel, View view, int i) {
+    ReverseTranslateUpdateListener(BookmarkHistoryPanel bookmarkHistoryPanel, View view, int startX) {
         owner = bookmarkHistoryPanel;
         target = view;
-        startX = i;
+        this.startX = startX;
     }
 
     @Override

@@ -17,12 +17,12 @@ class SaveBookmarkClickListener implements DialogInterface.OnClickListener {
     final EditText urlInput;
     final int position;
 
-    SaveBookmarkClickListener(BookmarkItemLongClickListener bookmarkItemLongClickListener, EditText editText, boolean isUrl, EditText editText2, int i) {
+    SaveBookmarkClickListener(BookmarkItemLongClickListener bookmarkItemLongClickListener, EditText nameInput, boolean isUrl, EditText urlInput, int position) {
         owner = bookmarkItemLongClickListener;
-        nameInput = editText;
+        this.nameInput = nameInput;
         isUrlBookmark = isUrl;
-        urlInput = editText2;
-        position = i;
+        this.urlInput = urlInput;
+        this.position = position;
     }
 
     @Override

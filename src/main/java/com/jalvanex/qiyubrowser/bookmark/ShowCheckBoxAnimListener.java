@@ -19,9 +19,9 @@ class ShowCheckBoxAnimListener extends AnimatorListenerAdapter {
     final RecyclerView.LayoutManager layoutManager;
     final View headerView;
 
-    ShowCheckBoxAnimListener(BookmarkHistoryPanel bookmarkHistoryPanel, RecyclerView.LayoutManager layoutManager1, View view) {
+    ShowCheckBoxAnimListener(BookmarkHistoryPanel bookmarkHistoryPanel, RecyclerView.LayoutManager layoutManager, View view) {
         owner = bookmarkHistoryPanel;
-        layoutManager = layoutManager1;
+        this.layoutManager = layoutManager;
         headerView = view;
     }
 

@@ -17,9 +17,9 @@ class ShowEditPanelUpdateListener implements ValueAnimator.AnimatorUpdateListene
     final RecyclerView.LayoutManager layoutManager;
     final float offset;
 
-    ShowEditPanelUpdateListener(BookmarkHistoryPanel bookmarkHistoryPanel, RecyclerView.LayoutManager layoutManager1, float halfbarHeight) {
+    ShowEditPanelUpdateListener(BookmarkHistoryPanel bookmarkHistoryPanel, RecyclerView.LayoutManager layoutManager, float halfbarHeight) {
         owner = bookmarkHistoryPanel;
-        layoutManager = layoutManager1;
+        this.layoutManager = layoutManager;
         offset = halfbarHeight;
     }
 
