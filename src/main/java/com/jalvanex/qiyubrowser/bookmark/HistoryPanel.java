@@ -1,6 +1,7 @@
 package com.jalvanex.qiyubrowser.bookmark;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,11 +60,11 @@ public class HistoryPanel extends BasePanel {
         // Subtracting the local remainder leaves the epoch ms of the most recent local midnight.
         // For example, at 00:30 local time the sum is 30 minutes past a whole day, so todayStart
         // is 30 minutes earlier.
-        long todayStart = date.getTime() - (date.getTime() + TimeZone.getDefault().getOffset(date.getTime())) % 86400000;
+        long todayStart = date.getTime() - (date.getTime() + TimeZone.getDefault().getOffset(date.getTime())) % DateUtils.DAY_IN_MILLIS;
 
         List<HistoryBean> todayList = new ArrayList<>();
         List<HistoryBean> yesterdayList = new ArrayList<>();
-        List<HistoryBean> ydBYesterdayList = new ArrayList<>();
+        List<HistoryBean> earlierList = new ArrayList<>();
 
         for (HistoryBean historyBean : histories) {
             long aDate = historyBean.date;
@@ -74,13 +75,13 @@ public class HistoryPanel extends BasePanel {
             } else if (todayStart - aDate < 1000 * 60 * 60 * 24) {
                 yesterdayList.add(historyBean);
             } else {
-                ydBYesterdayList.add(historyBean);
+                earlierList.add(historyBean);
             }
         }
         // The order of the adds must match groupTitles, because group positions index both arrays.
         groups.add(todayList);
         groups.add(yesterdayList);
-        groups.add(ydBYesterdayList);
+        groups.add(earlierList);
     }
 
     //create listview and adapter instance.
