@@ -519,10 +519,10 @@ public class HomePageView extends BasePanel {
      * The hot word row and the spacer above it are always in opposite states: one is visible and
      * the other is gone.
      */
-    public void setHotVisible(boolean visibility) {
-        int v = visibility ? View.VISIBLE : View.GONE;
+    public void setHotVisible(boolean visible) {
+        int v = visible ? View.VISIBLE : View.GONE;
         hotsLayout.setVisibility(v);
-        aboveHotsView.setVisibility(!visibility ? View.VISIBLE : View.GONE);
+        aboveHotsView.setVisibility(!visible ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -91,14 +91,14 @@ public class ScreenshotTask extends AsyncTask<Void, Void, Boolean> {
 		showResult(result);
 	}
 
-	private Bitmap renderView(View view, float width, float height, Bitmap.Config quality)
+	private Bitmap renderView(View view, float width, float height, Bitmap.Config config)
 			throws Exception {
 		if(!view.isDrawingCacheEnabled()){
 			view.setDrawingCacheEnabled(true);
 		}
 		// Fractional sizes are truncated; a zero width or height makes createBitmap throw, which
 		// leaves no bitmap, so the task reports failure.
-		Bitmap bitmap = Bitmap.createBitmap((int) width, (int) height, quality);
+		Bitmap bitmap = Bitmap.createBitmap((int) width, (int) height, config);
 		// White fill so areas the page leaves undrawn are not transparent in the PNG.
 		bitmap.eraseColor(Color.WHITE);
 		Canvas canvas = new Canvas(bitmap);
