@@ -404,38 +404,38 @@ public class AccountManager {
             if (i > 0) {
                 String key = field.substring(0, field.indexOf("="));
                 String value = field.substring(field.indexOf("=") + 1);
-                String key2 = key.trim();
-                String value2 = value.trim();
-                switch (key2) {
+                String trimmedKey = key.trim();
+                String trimmedValue = value.trim();
+                switch (trimmedKey) {
                     case "t":
-                        userInfoBean.setT(value2);
+                        userInfoBean.setT(trimmedValue);
                         break;
                     case "UserID":
-                        userInfoBean.setUserID(value2);
+                        userInfoBean.setUserID(trimmedValue);
                         break;
                     case "UserName":
-                        userInfoBean.setUserName(value2);
+                        userInfoBean.setUserName(trimmedValue);
                         break;
                     case "NickName":
-                        userInfoBean.setNickname(value2);
+                        userInfoBean.setNickname(trimmedValue);
                         break;
                     case "M":
-                        userInfoBean.setM(value2.equals("true"));
+                        userInfoBean.setM(trimmedValue.equals("true"));
                         break;
                     case "device":
-                        userInfoBean.setDevice(value2);
+                        userInfoBean.setDevice(trimmedValue);
                         break;
                     case "IsVerify":
-                        userInfoBean.setIsVerify(value2.equals("1"));
+                        userInfoBean.setIsVerify(trimmedValue.equals("1"));
                         break;
                     case "userGroup":
-                        userInfoBean.setUserGroup(value2);
+                        userInfoBean.setUserGroup(trimmedValue);
                         break;
                     case "ModifyCountRemain":
-                        userInfoBean.setModifyCountRemain(value2);
+                        userInfoBean.setModifyCountRemain(trimmedValue);
                         break;
                     case "Medal":
-                        userInfoBean.setMedal(value2);
+                        userInfoBean.setMedal(trimmedValue);
                         break;
                 }
             }
