@@ -15,24 +15,24 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener {
 	final EditText text;
 	final boolean isEditing;
 	final String url;
-	final boolean pauseable;
-	final boolean silent;
-	final String folder;
+	final boolean autoResume;
+	final boolean autoRename;
+	final String mimetype;
 	final RequestCallBack callback;
 	final String originalName;
 	final DownloadManager manager;
 	
-	DownloadConfirmListener(DownloadManager dm, EditText et, boolean b1,
-			String str1, boolean b2, boolean b3, String str2, RequestCallBack rcb, String str3) {
-		manager = dm;
-		text = et;
-		isEditing = b1;
-		url = str1;
-		pauseable = b2;
-		silent = b3;
-		folder = str2;
-		callback = rcb;
-		originalName = str3;
+	DownloadConfirmListener(DownloadManager manager, EditText text, boolean isEditing,
+			String url, boolean autoResume, boolean autoRename, String mimetype, RequestCallBack callback, String originalName) {
+		this.manager = manager;
+		this.text = text;
+		this.isEditing = isEditing;
+		this.url = url;
+		this.autoResume = autoResume;
+		this.autoRename = autoRename;
+		this.mimetype = mimetype;
+		this.callback = callback;
+		this.originalName = originalName;
 	}
 	
 	@Override
@@ -43,14 +43,14 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener {
 		} else {
 			String path = PrefsStore.getPref(manager.context, "downloadPath", AppConstants.downloadsDir) + name;
 			if (!isEditing) {
-				manager.addDownload(url, name, path, pauseable, silent, folder, callback);
+				manager.addDownload(url, name, path, autoResume, autoRename, mimetype, callback);
 			} else {
 				if (originalName.equals(name)) {
 					// 文件名未改动
-					manager.redownload(url, name, path, pauseable, silent, folder, callback);
+					manager.redownload(url, name, path, autoResume, autoRename, mimetype, callback);
 				} else {
 					// 文件名已改动
-					manager.addDownload(url, name, path, pauseable, silent, folder, callback);
+					manager.addDownload(url, name, path, autoResume, autoRename, mimetype, callback);
 				}
 			}
 			DownloadToast.showDownloadAddedToast(manager.context);

@@ -9,9 +9,9 @@ class InputDismissListener implements DialogInterface.OnClickListener {
 	final EditText text;
 	final DownloadManager manager;
 	
-	InputDismissListener(DownloadManager dm, EditText et) {
-		this.manager = dm;
-		this.text = et;
+	InputDismissListener(DownloadManager manager, EditText text) {
+		this.manager = manager;
+		this.text = text;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
