@@ -34,7 +34,7 @@ public class DownloadManager {
 
     private DownloadDao dao;
     private List<DownloadInfo> downloads;
-    private DownloadNotifier stateStore;
+    private DownloadNotifier notifier;
 
     Context context;
 
@@ -64,7 +64,7 @@ public class DownloadManager {
     private DownloadManager(Context context) {
         this.context = context;
         dao = new DownloadDao(context);
-        stateStore = new DownloadNotifier();
+        notifier = new DownloadNotifier();
         // The list is loaded once here and then kept in step by hand with every database change.
         downloads = dao.getDownloads();
         // Tasks stored as still running have no transfer behind them now: they show as paused, so
@@ -96,7 +96,7 @@ public class DownloadManager {
         info.setFileName(fileName);
         info.setFileSavePath(fileSavePath);
 
-        boolean bBool = dao.hasDownload(info);
+        boolean isRepeat = dao.hasDownload(info);
 
         final AlertDialog.Builder dialog;
         // The builder needs an activity, so the settings screen is used while it is active and the
@@ -114,17 +114,17 @@ public class DownloadManager {
         filename.setText(fileName);
         TextView length = (TextView) view.findViewById(R.id.tv_dialog_addDownload_contentLength);
         length.setText("文件大小:"+ DensityUtil.formatSize(contentLength));
-        final String tip1;
-        final String tip2;
+        final String title;
+        final String buttonText;
         // The title and button say "重复下载" when the database already has this download.
-        if(!bBool){
-            tip1="下载";
-            tip2="下载";
+        if(!isRepeat){
+            title="下载";
+            buttonText="下载";
         } else {
-            tip1="重复下载";
-            tip2="重复下载";
+            title="重复下载";
+            buttonText="重复下载";
         }
-        dialog.setTitle(tip1).setView(view).setPositiveButton(tip2,new DownloadConfirmListener(this,filename,bBool, url, autoResume, autoRename, mimetype, callback, fileName)
+        dialog.setTitle(title).setView(view).setPositiveButton(buttonText,new DownloadConfirmListener(this,filename,isRepeat, url, autoResume, autoRename, mimetype, callback, fileName)
         ).setNegativeButton(R.string.dialog_nega_cancel,new InputDismissListener(this,filename));
 
 
@@ -209,11 +209,11 @@ public class DownloadManager {
             info.getHandler().cancel();
         }
 
-        HttpUtils httpUtils1 = new HttpUtils();
-        httpUtils1.configRequestThreadPoolSize(3);
-        HttpHandler<File> handler1 = httpUtils1.download(url, info.getFileSavePath(), autoResume, autoRename, new ManagerCallBack(info, callback));
-        info.setHandler(handler1);
-        info.setState(handler1.getState().value());
+        HttpUtils httpUtils = new HttpUtils();
+        httpUtils.configRequestThreadPoolSize(3);
+        HttpHandler<File> handler = httpUtils.download(url, info.getFileSavePath(), autoResume, autoRename, new ManagerCallBack(info, callback));
+        info.setHandler(handler);
+        info.setState(handler.getState().value());
         // Every list slot with this file name is pointed at the restarted entry.
         for(int i=0;i<downloads.size();i++){
             if(downloads.get(i).getFileName().equals(fileName)){
@@ -228,7 +228,7 @@ public class DownloadManager {
         fileName = new File(fileName).getName();
         String dir = (String) PrefsStore.getPref(context, "downloadPath", AppConstants.downloadsDir);
         int i=0;
-        boolean bExist=false;
+        boolean exists=false;
         String newFileName=null;
         String prefix;
         String suffix;
@@ -247,14 +247,14 @@ public class DownloadManager {
         // suffix is needed.
         do {
             if(i==0){
-                bExist=new File(dir+fileName).exists();
+                exists=new File(dir+fileName).exists();
             } else {
                 newFileName=prefix+"("+i+")"+suffix;
                 info.setFileSavePath(dir+newFileName);
-                bExist=new File(dir+newFileName).exists();
+                exists=new File(dir+newFileName).exists();
             }
             i++;
-        }while(bExist);
+        }while(exists);
     }
 
     public void startDownload(int i, final RequestCallBack<File> callback) {
@@ -315,9 +315,9 @@ public class DownloadManager {
     public void pauseAll() {
         for (DownloadInfo info : downloads) {
             HttpHandler<File> handler = info.getHandler();
-            // Handlers whose state value is 5 are not cancelled. Nothing is written to the
+            // Handlers that have succeeded are not cancelled. Nothing is written to the
             // database here; saveAll does that.
-            if (handler != null && !handler.isCancelled() && handler.getState().value() != 5) {
+            if (handler != null && !handler.isCancelled() && handler.getState().value() != HttpHandler.State.SUCCESS.value()) {
                 handler.cancel();
             }
         }
@@ -346,7 +346,7 @@ public class DownloadManager {
         /**
          * Each callback gets its own notification.
          */
-        private DownloadNotifier.DownloadNotification store = stateStore.newNotification();
+        private DownloadNotifier.DownloadNotification notification = notifier.newNotification();
 
         private ManagerCallBack(DownloadInfo info, RequestCallBack<File> callback) {
             userCallback = callback;
@@ -381,7 +381,7 @@ public class DownloadManager {
             // Float division avoids integer truncation, so 512 of 2048 gives 25. A total of 0
             // makes the division NaN or Infinity before the int cast.
             int percent= (int) ((current/(float)total)*100);
-            store.updateProgress(info,percent);
+            notification.updateProgress(info,percent);
             info.setFileLength(total);
             info.setProgress(current);
             // Every progress tick writes the row to the database.
@@ -397,7 +397,7 @@ public class DownloadManager {
             if (handler != null) {
                 info.setState(handler.getState().value());
             }
-            store.showStart(info);
+            notification.showStart(info);
             dao.updateDownload(info);
             if (userCallback != null) {
                 userCallback.onStart();
@@ -410,7 +410,7 @@ public class DownloadManager {
             if (handler != null) {
                 info.setState(handler.getState().value());
             }
-            store.cancelNotification(info);
+            notification.cancelNotification(info);
             dao.updateDownload(info);
             if (userCallback != null) {
                 userCallback.onCancelled();
@@ -423,7 +423,7 @@ public class DownloadManager {
             if (handler != null) {
                 info.setState(handler.getState().value());
             }
-            store.showComplete(info);
+            notification.showComplete(info);
             dao.updateDownload(info);
             if (userCallback != null) {
                 userCallback.onSuccess(responseInfo);
