@@ -23,8 +23,8 @@ import java.util.regex.Pattern;
 public class AdBlocker {
     private static HashMap<String, String> cosmeticRules;
     private static HashMap<String, Integer> urlSkips;
-    private static HashMap<String, Pattern> keywordPatterns;
-    private static HashMap<String, Integer> keywordSkips;
+    private static HashMap<String, Pattern> whitePatterns;
+    private static HashMap<String, Integer> whiteSkips;
     private static HashMap<String, Pattern> urlPatterns;
     private static List<List<String>> searchRules; // [[key1,key2],...]
     public static boolean loading;
@@ -46,14 +46,14 @@ public class AdBlocker {
         try {
             urlPatterns = adblockStorage.loadFilters();
             urlSkips = adblockStorage.loadFilterHelpers();
-            keywordPatterns = adblockStorage.loadWhiteFilters();
-            keywordSkips = adblockStorage.loadWhiteFilterHelpers();
+            whitePatterns = adblockStorage.loadWhiteFilters();
+            whiteSkips = adblockStorage.loadWhiteFilterHelpers();
             cosmeticRules = adblockStorage.loadHide();
         } catch (Exception e) {
         }
         // ready stays false if any load threw or returned null; loading is cleared either way, and
         // search rules are built regardless.
-        if (urlPatterns != null && urlSkips != null && keywordPatterns != null && keywordSkips != null) {
+        if (urlPatterns != null && urlSkips != null && whitePatterns != null && whiteSkips != null) {
             ready = true;
         }
         initSearchRules();
@@ -64,14 +64,14 @@ public class AdBlocker {
     private static void initSearchRules() {
         searchRules = new ArrayList<>();
         //add Baidu rules
-        List<String> b2 = new ArrayList<>();
-        b2.add("m.baidu.com");
-        b2.add("word=");
-        List<String> b1 = new ArrayList<>();
-        b1.add("www.baidu.com");
-        b1.add("wd=");
-        searchRules.add(b2);
-        searchRules.add(b1);
+        List<String> baiduMobileRule = new ArrayList<>();
+        baiduMobileRule.add("m.baidu.com");
+        baiduMobileRule.add("word=");
+        List<String> baiduDesktopRule = new ArrayList<>();
+        baiduDesktopRule.add("www.baidu.com");
+        baiduDesktopRule.add("wd=");
+        searchRules.add(baiduMobileRule);
+        searchRules.add(baiduDesktopRule);
     }
 
     public static void copyDatabase(Context context) {
@@ -93,27 +93,27 @@ public class AdBlocker {
     }
 
     //   拼接通用过滤规则与该网址域名对应的过滤规则
-    public String getCosmeticRules(String host) {
+    public String getCosmeticRules(String url) {
         // cosmeticRules is filled by loadFilters, so this returns "" until the filters are loaded.
         if (cosmeticRules == null)
             return "";
-        String execJs = "";
+        String rules = "";
         try {
             // If "general" is absent, get returns null and the text "null" is appended.
-            execJs += cosmeticRules.get("general");
-            final String host2 = getHost2(host);
-            final String simplified = getSimplifiedHost(host);
-            if (cosmeticRules.get(host2) != null) {
-                execJs += " " + cosmeticRules.get(host2);
+            rules += cosmeticRules.get("general");
+            final String host = getHost(url);
+            final String simplified = getSimplifiedHost(url);
+            if (cosmeticRules.get(host) != null) {
+                rules += " " + cosmeticRules.get(host);
             }
-            if (!simplified.equals(host2) && cosmeticRules.get(simplified) != null) {
-                execJs += " " + cosmeticRules.get(simplified);
+            if (!simplified.equals(host) && cosmeticRules.get(simplified) != null) {
+                rules += " " + cosmeticRules.get(simplified);
             }
         } catch (URISyntaxException ex) {
             ex.printStackTrace();
         }
         //防止出现过滤规则 中 不该出现的"'"导致的语法错误
-        return execJs.replace("'", "\\'");
+        return rules.replace("'", "\\'");
     }
 
     public boolean isBlockedUrl(String url) {
@@ -131,7 +131,6 @@ public class AdBlocker {
                     // URL, pos runs 8, then 9 or 13 depending on the skip table.
                     KEY = url.substring(pos - 8, pos);
                     if (urlPatterns.containsKey(KEY) && urlPatterns.get(KEY).matcher(url).matches()) {
-                        urlPatterns.get(KEY).toString();
                         return true;
                     }
                     pos += 1;
@@ -143,18 +142,18 @@ public class AdBlocker {
         return false;
     }
 
-    public boolean isBlockedKeyword(String url) {
-        if (keywordSkips != null && keywordPatterns != null) {
-            // Same skip-table scan as isBlockedUrl, using the keyword tables; a URL shorter than 8
+    public boolean isWhitelisted(String url) {
+        if (whiteSkips != null && whitePatterns != null) {
+            // Same skip-table scan as isBlockedUrl, using the white-list tables; a URL shorter than 8
             // chars never enters the loop and returns false.
             for (int pos = 8; pos <= url.length(); ) {
                 String KEY = url.substring(pos - 4, pos);
-                if (keywordSkips.containsKey(KEY) && keywordSkips.get(KEY) > 0) {
-                    pos += keywordSkips.get(KEY);
+                if (whiteSkips.containsKey(KEY) && whiteSkips.get(KEY) > 0) {
+                    pos += whiteSkips.get(KEY);
                     continue;
-                } else if (keywordSkips.containsKey(KEY) && keywordSkips.get(KEY) == 0) {
+                } else if (whiteSkips.containsKey(KEY) && whiteSkips.get(KEY) == 0) {
                     KEY = url.substring(pos - 8, pos);
-                    if (keywordPatterns.containsKey(KEY) && keywordPatterns.get(KEY).matcher(url).matches()) {
+                    if (whitePatterns.containsKey(KEY) && whitePatterns.get(KEY).matcher(url).matches()) {
                         return true;
                     }
                     pos += 1;
@@ -203,7 +202,7 @@ public class AdBlocker {
         return url;
     }
 
-    private String getHost2(String url) throws URISyntaxException {
+    private String getHost(String url) throws URISyntaxException {
         int i = url.indexOf('/', url.indexOf("://") + 3);
         if (i != -1) {
             url = url.substring(0, i);
@@ -222,10 +221,10 @@ public class AdBlocker {
      */
     public static void releaseData() {
         urlSkips = null;
-        keywordSkips = null;
+        whiteSkips = null;
         cosmeticRules = null;
 
-        keywordPatterns = null;
+        whitePatterns = null;
         urlPatterns = null;
     }
 }

@@ -285,8 +285,7 @@ public class QiyuWebViewFactory implements View.OnCreateContextMenuListener, Dow
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
             if ((boolean) PrefsStore.getPref(activity, "adblock", true) && AdBlocker.ready) {
                 AdBlocker blocker = activity.getAdBlocker();
-                // isBlockedKeyword reads the white-list tables.
-                if (blocker.isBlockedUrl(url) && !blocker.isBlockedKeyword(url)) {
+                if (blocker.isBlockedUrl(url) && !blocker.isWhitelisted(url)) {
                     return new WebResourceResponse("text/plain", "utf-8", new ByteArrayInputStream(new byte[0]));
                 }
             }
