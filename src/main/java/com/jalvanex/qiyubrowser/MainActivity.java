@@ -1574,7 +1574,7 @@ public class MainActivity extends AppCompatActivity {
                 case com.jalvanex.qiyubrowser.R.id.rl_main_multiwindow:
                     // A long press on the tab button opens a new tab at once and updates the
                     // count.
-                    tabManager.setFullscreenFlag(true);
+                    tabManager.openNewTab(true);
                     setWindowCount(tabManager.getTabs().size());
                     break;
             }

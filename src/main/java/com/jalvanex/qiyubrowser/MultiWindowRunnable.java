@@ -14,7 +14,7 @@ class MultiWindowRunnable implements Runnable {
         int multiWindowStyle = (Integer) PrefsStore.getPref(this.outer.mainActivity, "multiWindowStyle", 0);
         boolean verticalArrange = multiWindowStyle == 0;
         if (verticalArrange) {
-            this.outer.mainActivity.tabManager.show3();
+            this.outer.mainActivity.tabManager.show();
         } else {
             if (!this.outer.mainActivity.tabManager.isPopupShowing()) {
                 this.outer.mainActivity.tabManager.showPopup();

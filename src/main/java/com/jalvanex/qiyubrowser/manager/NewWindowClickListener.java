@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 /**
- * "New tab" in the tab popup: opens a home tab, without the tab manager's toggle bar.
+ * "New tab" in the tab popup: opens a home tab, shown without the zoom animation.
  */
 class NewWindowClickListener implements View.OnClickListener {
 	final TabWindowManager owner;
@@ -19,6 +19,6 @@ class NewWindowClickListener implements View.OnClickListener {
 			Toast.makeText(owner.activity, "窗口数量已达上限", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		owner.setFullscreenFlag(false);
+		owner.openNewTab(false);
 	}
 }

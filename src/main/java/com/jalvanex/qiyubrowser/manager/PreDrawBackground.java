@@ -21,7 +21,7 @@ class PreDrawBackground implements ViewTreeObserver.OnPreDrawListener {
 		owner.multiWindowView.getViewTreeObserver().removeOnPreDrawListener(this);
 		// Without a screenshot the page keeps the background of its layout.
 		if (screenshot != null) {
-			owner.multiWindowView.setBackground(owner.createThumbnail(screenshot,
+			owner.multiWindowView.setBackground(owner.createBlurredBackground(screenshot,
 					owner.multiWindowView));
 		}
 		return true;

@@ -132,11 +132,11 @@ public class TabWindowManager {
 		int currentTabIndex = restoredIndexes.get(-1);
 		// 临时存储恢复的标签页
 		for (int i = 0; i < restoredData.size(); i++) {
-			int postion = restoredIndexes.get(i);
+			int position = restoredIndexes.get(i);
 			List<String> urls = restoredData.get(i);
 			// 初始化
 			final BrowserWindow w = new BrowserWindow(activity, true);
-			initTab(w, postion, urls);
+			initTab(w, position, urls);
 			addTabToList(w);
 			thumbnails.add(null);
 
@@ -169,21 +169,21 @@ public class TabWindowManager {
 	 *            窗口的标签索引
 	 */
 	private void initTab(BrowserWindow w, int position, List<String> urls) {
-		View temp;
+		View currentPage;
 		// The page at position is created first so it can become the visible content; the other
 		// pages are created but their URLs are not loaded.
 		if (urls.get(position).equals("qiyu:home")) {
-			temp = w.getHomeView().getRootView();
+			currentPage = w.getHomeView().getRootView();
 		} else {
-			temp = w.getWebViewFactory().createWebView(activity, 0);
-			((SwipeWebView) temp).loadUrl(urls.get(position));
+			currentPage = w.getWebViewFactory().createWebView(activity, 0);
+			((SwipeWebView) currentPage).loadUrl(urls.get(position));
 		}
 		// 恢复标签
 		for (int j = 0; j < urls.size(); j++) {
 			String url = urls.get(j);
 			w.addUrl(url);
 			if (j == position) {
-				w.addPage(temp);
+				w.addPage(currentPage);
 			} else if (TextUtils.isEmpty(url) || url.equals("qiyu:home")) {
 				w.addPage(w.getHomeView().getRootView());
 			} else {
@@ -191,8 +191,8 @@ public class TabWindowManager {
 			}
 		}
 		w.currentIndex = position;
-		w.replaceContent(temp);
-		w.setTouchEnabled(!(temp instanceof SwipeWebView));
+		w.replaceContent(currentPage);
+		w.setTouchEnabled(!(currentPage instanceof SwipeWebView));
 	}
 
 	/**
@@ -249,7 +249,7 @@ public class TabWindowManager {
 		activity.updateNavigationButtons(window.getPageCount(), window.currentIndex);
 	}
 
-	public void show3() {
+	public void show() {
 		isShowing = true;
 		MainActivity.tabManagerShown = true;
 		// The tab manager view is inflated once and reused until clearMultiWindowView drops it.
@@ -409,10 +409,10 @@ public class TabWindowManager {
 	 * 截取一张模糊图
 	 * 
 	 * @param screenshot
-	 * @param title
-	 *            标题
+	 * @param view
+	 *            要设置背景的视图
 	 */
-	Drawable createThumbnail(Bitmap screenshot, View title) {
+	Drawable createBlurredBackground(Bitmap screenshot, View view) {
 		// Draws the screenshot at 1/8 scale, then blurs it. For example, a 1080x1920 screen with a
 		// 75px status bar gives a 135x230 bitmap.
 		Bitmap overlay = Bitmap.createBitmap(
@@ -514,14 +514,14 @@ public class TabWindowManager {
 	 * 
 	 * @param position
 	 *            标签页对应索引
-	 * @param showEpicView
-	 *            是否显示toggle
+	 * @param withAnimation
+	 *            是否以动画显示标签页
 	 */
-	public void removeTab(int position, boolean showEpicView) {
-		// judge gives the position of the removed tab relative to the current one: after it, the
+	public void removeTab(int position, boolean withAnimation) {
+		// offset gives the position of the removed tab relative to the current one: after it, the
 		// current one itself, or before it.
-		int judge = position - currentIndex;
-		if (judge > 0) {
+		int offset = position - currentIndex;
+		if (offset > 0) {
 			// 操作标签在当前之后
 			Logger.e("TAG", "删除当前之后的标签");
 			releaseTab(tabs.get(position));
@@ -531,13 +531,13 @@ public class TabWindowManager {
 			thumbnails.remove(position);
 
 			adapter.notifyDataSetChanged();
-		} else if (judge == 0) {
+		} else if (offset == 0) {
 			if (tabs.size() == 1) {
 				// 只有一个标签页,删除的必然是它
 				Logger.e("TAG", "当前只有一个标签,删除的是它自己");
 				// Removing the only tab resets to a fresh home tab rather than leaving an empty
 				// list.
-				showHome(showEpicView);
+				showHome(withAnimation);
 			} else {
 				// When the first tab is removed, the next tab moves into index 0, so currentIndex
 				// stays 0.
@@ -552,7 +552,7 @@ public class TabWindowManager {
 
 					adapter.notifyDataSetChanged();
 
-					activity.showTab(tabs.get(currentIndex), showEpicView);
+					activity.showTab(tabs.get(currentIndex), withAnimation);
 					activity.updateNavigationButtons(tabs.get(currentIndex).getPageCount(), tabs
 							.get(currentIndex).currentIndex);
 					activity.setGoNextAsCancel(tabs.get(currentIndex)
@@ -573,7 +573,7 @@ public class TabWindowManager {
 
 					adapter.notifyDataSetChanged();
 
-					activity.showTab(tabs.get(currentIndex), showEpicView);
+					activity.showTab(tabs.get(currentIndex), withAnimation);
 					activity.updateNavigationButtons(tabs.get(currentIndex).getPageCount(), tabs
 							.get(currentIndex).currentIndex);
 					activity.setGoNextAsCancel(tabs.get(currentIndex)
@@ -600,10 +600,10 @@ public class TabWindowManager {
 	/**
 	 * 重置标签页
 	 * 
-	 * @param showEpicView
-	 *            是否显示标签管理按钮栏
+	 * @param withAnimation
+	 *            是否以动画显示标签页
 	 */
-	private BrowserWindow showHome(boolean showEpicView) {
+	private BrowserWindow showHome(boolean withAnimation) {
 		BrowserWindow w = new BrowserWindow(activity);
 		// The list is cleared before releasing the current tab, and the thumbnails list is not
 		// cleared here.
@@ -613,7 +613,7 @@ public class TabWindowManager {
 		activity.setCurrentTab(w);
 		adapter.notifyDataSetChanged();
 
-		activity.showTab(w, showEpicView);
+		activity.showTab(w, withAnimation);
 		activity.updateNavigationButtons(w.getPageCount(), w.currentIndex);
 		activity.setGoNextAsCancel(false);
 		updateAddressBar(w, w.getCurrentPage());
@@ -635,7 +635,7 @@ public class TabWindowManager {
 	/**
 	 * 新建显式标签
 	 */
-	public void setFullscreenFlag(boolean showEpicView) {
+	public void openNewTab(boolean withAnimation) {
 		// 创建新标签页
 		BrowserWindow newTab = new BrowserWindow(activity);
 		addTabToList(newTab);
@@ -651,7 +651,7 @@ public class TabWindowManager {
 		hide();
 		hidePopup();
 
-		activity.showTab(newTab, showEpicView);
+		activity.showTab(newTab, withAnimation);
 		activity.updateNavigationButtons(newTab.getPageCount(), newTab.currentIndex);
 		activity.setGoNextAsCancel(false);
 		updateAddressBar(newTab, newTab.getCurrentPage());
@@ -660,7 +660,7 @@ public class TabWindowManager {
 	/**
 	 * 更新选择项(新标签打开链接的情况下,不应隐藏toggle按钮)
 	 */
-	public void selectTab(int position, boolean showEpicView) {
+	public void selectTab(int position, boolean withAnimation) {
 		// Selecting the tab that is already current only closes the tab manager and popup.
 		if (position == currentIndex) {
 			hide();
@@ -683,7 +683,7 @@ public class TabWindowManager {
 			hidePopup();
 		}
 
-		activity.showTab(newTab, showEpicView);
+		activity.showTab(newTab, withAnimation);
 		activity.updateNavigationButtons(newTab.getPageCount(), newTab.currentIndex);
 		activity.setGoNextAsCancel(newTab.getActive());
 		updateAddressBar(newTab, currentContent);
@@ -900,8 +900,8 @@ public class TabWindowManager {
 							.show();
 					return;
 				}
-				// 选择新窗口打开带toggle按钮,还是不带
-				setFullscreenFlag(v.getId() == R.id.ib_multiwindow_newTab2);
+				// 标签管理页的新建按钮以动画显示新标签页,弹出菜单的新建不带动画
+				openNewTab(v.getId() == R.id.ib_multiwindow_newTab2);
 			default:
 				break;
 			}
