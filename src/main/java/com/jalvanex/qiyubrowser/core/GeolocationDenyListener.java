@@ -6,7 +6,7 @@ import android.webkit.GeolocationPermissions;
 class GeolocationDenyListener implements DialogInterface.OnClickListener {
     GeolocationDenyListener(QiyuWebViewFactory.QiyuChromeClient client, GeolocationPermissions.Callback paramCallback, String paramString)
     {
-        factory = client;
+        this.client = client;
         callback = paramCallback;
         origin = paramString;
     }
@@ -14,7 +14,7 @@ class GeolocationDenyListener implements DialogInterface.OnClickListener {
     final GeolocationPermissions.Callback callback;
     final String origin;
 
-    final QiyuWebViewFactory.QiyuChromeClient factory;
+    final QiyuWebViewFactory.QiyuChromeClient client;
 
     /**
      * Denies geolocation for this origin; the final true makes the browser remember the choice for

@@ -6,10 +6,10 @@ import com.jalvanex.qiyubrowser.util.ScreenUtil;
 class GestureTutorRunnable implements Runnable {
     GestureTutorRunnable(QiyuWebViewFactory.QiyuChromeClient client)
     {
-        factory=client;
+        this.client=client;
     }
 
-    final QiyuWebViewFactory.QiyuChromeClient factory;
+    final QiyuWebViewFactory.QiyuChromeClient client;
 
     /**
      * Shows the gesture tutor only once: the preference is cleared before the tutor is shown, so a
@@ -17,10 +17,10 @@ class GestureTutorRunnable implements Runnable {
      */
     public void run()
     {
-        Boolean showTutor =(Boolean)PrefsStore.getPref(factory.activity, "showGestureTutor", true);
+        Boolean showTutor =(Boolean)PrefsStore.getPref(client.activity, "showGestureTutor", true);
         if (showTutor.booleanValue()) {
-            PrefsStore.putPref(factory.activity, "showGestureTutor", Boolean.valueOf(false));
-            ScreenUtil.showGestureTutor(factory.activity);
+            PrefsStore.putPref(client.activity, "showGestureTutor", Boolean.valueOf(false));
+            ScreenUtil.showGestureTutor(client.activity);
         }
     }
 }

@@ -6,12 +6,12 @@ import android.webkit.HttpAuthHandler;
 class HttpAuthCancelListener implements DialogInterface.OnClickListener {
     HttpAuthCancelListener(QiyuWebViewFactory.QiyuWebViewClient client, HttpAuthHandler paramHttpAuthHandler)
     {
-        factory=client;
+        this.client=client;
         handler=paramHttpAuthHandler;
     }
 
     final HttpAuthHandler handler;
-    final QiyuWebViewFactory.QiyuWebViewClient factory;
+    final QiyuWebViewFactory.QiyuWebViewClient client;
 
     /**
      * Refuses the credentials request, so the page stops waiting for them.

@@ -7,7 +7,7 @@ import android.widget.EditText;
 class HttpAuthClickListener implements DialogInterface.OnClickListener {
     HttpAuthClickListener(QiyuWebViewFactory.QiyuWebViewClient client, EditText userNameField, EditText passwordField, HttpAuthHandler paramHttpAuthHandler)
     {
-        factory=client;
+        this.client=client;
         this.userNameField=userNameField;
         this.passwordField=passwordField;
         handler=paramHttpAuthHandler;
@@ -16,7 +16,7 @@ class HttpAuthClickListener implements DialogInterface.OnClickListener {
     final EditText userNameField;
     final EditText passwordField;
     final HttpAuthHandler handler;
-    final QiyuWebViewFactory.QiyuWebViewClient factory;
+    final QiyuWebViewFactory.QiyuWebViewClient client;
 
     /**
      * Sends the typed credentials to the auth handler; leading and trailing spaces are trimmed

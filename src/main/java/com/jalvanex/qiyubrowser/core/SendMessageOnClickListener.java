@@ -7,11 +7,11 @@ class SendMessageOnClickListener
 implements DialogInterface.OnClickListener {
     SendMessageOnClickListener(QiyuWebViewFactory.QiyuWebViewClient client, Message paramMessage)
     {
-        factory = client;
+        this.client = client;
         message = paramMessage;
     }
 
-    final QiyuWebViewFactory.QiyuWebViewClient factory;
+    final QiyuWebViewFactory.QiyuWebViewClient client;
     final Message message;
 
     /**
