@@ -99,8 +99,7 @@ public class SwipeWebView extends WebView {
 
         // Positive when the content moves up (page scrolls down); fling scrolling after release
         // also adds here but is only read on the next ACTION_UP.
-        final float offset = t - oldt;
-        scrollDelta += offset;
+        scrollDelta += t - oldt;
     }
 
     public BrowserWindow getBrowserWindow() {

@@ -22,8 +22,6 @@ extends Handler {
      */
     public void handleMessage(Message msg)
     {
-        Intent intent1 = intent;
-        String url1 = msg.getData().getString("title");
-        intent1.putExtra("title", url1);
+        intent.putExtra("title", msg.getData().getString("title"));
     }
 }

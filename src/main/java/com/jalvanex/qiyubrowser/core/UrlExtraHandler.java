@@ -22,8 +22,6 @@ extends Handler {
      */
     public void handleMessage(Message msg)
     {
-        Intent intent1 = intent;
-        String url1 = msg.getData().getString("url");
-        intent1.putExtra("url", url1);
+        intent.putExtra("url", msg.getData().getString("url"));
     }
 }
