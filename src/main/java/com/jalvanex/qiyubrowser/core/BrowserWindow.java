@@ -193,10 +193,10 @@ public class BrowserWindow {
 			int topMargin = AppConstants.pageCounter;
 			// Keeps the upper half below the top margin; if the margin exceeds half the height,
 			// top plus height passes the bitmap and createBitmap throws.
-			int bottomMargin = bitmap.getHeight()/2;
+			int height = bitmap.getHeight()/2;
 			int left = 0;
-			int right = bitmap.getWidth() ;
-			bitmap = Bitmap.createBitmap(bitmap, left, topMargin, right, bottomMargin);
+			int width = bitmap.getWidth() ;
+			bitmap = Bitmap.createBitmap(bitmap, left, topMargin, width, height);
 		}
 		return bitmap;
 	}

@@ -83,8 +83,8 @@ public class HomeView {
 		activity.setQrCodeVisibility(View.GONE);
 	}
 	
-	public void showPage(int pager) {
-		this.pager.setCurrentItem(pager);
+	public void showPage(int page) {
+		this.pager.setCurrentItem(page);
 	}
 
 	public View getRootView() {
@@ -114,19 +114,19 @@ public class HomeView {
 		}
 
 		@Override
-		public void onPageScrolled(int state, float offset, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int state) {
+		public void onPageSelected(int position) {
 			for (int i = 0; i < pointViews.size(); i++) {
-				if (i == state) {
+				if (i == position) {
 					pointViews.get(i).setImageResource(R.drawable.point_enable);
 				} else {
 					pointViews.get(i).setImageResource(R.drawable.point_normal);
 				}
 			}
-			currentPage = state;
+			currentPage = position;
 		}
 
 	}
@@ -139,9 +139,9 @@ public class HomeView {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Page objects are the panels' root views, so identity comparison is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -180,7 +180,7 @@ public class HomeView {
 				lastY = downY;
 				swipeDirection = -1;
 				// Gestures count only if they start in the bottom third of the screen.
-				fromBottom = downY >= (ScreenUtil.getScreenHeight(activity) * 2) / 3 ? true : false;
+				fromBottom = downY >= (ScreenUtil.getScreenHeight(activity) * 2) / 3;
 				break;
 			// When action is MotionEvent.ACTION_MOVE, check the total
 			// distance horizontally & vertically.
@@ -194,7 +194,7 @@ public class HomeView {
 					lastX = downX;
 					lastY = downY;
 					swipeDirection = -1;
-					fromBottom = downY >= (ScreenUtil.getScreenHeight(activity) * 2) / 3 ? true : false;
+					fromBottom = downY >= (ScreenUtil.getScreenHeight(activity) * 2) / 3;
 				}
 				float currentDx = event.getRawX() - lastX;
 				float currentDy = event.getRawY() - lastY;

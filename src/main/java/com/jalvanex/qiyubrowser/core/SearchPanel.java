@@ -545,9 +545,9 @@ public class SearchPanel {
                     break;
 
                 case R.id.btn_keyboardHelper_paste:
-                    String str = DensityUtil.getClipboardText(activity);
-                    if (!TextUtils.isEmpty(str)) {
-                        insertText(urlInput, str);
+                    String clipText = DensityUtil.getClipboardText(activity);
+                    if (!TextUtils.isEmpty(clipText)) {
+                        insertText(urlInput, clipText);
                         urlInput.setSelection(urlInput.getText().length());
                     }
                     break;

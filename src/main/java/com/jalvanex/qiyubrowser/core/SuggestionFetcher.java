@@ -55,9 +55,9 @@ class SuggestionFetcher implements Runnable {
             if (!TextUtils.isEmpty(result)) {
                 JSONArray jsonArray = new JSONArray(result);
                 // The reply is read as a JSON array whose element 1 holds the suggestion strings.
-                JSONArray jsonArray1 = jsonArray.getJSONArray(1);
-                for (int i = 0; i < jsonArray1.length(); i++) {
-                    suggestions.add(jsonArray1.getString(i));
+                JSONArray suggestionArray = jsonArray.getJSONArray(1);
+                for (int i = 0; i < suggestionArray.length(); i++) {
+                    suggestions.add(suggestionArray.getString(i));
                 }
             }
         } catch (Exception e) {
