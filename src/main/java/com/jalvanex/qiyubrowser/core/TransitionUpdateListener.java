@@ -14,20 +14,20 @@ import com.jalvanex.qiyubrowser.util.PrefsStore;
  */
 class TransitionUpdateListener implements ValueAnimator.AnimatorUpdateListener{
 	final BrowserWindow window;
-	final View fromView;
+	final View incomingView;
 	final int direction;
-	final View toView;
+	final View outgoingView;
 	final int targetValue;
 	final boolean isTopWindow;
 	/**
-	 * Callers pass the new page as fromView and the outgoing page as toView, which is why the new
-	 * page is finalized and toView is removed.
+	 * incomingView is the page sliding in and outgoingView the page sliding out; at the end the
+	 * incoming page is finalized and the outgoing one removed.
 	 */
-	TransitionUpdateListener(BrowserWindow window, View fromView, int direction, View toView, int destTransX, boolean isTopWindow) {
+	TransitionUpdateListener(BrowserWindow window, View incomingView, int direction, View outgoingView, int destTransX, boolean isTopWindow) {
 		this.window=window;
-		this.fromView=fromView;
+		this.incomingView=incomingView;
 		this.direction=direction;
-		this.toView=toView;
+		this.outgoingView=outgoingView;
 		this.targetValue=destTransX;
 		this.isTopWindow=isTopWindow;
 	}
@@ -38,11 +38,11 @@ class TransitionUpdateListener implements ValueAnimator.AnimatorUpdateListener{
 		if(value==0){
 			window.animating = true;
 			window.activity.slideBarsIn();
-			if(fromView instanceof SwipeWebView){
-				FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) fromView.getLayoutParams();
+			if(incomingView instanceof SwipeWebView){
+				FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) incomingView.getLayoutParams();
 				lp.topMargin = AppConstants.pageCounter;
 				lp.bottomMargin = AppConstants.tabCounter;
-				fromView.setLayoutParams(lp);
+				incomingView.setLayoutParams(lp);
 			}
 		}
 		switch (direction) {
@@ -50,10 +50,10 @@ class TransitionUpdateListener implements ValueAnimator.AnimatorUpdateListener{
 		case BrowserWindow.ANIM_OUT_LEFT:
 			// Moves the outgoing page a full screen to the right, while the new one closes in from
 			// the left.
-			toView.setTranslationX(value);
+			outgoingView.setTranslationX(value);
 			break;
 		case BrowserWindow.ANIM_OUT_RIGHT:
-			toView.setTranslationX(-value);
+			outgoingView.setTranslationX(-value);
 			break;
 		default:
 			break;
@@ -61,8 +61,8 @@ class TransitionUpdateListener implements ValueAnimator.AnimatorUpdateListener{
 		
 		// When both pages' animations finished.
 		if (value == targetValue) {
-			if(toView instanceof SwipeWebView){
-				((SwipeWebView)toView).onPause();
+			if(outgoingView instanceof SwipeWebView){
+				((SwipeWebView)outgoingView).onPause();
 			}
 			
 			switch (direction) {
@@ -81,8 +81,8 @@ class TransitionUpdateListener implements ValueAnimator.AnimatorUpdateListener{
 				break;
 			}
 			
-			if (fromView instanceof SwipeWebView) {
-				SwipeWebView currentPage =  (SwipeWebView)fromView;
+			if (incomingView instanceof SwipeWebView) {
+				SwipeWebView currentPage =  (SwipeWebView)incomingView;
 				String currentTitle = currentPage.getTitle();
 				if(currentTitle!= null && currentTitle.length()!=0){
 					if(isTopWindow){
@@ -90,7 +90,7 @@ class TransitionUpdateListener implements ValueAnimator.AnimatorUpdateListener{
 					}
 				}else {
 					if(isTopWindow){
-						window.activity.setUrlText(((SwipeWebView)fromView).getUrl());
+						window.activity.setUrlText(((SwipeWebView)incomingView).getUrl());
 					}
 				}
 				if(currentPage.getUrl()!=null && currentPage.getUrl().length()!=0) {
@@ -124,7 +124,7 @@ class TransitionUpdateListener implements ValueAnimator.AnimatorUpdateListener{
 			if(isTopWindow){
 				window.activity.updateNavigationButtons(window.pages.size(), window.currentIndex);
 			}
-			window.contentLayout.removeView(toView);
+			window.contentLayout.removeView(outgoingView);
 			window.animating = false;
 		}
 	}
