@@ -107,14 +107,14 @@ public class CloudSyncManager {
 
 	/**
 	 * 通过Gson将Json数据格式化成对应的实体类，并将实体类插入数据库
-	 * @param databaseKey 是否包含自定义导航数据的插入库操作
+	 * @param insertCustom 是否包含自定义导航数据的插入库操作
 	 * @param json 传入的Json数据
 	 * @param db 数据库的引用
 	 */
-	private CloudDataBean parseCloudData(String json, boolean databaseKey,SQLiteDatabase db){
-		Gson jsonData = new Gson();
-		CloudDataBean cloudData = jsonData.fromJson(json, CloudDataBean.class);
-		if(databaseKey){
+	private CloudDataBean parseCloudData(String json, boolean insertCustom,SQLiteDatabase db){
+		Gson gson = new Gson();
+		CloudDataBean cloudData = gson.fromJson(json, CloudDataBean.class);
+		if(insertCustom){
 			for (CustomNavigationBean navigation : cloudData.getCustom()){
 				navDao.insertEntry("customnavigations",
 						navigation.getName(),navigation.getUrl(),
@@ -288,8 +288,7 @@ public class CloudSyncManager {
 		String content = new String(CryptoUtils.decrypt(buf, "KEY_HERE"));
 		String trimContent = content.substring(
 				0, content.lastIndexOf(">") + 1);
-		InputStream is = saveToFile(trimContent, fileName);
-		return is;
+		return saveToFile(trimContent, fileName);
 	}
 
 	/**
@@ -321,9 +320,9 @@ public class CloudSyncManager {
 		try {
 			String json = fetchJsonText();
 			navDao.clearNavigationTablesIn(db);//清除数据
-			CloudDataBean cloudDataBeans = parseCloudData(json,false,db);
+			CloudDataBean cloudData = parseCloudData(json,false,db);
 			PrefsStore.putPref(context, "haveSynced", true);
-			mergeCustomNavs(cloudDataBeans,db);//对云端的自定义导航数据进行合并处理
+			mergeCustomNavs(cloudData,db);//对云端的自定义导航数据进行合并处理
 			saveJsonTimeStamp();
 			Logger.e("TAG", "数据同步成功");
 			PrefsStore.putPref(context, "needSyncNow", true);
@@ -341,12 +340,12 @@ public class CloudSyncManager {
 		db.close();//关闭数据库
 	}
 	private void mergeCustomNavs(CloudDataBean cloudDataBean,SQLiteDatabase db){
-		List<CustomNavigationBean> noTagCustomList = new ArrayList<CustomNavigationBean>();
+		List<CustomNavigationBean> newTagCustomList = new ArrayList<CustomNavigationBean>();
 		//Json文件的自定义数据
 		List<CustomNavigationBean> navsCustom = cloudDataBean.getCustom();
 		for (CustomNavigationBean newNavigation : navsCustom){
 			if (!TextUtils.isEmpty(newNavigation.getNewtag())){
-				noTagCustomList.add(newNavigation);
+				newTagCustomList.add(newNavigation);
 			}
 		}
 		//数据库里的自定义表数据
@@ -368,7 +367,7 @@ public class CloudSyncManager {
 						if (navsCustom.get(i).getNewtag()!=null
 								&&!navsCustom.get(i).getNewtag().equals("")){
 							dbNavigation.setNewtag(navsCustom.get(i).getNewtag());//设置数据库对象newTag
-							noTagCustomList.remove(navsCustom.get(i));
+							newTagCustomList.remove(navsCustom.get(i));
 						}
 						dbNavigation.setNeedUpdate(true);
 						break;
@@ -403,7 +402,7 @@ public class CloudSyncManager {
 						navigation.getImageUrl(),navigation.getTag(),0,db);
 			}
 		}
-		for (CustomNavigationBean navigation : noTagCustomList){
+		for (CustomNavigationBean navigation : newTagCustomList){
 			navDao.insertEntryInto("customnavigations",
 					navigation.getName(),navigation.getUrl(),
 					navigation.getImageUrl(),navigation.getNewtag(),0,db);
