@@ -39,7 +39,7 @@ class SuggestionFetcher implements Runnable {
             conn.connect();
             String result = null;
             // Any status other than 200 gives a null result, and an empty list is handed over.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 byte[] buff = new byte[1024];

@@ -290,7 +290,7 @@ public class BookmarkSyncManager {
                 connection.setReadTimeout(5000);
                 connection.setRequestMethod("POST");
                 connection.connect();
-                if (connection.getResponseCode() == 200 && connection.getContentType().contains("zip")) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK && connection.getContentType().contains("zip")) {
                     InputStream inputStream = connection.getInputStream();
                     importZipStream(inputStream);
                     String updateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(System.currentTimeMillis());
@@ -318,7 +318,7 @@ public class BookmarkSyncManager {
                 connection.setConnectTimeout(5000);
                 connection.setReadTimeout(5000);
                 connection.connect();
-                if (connection.getResponseCode() == 200 && connection.getContentType().contains("zip")) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK && connection.getContentType().contains("zip")) {
                     ZipInputStream zipInputStream = new ZipInputStream(connection.getInputStream());
                     zipInputStream.getNextEntry();
                     ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -458,7 +458,7 @@ public class BookmarkSyncManager {
                 connection.setConnectTimeout(5000);
                 connection.setReadTimeout(5000);
                 connection.connect();
-                if(connection.getResponseCode() ==200){
+                if(connection.getResponseCode() ==HttpURLConnection.HTTP_OK){
                     ZipInputStream zipInputStream = new ZipInputStream(connection.getInputStream());
                     while (zipInputStream.getNextEntry() != null) {
                         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -493,7 +493,7 @@ public class BookmarkSyncManager {
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
             connection.connect();
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = connection.getInputStream();
                 ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];

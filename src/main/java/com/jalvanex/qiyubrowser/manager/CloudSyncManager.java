@@ -263,7 +263,7 @@ public class CloudSyncManager {
 		conn.connect();
 		InputStream is = null;
 		int respCode = conn.getResponseCode();
-		if (200 == respCode) {
+		if (HttpURLConnection.HTTP_OK == respCode) {
 			InputStream isRemote = conn.getInputStream();
 			is = decryptAndSave(isRemote, fileName);
 		}
@@ -420,7 +420,7 @@ public class CloudSyncManager {
 		conn.connect();
 		String trimContent = null;
 		int respCode = conn.getResponseCode();
-		if (200 == respCode) {
+		if (HttpURLConnection.HTTP_OK == respCode) {
 			InputStream isRemote = conn.getInputStream();
 			trimContent = decodeJsonStream(isRemote);
 		}
