@@ -9,9 +9,9 @@ import android.os.Message;
  */
 class FactoryMessageCallback
 implements Handler.Callback {
-    FactoryMessageCallback(QiyuWebViewFactory paramQiyuWebViewFactory)
+    FactoryMessageCallback(QiyuWebViewFactory factory)
     {
-        factory=paramQiyuWebViewFactory;
+        this.factory=factory;
     }
 
     final QiyuWebViewFactory factory;

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 import android.webkit.GeolocationPermissions;
 
 class GeolocationAllowListener implements DialogInterface.OnClickListener {
-    GeolocationAllowListener(QiyuWebViewFactory.QiyuChromeClient client, GeolocationPermissions.Callback paramCallback, String paramString)
+    GeolocationAllowListener(QiyuWebViewFactory.QiyuChromeClient client, GeolocationPermissions.Callback callback, String origin)
     {
         this.client = client;
-        callback = paramCallback;
-        origin = paramString;
+        this.callback = callback;
+        this.origin = origin;
     }
 
     final GeolocationPermissions.Callback callback;
@@ -20,7 +20,7 @@ class GeolocationAllowListener implements DialogInterface.OnClickListener {
      * Grants geolocation for this origin; the final true makes the browser remember the grant for
      * later requests.
      */
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         callback.invoke(origin, true, true);
     }

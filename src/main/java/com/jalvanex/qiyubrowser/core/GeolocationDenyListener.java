@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 import android.webkit.GeolocationPermissions;
 
 class GeolocationDenyListener implements DialogInterface.OnClickListener {
-    GeolocationDenyListener(QiyuWebViewFactory.QiyuChromeClient client, GeolocationPermissions.Callback paramCallback, String paramString)
+    GeolocationDenyListener(QiyuWebViewFactory.QiyuChromeClient client, GeolocationPermissions.Callback callback, String origin)
     {
         this.client = client;
-        callback = paramCallback;
-        origin = paramString;
+        this.callback = callback;
+        this.origin = origin;
     }
 
     final GeolocationPermissions.Callback callback;
@@ -20,7 +20,7 @@ class GeolocationDenyListener implements DialogInterface.OnClickListener {
      * Denies geolocation for this origin; the final true makes the browser remember the choice for
      * later requests.
      */
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         callback.invoke(origin, false, true);
     }

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 import android.webkit.HttpAuthHandler;
 
 class HttpAuthCancelListener implements DialogInterface.OnClickListener {
-    HttpAuthCancelListener(QiyuWebViewFactory.QiyuWebViewClient client, HttpAuthHandler paramHttpAuthHandler)
+    HttpAuthCancelListener(QiyuWebViewFactory.QiyuWebViewClient client, HttpAuthHandler handler)
     {
         this.client=client;
-        handler=paramHttpAuthHandler;
+        this.handler=handler;
     }
 
     final HttpAuthHandler handler;
@@ -16,7 +16,7 @@ class HttpAuthCancelListener implements DialogInterface.OnClickListener {
     /**
      * Refuses the credentials request, so the page stops waiting for them.
      */
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         handler.cancel();
     }

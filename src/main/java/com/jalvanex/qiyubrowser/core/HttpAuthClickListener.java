@@ -5,12 +5,12 @@ import android.webkit.HttpAuthHandler;
 import android.widget.EditText;
 
 class HttpAuthClickListener implements DialogInterface.OnClickListener {
-    HttpAuthClickListener(QiyuWebViewFactory.QiyuWebViewClient client, EditText userNameField, EditText passwordField, HttpAuthHandler paramHttpAuthHandler)
+    HttpAuthClickListener(QiyuWebViewFactory.QiyuWebViewClient client, EditText userNameField, EditText passwordField, HttpAuthHandler handler)
     {
         this.client=client;
         this.userNameField=userNameField;
         this.passwordField=passwordField;
-        handler=paramHttpAuthHandler;
+        this.handler=handler;
     }
 
     final EditText userNameField;
@@ -22,7 +22,7 @@ class HttpAuthClickListener implements DialogInterface.OnClickListener {
      * Sends the typed credentials to the auth handler; leading and trailing spaces are trimmed
      * from both, so such spaces in a password are never sent.
      */
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         String userName=userNameField.getText().toString();
         String password=passwordField.getText().toString();

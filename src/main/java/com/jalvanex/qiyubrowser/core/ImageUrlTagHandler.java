@@ -23,9 +23,9 @@ extends Handler {
      * Stores the image URL from the message as a tag on both menu entries, so their click handlers
      * can read it back with the same ids.
      */
-    public void handleMessage(Message paramMessage)
+    public void handleMessage(Message message)
     {
-        String url = paramMessage.getData().getString("url");
+        String url = message.getData().getString("url");
         openImageView.setTag(R.id.tv_longclick_img_openImage, url);
         openImageBackgroundView.setTag(R.id.tv_longclick_img_openImageBackground, url);
     }

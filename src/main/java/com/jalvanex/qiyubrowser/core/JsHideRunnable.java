@@ -3,9 +3,9 @@ package com.jalvanex.qiyubrowser.core;
 import com.jalvanex.qiyubrowser.MainActivity;
 
 class JsHideRunnable implements Runnable {
-    JsHideRunnable(QiyuWebViewFactory.MyJavaScriptInterface paramMyJavaScriptInterface)
+    JsHideRunnable(QiyuWebViewFactory.MyJavaScriptInterface jsInterface)
     {
-        jsInterface=paramMyJavaScriptInterface;
+        this.jsInterface=jsInterface;
     }
 
     final QiyuWebViewFactory.MyJavaScriptInterface jsInterface;

@@ -3,9 +3,9 @@ package com.jalvanex.qiyubrowser.core;
 import com.jalvanex.qiyubrowser.MainActivity;
 
 class JsShowRunnable implements Runnable {
-    JsShowRunnable(QiyuWebViewFactory.MyJavaScriptInterface paramMyJavaScriptInterface)
+    JsShowRunnable(QiyuWebViewFactory.MyJavaScriptInterface jsInterface)
     {
-        jsInterface=paramMyJavaScriptInterface;
+        this.jsInterface=jsInterface;
     }
 
     final QiyuWebViewFactory.MyJavaScriptInterface jsInterface;

@@ -5,10 +5,10 @@ import android.os.Message;
 
 class SendMessageOnCancelListener
 implements DialogInterface.OnClickListener {
-    SendMessageOnCancelListener(QiyuWebViewFactory.QiyuWebViewClient client, Message paramMessage)
+    SendMessageOnCancelListener(QiyuWebViewFactory.QiyuWebViewClient client, Message message)
     {
         this.client = client;
-        message = paramMessage;
+        this.message = message;
     }
 
     final QiyuWebViewFactory.QiyuWebViewClient client;
@@ -18,7 +18,7 @@ implements DialogInterface.OnClickListener {
      * Sends the wrapped message when this button is pressed; a Message can be sent only once, so
      * it must not be shared with another listener.
      */
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         message.sendToTarget();
     }

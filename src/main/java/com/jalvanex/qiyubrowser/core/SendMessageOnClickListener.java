@@ -5,10 +5,10 @@ import android.os.Message;
 
 class SendMessageOnClickListener
 implements DialogInterface.OnClickListener {
-    SendMessageOnClickListener(QiyuWebViewFactory.QiyuWebViewClient client, Message paramMessage)
+    SendMessageOnClickListener(QiyuWebViewFactory.QiyuWebViewClient client, Message message)
     {
         this.client = client;
-        message = paramMessage;
+        this.message = message;
     }
 
     final QiyuWebViewFactory.QiyuWebViewClient client;
@@ -18,7 +18,7 @@ implements DialogInterface.OnClickListener {
      * Sends the wrapped message to its target when the button is pressed; a Message can be sent
      * only once.
      */
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         message.sendToTarget();
     }

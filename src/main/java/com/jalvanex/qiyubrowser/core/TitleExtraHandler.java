@@ -6,10 +6,10 @@ import android.os.Message;
 
 class TitleExtraHandler
 extends Handler {
-    TitleExtraHandler(QiyuWebViewFactory paramQiyuWebViewFactory, Intent paramIntent)
+    TitleExtraHandler(QiyuWebViewFactory factory, Intent intent)
     {
-        factory = paramQiyuWebViewFactory;
-        intent = paramIntent;
+        this.factory = factory;
+        this.intent = intent;
     }
 
     final Intent intent;

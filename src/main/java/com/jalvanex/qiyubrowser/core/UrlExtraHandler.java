@@ -6,10 +6,10 @@ import android.os.Message;
 
 class UrlExtraHandler
 extends Handler {
-    UrlExtraHandler(QiyuWebViewFactory paramQiyuWebViewFactory, Intent paramIntent)
+    UrlExtraHandler(QiyuWebViewFactory factory, Intent intent)
     {
-        factory=paramQiyuWebViewFactory;
-        intent=paramIntent;
+        this.factory=factory;
+        this.intent=intent;
     }
 
     final Intent intent;
