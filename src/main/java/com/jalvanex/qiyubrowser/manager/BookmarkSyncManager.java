@@ -233,31 +233,31 @@ public class BookmarkSyncManager {
     public void saveBookmarks(String fileName) {
         Gson gson = new Gson();
         String json = "";
-        File userJson = null;
+        File file = null;
         switch (fileName){
             case LOCAL_BOOKMARK_FILE:
                 json = gson.toJson(localRoot);
-                userJson = new File(context.getFilesDir() + File.separator + LOCAL_BOOKMARK_FILE);
+                file = new File(context.getFilesDir() + File.separator + LOCAL_BOOKMARK_FILE);
                 break;
             case USER_BOOKMARK_FILE:
-                userJson = new File(FileDirUtils.getStoragePath(context) + AccountManager.getInstance()
+                file = new File(FileDirUtils.getStoragePath(context) + AccountManager.getInstance()
                         .getUserInfo().getUserID() + File.separator + USER_BOOKMARK_FILE);
                 json = gson.toJson(bookmarkRoot);
                 break;
             case BOOKMARKS_DIR_NAME:
-                userJson = new File(FileDirUtils.getStoragePath(context) + AccountManager.getInstance()
+                file = new File(FileDirUtils.getStoragePath(context) + AccountManager.getInstance()
                         .getUserInfo().getUserID() + File.separator + BOOKMARKS_DIR_NAME);
                 json = gson.toJson(bookmarkRoot);
                 break;
             case PC_BOOKMARK_FILE:
-                userJson = new File(FileDirUtils.getStoragePath(context) + AccountManager.getInstance()
+                file = new File(FileDirUtils.getStoragePath(context) + AccountManager.getInstance()
                         .getUserInfo().getUserID() + File.separator + PC_BOOKMARK_FILE);
                 json = pcBookmarkJson;
                 break;
         }
         FileOutputStream fileOutputStream;
         try {
-            fileOutputStream = new FileOutputStream(userJson);
+            fileOutputStream = new FileOutputStream(file);
             fileOutputStream.write(new String(json.getBytes(), "utf-8").getBytes());
             fileOutputStream.close();
         } catch (IOException | NullPointerException e) {
@@ -542,10 +542,10 @@ public class BookmarkSyncManager {
                 // 对于文件夹，用date_added属性来判断是否重复
             } else {
                 MobileBookmarkBean userFolder = null;
-                for (MobileBookmarkBean children : userChildren) {
-                    if (children.getType().equals(TYPE_FOLDER)
-                            && localChild.getDate_added() == children.getDate_added()) {
-                        userFolder = children;
+                for (MobileBookmarkBean userChild : userChildren) {
+                    if (userChild.getType().equals(TYPE_FOLDER)
+                            && localChild.getDate_added() == userChild.getDate_added()) {
+                        userFolder = userChild;
                         break;
                     }
                 }
@@ -583,10 +583,10 @@ public class BookmarkSyncManager {
                 // 对于文件夹，用date_added属性来判断是否重复
             } else {
                 MobileBookmarkBean localFolder = null;
-                for (MobileBookmarkBean children : localChildren) {
-                    if (children.getType().equals(TYPE_FOLDER)
-                            && children.getDate_added() == userChild.getDate_added()) {
-                        localFolder = children;
+                for (MobileBookmarkBean localChild : localChildren) {
+                    if (localChild.getType().equals(TYPE_FOLDER)
+                            && localChild.getDate_added() == userChild.getDate_added()) {
+                        localFolder = localChild;
                     }
                 }
                 if (localFolder != null) {
