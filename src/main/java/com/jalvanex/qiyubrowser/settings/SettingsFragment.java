@@ -84,7 +84,7 @@ public class SettingsFragment extends Fragment {
     SettingsActivity settingsActivity;
     Handler handler = new AnimHandler(this);
     private boolean defaultBrowserHandled;
-    boolean unusedFlag;
+    boolean userAgentChosen;
     private View rootView;
     private CircleImageView avatarView;
     private Switch adblockSwitch;
@@ -190,7 +190,7 @@ public class SettingsFragment extends Fragment {
         disableJsSwitch = (Switch) rootView.findViewById(R.id.cb_settings_disableJS);
         RelativeLayout colorfulMode = (RelativeLayout) rootView.findViewById(R.id.rl_settings_colorfulMode);
         colorfulModeSwitch = (Switch) rootView.findViewById(R.id.cb_settings_colorfulMode);
-        RelativeLayout userAgentSwitch = (RelativeLayout) rootView.findViewById(R.id.rl_settings_userAgent);
+        RelativeLayout userAgent = (RelativeLayout) rootView.findViewById(R.id.rl_settings_userAgent);
         uaText = (TextView) rootView.findViewById(R.id.tv_settings_currentUA);
         RelativeLayout multiWindowStyle = (RelativeLayout) rootView.findViewById(R.id.rl_settings_multiWindowStyle);
         multiWindowText = (TextView) rootView.findViewById(R.id.tv_settings_currentMultiWindowStyle);
@@ -262,13 +262,13 @@ public class SettingsFragment extends Fragment {
         startApp.setOnClickListener(clickListener);
         disableJs.setOnClickListener(clickListener);
         colorfulMode.setOnClickListener(clickListener);
-        userAgentSwitch.setOnClickListener(clickListener);
+        userAgent.setOnClickListener(clickListener);
         multiWindowStyle.setOnClickListener(clickListener);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             immersive.setOnClickListener(clickListener);
         } else {
             ((TextView) rootView.findViewById(R.id.tv_settings_immersive)).setTextColor(0xFFEFEFF0);
-            immersive.setBackgroundColor(0);
+            immersive.setBackgroundColor(Color.TRANSPARENT);
         }
         gesture.setOnClickListener(clickListener);
         restoreState.setOnClickListener(clickListener);
@@ -430,11 +430,11 @@ public class SettingsFragment extends Fragment {
 
     private void showMultiWindowDialog() {
         // Stored values 0 and 1 map to the item order below: 0 is thumbnail, 1 is list.
-        int stayle = (int) PrefsStore.getPref(settingsActivity, "multiWindowStyle", 0);
+        int style = (int) PrefsStore.getPref(settingsActivity, "multiWindowStyle", 0);
         String[] items = {"缩略图式", "列表式"};
         AlertDialog multiWindowDialog = new AlertDialog.Builder(settingsActivity, R.style.AppCompatAlertDialogStyle)
                 .setTitle("多窗口视图")
-                .setSingleChoiceItems(items, stayle, new MultiWindowStyleClickListener(this, items))
+                .setSingleChoiceItems(items, style, new MultiWindowStyleClickListener(this, items))
                 .create();
         multiWindowDialog.setCanceledOnTouchOutside(true);
         multiWindowDialog.show();

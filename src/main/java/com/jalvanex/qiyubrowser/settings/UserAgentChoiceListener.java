@@ -42,7 +42,7 @@ class UserAgentChoiceListener implements DialogInterface.OnClickListener {
         settingsFragment.applyUserAgent(ua);
         // Tells UserAgentDismissListener that a choice was made, so it does not put the old
         // value back.
-        settingsFragment.unusedFlag = true;
+        settingsFragment.userAgentChosen = true;
         dialog.dismiss();
     }
 }

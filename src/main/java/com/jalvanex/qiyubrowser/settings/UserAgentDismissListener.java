@@ -18,8 +18,8 @@ class UserAgentDismissListener implements DialogInterface.OnDismissListener {
     public void onDismiss(DialogInterface dialog) {
         // While the flag is set, one dismiss is skipped without saving and the flag is reset, so
         // the next dismiss saves the user agent again.
-        if (settingsFragment.unusedFlag) {
-            settingsFragment.unusedFlag = false;
+        if (settingsFragment.userAgentChosen) {
+            settingsFragment.userAgentChosen = false;
         } else {
             PrefsStore.putPref(settingsFragment.settingsActivity, "userAgent", userAgent);
         }
