@@ -78,7 +78,7 @@ public class AboutFragment extends Fragment {
         int color = MainActivity.instance.getBarColor();
         titleBar.setBackgroundColor(color);
         // Status and navigation bar colors can only be set on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(color);
             activity.getWindow().setNavigationBarColor(color);
         }
@@ -110,14 +110,14 @@ public class AboutFragment extends Fragment {
     private class BackKeyListener implements View.OnKeyListener {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            boolean touch_flag = false;
+            boolean handled = false;
             // Acts only on key up, so one back press pops one entry instead of two for down and
             // up.
             if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                 activity.getSupportFragmentManager().popBackStack();
-                touch_flag = true;
+                handled = true;
             }
-            return touch_flag;
+            return handled;
         }
     }
 }

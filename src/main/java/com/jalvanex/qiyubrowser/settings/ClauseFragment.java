@@ -83,7 +83,7 @@ public class ClauseFragment extends Fragment {
 
         int color = MainActivity.instance.getBarColor();
         titleBar.setBackgroundColor(color);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(color);
             activity.getWindow().setNavigationBarColor(color);
         }
@@ -109,13 +109,13 @@ public class ClauseFragment extends Fragment {
     private class BackKeyListener implements View.OnKeyListener {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            boolean touch_flag = false;
+            boolean handled = false;
             // Handles only key up so one back press pops one entry.
             if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                 activity.getSupportFragmentManager().popBackStack();
-                touch_flag = true;
+                handled = true;
             }
-            return touch_flag;
+            return handled;
         }
     }
 }

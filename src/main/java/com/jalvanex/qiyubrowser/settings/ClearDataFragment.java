@@ -78,7 +78,7 @@ public class ClearDataFragment extends Fragment {
         // Depends on MainActivity.instance being set before this screen is shown.
         int color = MainActivity.instance.getBarColor();
         titleBar.setBackgroundColor(color);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(color);
             activity.getWindow().setNavigationBarColor(color);
         }
@@ -113,7 +113,7 @@ public class ClearDataFragment extends Fragment {
         CookieManager cookieManager = CookieManager.getInstance();
         // API 21 added the asynchronous removeAllCookies; a null callback means completion is not
         // reported, so the toast may show before removal finishes.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.removeAllCookies(null);
         } else {
             // Older versions need CookieSyncManager created before the CookieManager can change
@@ -167,14 +167,14 @@ public class ClearDataFragment extends Fragment {
     private class BackKeyListener implements View.OnKeyListener {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            boolean touch_flag = false;
+            boolean handled = false;
             // Only key up with the back key pops the stack and consumes the event; all other keys
             // pass through.
             if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                 activity.getSupportFragmentManager().popBackStack();
-                touch_flag = true;
+                handled = true;
             }
-            return touch_flag;
+            return handled;
         }
     }
 }
