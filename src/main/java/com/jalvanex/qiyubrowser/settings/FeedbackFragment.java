@@ -293,8 +293,8 @@ public class FeedbackFragment extends Fragment {
             envelope.bodyOut = request;
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            MarshalBase64 androidHttpTransport = new MarshalBase64();
-            androidHttpTransport.register(envelope);
+            MarshalBase64 marshal = new MarshalBase64();
+            marshal.register(envelope);
             HttpTransportSE httpTransportSE = new HttpTransportSE("https://feedback.example/fankui/fankui.asmx?wsdl", 1000 * 20);
             httpTransportSE.debug = false;
             String result;
@@ -309,14 +309,13 @@ public class FeedbackFragment extends Fragment {
                     result = resultRequest.getPropertySafely("SaveSuggestionResult", "false")
                             .toString();
 
-                    String retid = result;
-                    // If "id=" is missing indexOf gives -1, so zz becomes 2; a missing ";" gives
-                    // yy of -1 and substring throws, which the catch below turns into a failure
-                    // message.
-                    int zz = retid.indexOf("id=") + 3;
-                    int yy = retid.indexOf(";", zz);
+                    // If "id=" is missing indexOf gives -1, so idStart becomes 2; a missing ";"
+                    // gives idEnd of -1 and substring throws, which the catch below turns into a
+                    // failure message.
+                    int idStart = result.indexOf("id=") + 3;
+                    int idEnd = result.indexOf(";", idStart);
 
-                    String id = retid.substring(zz, yy);
+                    String id = result.substring(idStart, idEnd);
 
                     if (id.trim().equalsIgnoreCase("-1")) {
                         submitSuccess = false;
