@@ -27,9 +27,9 @@ public class CustomFrameLayout extends FrameLayout{
 			MenuPopupWindow.getInstance(MainActivity.instance).dismisMenuPopup();
 			return true;
 		}else {
-			TabWindowManager customTabFrame = MainActivity.instance.getTabManager();
-			if (customTabFrame.isPopupShowing()) {
-				customTabFrame.hidePopup();
+			TabWindowManager tabManager = MainActivity.instance.getTabManager();
+			if (tabManager.isPopupShowing()) {
+				tabManager.hidePopup();
 				return true;
 			}
 		}
