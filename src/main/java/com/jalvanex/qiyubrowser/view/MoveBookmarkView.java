@@ -27,7 +27,7 @@ public class MoveBookmarkView {
 
 	private static volatile MoveBookmarkView INSTANCE = null;
 	private Context mContext;
-	private BookmarkHistoryPanel mBookmark_vp;
+	private BookmarkHistoryPanel mBookmarkPanel;
 	private View mView;
 	TextView tv_titleBar;
 	private ListView lv_moveBookmark_folders;
@@ -42,7 +42,7 @@ public class MoveBookmarkView {
 	MyAdapter4Move mAdapter;
 	private HashSet<MobileBookmarkBean> mSelectedData;
 	
-	public static MoveBookmarkView getInstance(Context context, BookmarkHistoryPanel bm_vp){
+	public static MoveBookmarkView getInstance(Context context, BookmarkHistoryPanel bookmarkPanel){
 		if(INSTANCE == null){
 			// Locks on AccountManager.class, so it shares a monitor with other singletons that
 			// lock the same class.
@@ -50,16 +50,16 @@ public class MoveBookmarkView {
 				if(INSTANCE == null){
 					// Context and panel from the first call are kept; later calls with other
 					// arguments still get this instance.
-					INSTANCE = new MoveBookmarkView(context, bm_vp);
+					INSTANCE = new MoveBookmarkView(context, bookmarkPanel);
 				}
 			}
 		}
 		return INSTANCE;
 	}
 	
-	private MoveBookmarkView(Context context, BookmarkHistoryPanel bm_vp){
+	private MoveBookmarkView(Context context, BookmarkHistoryPanel bookmarkPanel){
 		mContext = context;
-		mBookmark_vp = bm_vp;
+		mBookmarkPanel = bookmarkPanel;
 	}
 	
 	/**
@@ -168,7 +168,7 @@ public class MoveBookmarkView {
 			mAdapter.notifyDataSetChanged();
 			tv_titleBar.setText(mCurrentFolder.getName());
 		}else {
-			mBookmark_vp.hideOverlay(mView);
+			mBookmarkPanel.hideOverlay(mView);
 		}
 	}
 	
@@ -194,12 +194,12 @@ public class MoveBookmarkView {
 	 */
 	private void transfer() {
 		for(MobileBookmarkBean bean : mSelectedData){
-			mBookmark_vp.getParentFolder().getChildren().remove(bean);
+			mBookmarkPanel.getParentFolder().getChildren().remove(bean);
 			mCurrentFolder.getChildren().add(bean);
 		}
 		// The panel list is reset before the overlay closes so it no longer shows the moved items.
-		mBookmark_vp.getAdapter().updateEmptyView(mBookmark_vp.getEmptyView());
-		mBookmark_vp.hideOverlay(mView);
+		mBookmarkPanel.getAdapter().updateEmptyView(mBookmarkPanel.getEmptyView());
+		mBookmarkPanel.hideOverlay(mView);
 		// The caller's set is cleared here, so it is empty after a confirm.
 		mSelectedData.clear();
 	}

@@ -40,7 +40,7 @@ public class PCBookmarkView {
 
 	static volatile PCBookmarkView INSTANCE = null;
 	BookmarkHistoryActivity mActivity;
-	private BookmarkHistoryPanel mBookmark_vp;
+	private BookmarkHistoryPanel mBookmarkPanel;
 	private View mView;
 	TextView tv_titleBar;
 	private ListView lv_pcBookmark;
@@ -52,21 +52,21 @@ public class PCBookmarkView {
 	PCBookmarkBean.RootsEntity.BookmarkBarEntity.ChildrenEntity mCurrentFolder;
 	MyAdapter4PC mAdapter;
 
-	public static PCBookmarkView getInstance(BookmarkHistoryActivity activity, BookmarkHistoryPanel bm_vp) {
+	public static PCBookmarkView getInstance(BookmarkHistoryActivity activity, BookmarkHistoryPanel bookmarkPanel) {
 		if (INSTANCE == null) {
 			// Shares the AccountManager.class lock with MoveBookmarkView.
 			synchronized (AccountManager.class) {
 				if (INSTANCE == null) {
-					INSTANCE = new PCBookmarkView(activity, bm_vp);
+					INSTANCE = new PCBookmarkView(activity, bookmarkPanel);
 				}
 			}
 		}
 		return INSTANCE;
 	}
 
-	private PCBookmarkView(BookmarkHistoryActivity activity, BookmarkHistoryPanel bm_vp) {
+	private PCBookmarkView(BookmarkHistoryActivity activity, BookmarkHistoryPanel bookmarkPanel) {
 		mActivity = activity;
-		mBookmark_vp = bm_vp;
+		mBookmarkPanel = bookmarkPanel;
 	}
 
 	private void initViews() {
@@ -205,7 +205,7 @@ public class PCBookmarkView {
 			}
 			mAdapter.notifyDataSetChanged();
 		} else {
-			mBookmark_vp.hideOverlay(mView);
+			mBookmarkPanel.hideOverlay(mView);
 		}
 	}
 
