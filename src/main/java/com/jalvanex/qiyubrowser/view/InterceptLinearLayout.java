@@ -76,12 +76,12 @@ public class InterceptLinearLayout extends LinearLayout {
             case MotionEvent.ACTION_UP:
                 eventX = event.getRawX();
                 if (eventX==-1) return false;
-                final float deltaX_ = eventX - mInitialMotionX;
+                final float releaseDeltaX = eventX - mInitialMotionX;
                 // animate the layout back to its original position
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ValueAnimator animator = ValueAnimator.ofFloat(deltaX_,0).setDuration(100);
+                        ValueAnimator animator = ValueAnimator.ofFloat(releaseDeltaX,0).setDuration(100);
                         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -94,11 +94,11 @@ public class InterceptLinearLayout extends LinearLayout {
                 },0);
 
 
-                float deltaX__ = Math.abs(deltaX_);
+                float absDeltaX = Math.abs(releaseDeltaX);
                 // A swipe needs more than eight times the slop; for example, a slop of 16 px needs
                 // a drag over 128 px. Positive means right, negative means left.
-                if (deltaX__>mTouchSlop*8){
-                    if (deltaX_>0){
+                if (absDeltaX>mTouchSlop*8){
+                    if (releaseDeltaX>0){
                         if (onSwipeListener!=null)
                             onSwipeListener.onSwipeRight();
                     }else {

@@ -28,7 +28,6 @@ public class MySwipeRefreshLayout extends SwipeRefreshLayout {
         // begin.
         if (!(boolean) PrefsStore.getPref(MainActivity.instance, "swipeRefresh", false))
             return false;
-        boolean returnValue = false;
         switch (event.getAction()){
             case MotionEvent.ACTION_DOWN:
                 // Only the Y value is kept from this copy of the event.
@@ -52,7 +51,6 @@ public class MySwipeRefreshLayout extends SwipeRefreshLayout {
                     return false;
                 break;
         }
-        returnValue = super.onInterceptTouchEvent(event);
-        return returnValue;
+        return super.onInterceptTouchEvent(event);
     }
 }
