@@ -149,7 +149,7 @@ public class DownloadManager {
     private void resolveUniqueSavePath(String fileName, DownloadInfo downloadInfo) {
         //文件名没有后缀时，整个文件名作为前缀，后缀为空
         int dotIndex=fileName.lastIndexOf(".");
-        String fileNameNoExit=dotIndex<0?fileName:fileName.substring(0, dotIndex);
+        String fileNameNoExt=dotIndex<0?fileName:fileName.substring(0, dotIndex);
         String fileTypeName=dotIndex<0?"":fileName.substring(dotIndex, fileName.length());
         String newFileName;
         boolean isExist;
@@ -159,7 +159,7 @@ public class DownloadManager {
             if (i == 0) {
                 isExist=new File(StoragePaths.downloadPath+fileName).exists();
             }else{
-                newFileName=fileNameNoExit+"("+ i+")"+fileTypeName;
+                newFileName=fileNameNoExt+"("+ i+")"+fileTypeName;
                 downloadInfo.setFileSavePath(StoragePaths.downloadPath + newFileName);
                 isExist=new File(StoragePaths.downloadPath+newFileName).exists();
             }
@@ -222,7 +222,7 @@ public class DownloadManager {
     public void pauseAll() {
         for (DownloadInfo downloadInfo : downloadInfos) {
             HttpHandler<File> handler = downloadInfo.getHandler();
-            if (handler != null && !handler.isCancelled() && handler.getState().value() != 5 ) {
+            if (handler != null && !handler.isCancelled() && handler.getState().value() != HttpHandler.State.SUCCESS.value() ) {
                 handler.cancel();
             }
         }
