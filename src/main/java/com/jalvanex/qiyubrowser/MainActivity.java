@@ -75,7 +75,7 @@ import com.jalvanex.qiyubrowser.weather.LunarCalendar;
 import com.jalvanex.qiyubrowser.weather.WeatherManager;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.socialize.controller.d;
+import com.umeng.socialize.controller.UMServiceFactory;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -784,10 +784,10 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The share library needs the result of its login activity; requests that are not its own
         // give null and are ignored.
-        com.umeng.socialize.sso.af ssoHandler = d.a("com.umeng.share").c()
-                .a(requestCode);
+        com.umeng.socialize.sso.UMSsoHandler ssoHandler = UMServiceFactory
+                .getUMSocialService("com.umeng.share").getConfig().getSsoHandler(requestCode);
         if (ssoHandler != null)
-            ssoHandler.a(requestCode, resultCode, data);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
     }
 
 

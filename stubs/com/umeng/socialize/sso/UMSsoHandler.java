@@ -3,7 +3,7 @@ package com.umeng.socialize.sso;
 
 import android.content.Intent;
 
-public abstract class af {
+public abstract class UMSsoHandler {
 
-    public abstract void a(int requestCode, int resultCode, Intent data);
+    public abstract void authorizeCallBack(int requestCode, int resultCode, Intent data);
 }
