@@ -21,10 +21,10 @@ public class DownloadHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Runs only when the target version is 2, by rebuilding the table. SQLite's ALTER TABLE of
         // this era could not add the column in place with the intended layout.
-        if (i1 == 2) {
+        if (newVersion == 2) {
             db.execSQL("ALTER TABLE download RENAME TO download_temp");
             db.execSQL("create table download(id integer primary key autoincrement, state integer, downloadurl varchar, filename varchar, " +
                     "filesavepath varchar, progress integer, filelength integer, autoresume integer, autorename integer, mimetype varchar)");
