@@ -179,11 +179,11 @@ public class NavigationDao {
     /**
      * 清空自定义导航表，重新插入条目
      */
-    public void replaceCustomNavigations(List<CustomNavigationBean> dows) {
+    public void replaceCustomNavigations(List<CustomNavigationBean> navigations) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // 清空旧数据后写入新数据
         db.execSQL("delete from customnavigations");
-        for (CustomNavigationBean bean : dows) {
+        for (CustomNavigationBean bean : navigations) {
             insertCustomNavigation(bean.getName(), bean.getUrl(),
                     bean.getImageUrl(), bean.getTag(), bean.getColor(),
                     bean.getData_added());
@@ -382,29 +382,29 @@ public class NavigationDao {
      * 更新每个条目的添加时间，并为没有图标的条目补充颜色
      */
     public void refreshCustomNavigations() {
-        String tag;
+        String colorName;
         List<CustomNavigationBean> userlists = getCustomNavigations();
         if (userlists.size() > 0) {
             for (CustomNavigationBean bean : userlists) {
                 bean.setData_added(System.currentTimeMillis());
 
                 if (TextUtils.isEmpty(bean.getImageUrl())) {
-                    tag = null;
+                    colorName = null;
                     String host = NetworkUtil.getHost(bean.getUrl());
                     if (host != null) {
-                        tag = NavigationPanel.lookupIconTag(context, host);
-                        if (tag == null) {
-                            tag = getCustomSpeedDialColor(host);
+                        colorName = NavigationPanel.lookupIconTag(context, host);
+                        if (colorName == null) {
+                            colorName = getCustomSpeedDialColor(host);
                         }
                     }
-                    if (tag == null) {
-                        tag = AppConstants.colorNames[DensityUtil
+                    if (colorName == null) {
+                        colorName = AppConstants.colorNames[DensityUtil
                                 .randomInt(0, 3)];
                         if (DensityUtil.isNotEmpty(host)) {
-                            insertSpeedDialColor(host, tag);
+                            insertSpeedDialColor(host, colorName);
                         }
                     }
-                    bean.setColor(tag);
+                    bean.setColor(colorName);
                 }
                 SystemClock.sleep(2);
             }
@@ -413,26 +413,26 @@ public class NavigationDao {
     }
 
     public String getCustomSpeedDialColor(String host) {
-        String tag = null;
+        String colorName = null;
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery(
                 "select color from " + TABLE_CUSTOM_SPEED_DIAL_COLOR
                         + " where domain=?", new String[] { host });
         while (cursor.moveToNext()) {
-            tag = cursor.getString(0);
+            colorName = cursor.getString(0);
         }
         cursor.close();
         db.close();
 
-        return tag;
+        return colorName;
     }
 
-    public void insertSpeedDialColor(String host, String tag) {
+    public void insertSpeedDialColor(String host, String colorName) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("domain", host);
-        values.put("color", tag);
+        values.put("color", colorName);
         db.insert(TABLE_CUSTOM_SPEED_DIAL_COLOR, null, values);
         db.close();
     }
