@@ -52,13 +52,13 @@ public class AdblockStorage {
     public HashMap<String, Pattern> loadFilters() {
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("adblock.db"), null);
         Cursor cursor = db.rawQuery("select * from adblock where name=?", new String[]{"filter"});
-        byte[] hides = null;
+        byte[] blob = null;
         while (cursor.moveToNext()) {
-            hides = cursor.getBlob(1);
+            blob = cursor.getBlob(1);
         }
         HashMap<String, Pattern> hashMap = null;
         try {
-            hashMap = (HashMap<String, Pattern>) deserialize(hides);
+            hashMap = (HashMap<String, Pattern>) deserialize(blob);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -73,13 +73,13 @@ public class AdblockStorage {
     public HashMap<String, Integer> loadFilterHelpers() {
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("adblock.db"), null);
         Cursor cursor = db.rawQuery("select * from adblock where name=?", new String[]{"filterHelper"});
-        byte[] hides = null;
+        byte[] blob = null;
         while (cursor.moveToNext()) {
-            hides = cursor.getBlob(1);
+            blob = cursor.getBlob(1);
         }
         HashMap<String, Integer> hashMap = null;
         try {
-            hashMap = (HashMap<String, Integer>) deserialize(hides);
+            hashMap = (HashMap<String, Integer>) deserialize(blob);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -94,13 +94,13 @@ public class AdblockStorage {
     public HashMap<String, Pattern> loadWhiteFilters() {
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("adblock.db"), null);
         Cursor cursor = db.rawQuery("select * from adblock where name=?", new String[]{"whiteFilter"});
-        byte[] hides = null;
+        byte[] blob = null;
         while (cursor.moveToNext()) {
-            hides = cursor.getBlob(1);
+            blob = cursor.getBlob(1);
         }
         HashMap<String, Pattern> hashMap = null;
         try {
-            hashMap = (HashMap<String, Pattern>) deserialize(hides);
+            hashMap = (HashMap<String, Pattern>) deserialize(blob);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -115,13 +115,13 @@ public class AdblockStorage {
     public HashMap<String, Integer> loadWhiteFilterHelpers() {
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("adblock.db"), null);
         Cursor cursor = db.rawQuery("select * from adblock where name=?", new String[]{"whiteFilterHelper"});
-        byte[] hides = null;
+        byte[] blob = null;
         while (cursor.moveToNext()) {
-            hides = cursor.getBlob(1);
+            blob = cursor.getBlob(1);
         }
         HashMap<String, Integer> hashMap = null;
         try {
-            hashMap = (HashMap<String, Integer>) deserialize(hides);
+            hashMap = (HashMap<String, Integer>) deserialize(blob);
         } catch (Exception e) {
             e.printStackTrace();
         }

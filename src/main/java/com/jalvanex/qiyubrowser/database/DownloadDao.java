@@ -121,18 +121,18 @@ public class DownloadDao {
     }
 
     // 查询下载对象的指定字段
-    public String queryDownloadField(String filename, String downloadurl) {
-        String path = null;
+    public String queryDownloadField(String filename, String column) {
+        String value = null;
         SQLiteDatabase db = helper.getWritableDatabase();
         // The selected column name is spliced into the SQL text; only filename is bound. If
         // several rows match, the value from the last one is returned.
-        Cursor cursor = db.rawQuery("select " + downloadurl + " from download where filename=?", new String[]{filename});
+        Cursor cursor = db.rawQuery("select " + column + " from download where filename=?", new String[]{filename});
         while (cursor.moveToNext()) {
-            path = cursor.getString(0);
+            value = cursor.getString(0);
         }
         cursor.close();
         db.close();
-        return path;
+        return value;
     }
 
     // 根据文件名查询下载对象
