@@ -160,10 +160,10 @@ public class MainActivity extends AppCompatActivity {
         updateDialogShown = false;
         tabManagerShown = false;
         backPressedOnce = false;
-        AppConstants.pageCounter = DensityUtil.dip2px(this.getApplicationContext(), 50);
-        AppConstants.tabCounter = DensityUtil.dip2px(this.getApplicationContext(), 45);
-        AppConstants.densityScale = DensityUtil.dip2px(this.getApplicationContext(), 30);
-        AppConstants.textScale = DensityUtil.dip2px(this.getApplicationContext(), 25) + AppConstants.navBarThreshold;
+        AppConstants.toolbarHeight = DensityUtil.dip2px(this.getApplicationContext(), 50);
+        AppConstants.navigationBarHeight = DensityUtil.dip2px(this.getApplicationContext(), 45);
+        AppConstants.scrollThreshold = DensityUtil.dip2px(this.getApplicationContext(), 30);
+        AppConstants.swipeThreshold = DensityUtil.dip2px(this.getApplicationContext(), 25) + AppConstants.navBarThreshold;
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {

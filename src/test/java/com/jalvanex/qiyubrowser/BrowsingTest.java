@@ -263,7 +263,7 @@ public class BrowsingTest {
         scroll(page, -290);
         assertFalse(main.isFullscreenBarHidden());
         assertEquals(0f, main.getNavigationBarLayout().getTranslationY(), 0.01f);
-        assertEquals(AppConstants.pageCounter, ((ViewGroup.MarginLayoutParams) page.getLayoutParams()).topMargin);
+        assertEquals(AppConstants.toolbarHeight, ((ViewGroup.MarginLayoutParams) page.getLayoutParams()).topMargin);
     }
 
     static void scroll(SwipeWebView page, int dy) {

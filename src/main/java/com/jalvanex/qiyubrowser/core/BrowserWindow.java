@@ -162,8 +162,8 @@ public class BrowserWindow {
 			// Assumes the layout params are FrameLayout params, which holds once the view is in
 			// contentLayout.
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view.getLayoutParams();
-			lp.topMargin = AppConstants.pageCounter;
-			lp.bottomMargin = AppConstants.tabCounter;
+			lp.topMargin = AppConstants.toolbarHeight;
+			lp.bottomMargin = AppConstants.navigationBarHeight;
 			view.setLayoutParams(lp);
 		}
 	}
@@ -190,7 +190,7 @@ public class BrowserWindow {
 		Bitmap bitmap = cache == null ? null : Bitmap.createBitmap(cache);
 		windowView.setDrawingCacheEnabled(false);
 		if (isCropped && bitmap != null) {
-			int topMargin = AppConstants.pageCounter;
+			int topMargin = AppConstants.toolbarHeight;
 			// Keeps the upper half below the top margin; if the margin exceeds half the height,
 			// top plus height passes the bitmap and createBitmap throws.
 			int height = bitmap.getHeight()/2;

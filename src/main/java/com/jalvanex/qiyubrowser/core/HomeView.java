@@ -161,7 +161,7 @@ public class HomeView {
 		/**
 		 * Swipe distance a horizontal gesture must pass to trigger navigation.
 		 */
-		private final float threshold = AppConstants.textScale;
+		private final float threshold = AppConstants.swipeThreshold;
 		private float downX, downY;
 		private float totalDx, totalDy;
 		private float lastX, lastY;

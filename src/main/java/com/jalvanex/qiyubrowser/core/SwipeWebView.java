@@ -81,9 +81,9 @@ public class SwipeWebView extends WebView {
                 break;
             case MotionEvent.ACTION_UP:
                 // Scroll distance accumulated during this gesture decides which bars to toggle
-                if (scrollDelta > AppConstants.densityScale) {
+                if (scrollDelta > AppConstants.scrollThreshold) {
                     activity.slideBarsOut();
-                } else if (scrollDelta < -AppConstants.densityScale) {
+                } else if (scrollDelta < -AppConstants.scrollThreshold) {
                     activity.slideBarsIn();
                 }
                 break;

@@ -40,8 +40,8 @@ class TransitionUpdateListener implements ValueAnimator.AnimatorUpdateListener{
 			window.activity.slideBarsIn();
 			if(incomingView instanceof SwipeWebView){
 				FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) incomingView.getLayoutParams();
-				lp.topMargin = AppConstants.pageCounter;
-				lp.bottomMargin = AppConstants.tabCounter;
+				lp.topMargin = AppConstants.toolbarHeight;
+				lp.bottomMargin = AppConstants.navigationBarHeight;
 				incomingView.setLayoutParams(lp);
 			}
 		}

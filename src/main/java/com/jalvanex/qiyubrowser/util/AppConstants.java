@@ -50,9 +50,9 @@ public class AppConstants {
     public static final int defaultGridColumns=9;
 
        public static final String homePageUrl="qiyu:home";
-    public static int pageCounter = 0;
-    public static int tabCounter = 0;
-    public static float densityScale;
+    public static int toolbarHeight = 0;
+    public static int navigationBarHeight = 0;
+    public static float scrollThreshold;
 
     public static final String registerUrl="http://account.provider.example/m/reg.aspx";
     public static final String forgotPasswordUrl="http://account.provider.example/m/forgetpassword.aspx";
@@ -64,7 +64,7 @@ public class AppConstants {
 
     public static final int sdkVersion= Build.VERSION.SDK_INT;
     public static int navBarThreshold =162;
-    public static float textScale;
+    public static float swipeThreshold;
 
 
 }

@@ -164,7 +164,7 @@ public class MenuPopupWindow {
 			// 如果刚才是全屏模式，就把导航菜单条隐藏回去
 			if ((Boolean) PrefsStore.getPref(mActivity, "fullscreen", false) && needHideImmediately) {
 				// Puts the bar back at the offset it is hidden at, only if showMenuPopup moved it.
-				mActivity.getNavigationBarLayout().setTranslationY(AppConstants.tabCounter);
+				mActivity.getNavigationBarLayout().setTranslationY(AppConstants.navigationBarHeight);
 				needHideImmediately = false;
 			}
 			mActivity.animateMenuIcon(false);
