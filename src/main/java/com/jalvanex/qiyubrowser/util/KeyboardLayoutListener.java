@@ -23,9 +23,7 @@ final class KeyboardLayoutListener implements
         this.view = view;
         this.listener = listener;
         visibleFrame = new Rect();
-        // The 100dp threshold is hard-coded here instead of using the constant; on a 3x screen it
-        // is 300px.
-        thresholdPx = Math.round(DensityUtil.dip2px(activity, 100.0F));
+        thresholdPx = Math.round(DensityUtil.dip2px(activity, KeyboardVisibility.keyboardThresholdDp));
         keyboardVisible = false;
     }
 

@@ -16,7 +16,7 @@ public class KeyboardVisibility {
 	/**
 	 * Minimum height of keyboard, in density independent pixels.
 	 */
-	private static final int keyboardThresholdDp = 100;
+	static final int keyboardThresholdDp = 100;
 
 	/**
 	 * Mirrors the last state seen by any registered listener; with several listeners, the most
@@ -53,10 +53,10 @@ public class KeyboardVisibility {
 		// so call this after setContentView.
 		final View contentView = getRootContent(activity);
 		final ViewTreeObserver observer = contentView.getViewTreeObserver();
-		KeyboardLayoutListener listener2 = new KeyboardLayoutListener(activity,
+		KeyboardLayoutListener layoutListener = new KeyboardLayoutListener(activity,
 				contentView, listener);
 		// The listener is never removed, so it lives as long as the view tree.
-		observer.addOnGlobalLayoutListener(listener2);
+		observer.addOnGlobalLayoutListener(layoutListener);
 	}
 
 	/**
