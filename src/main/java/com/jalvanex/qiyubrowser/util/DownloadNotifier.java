@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import androidx.core.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -28,7 +29,7 @@ public class DownloadNotifier {
 	public DownloadNotifier() {
 		// From API 26 a notification shows only in a channel; low importance keeps the progress
 		// updates silent.
-		if (AppConstants.sdkVersion >= 26) {
+		if (AppConstants.sdkVersion >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "下载",
 					NotificationManager.IMPORTANCE_LOW));
 		}
@@ -65,12 +66,12 @@ public class DownloadNotifier {
 			builder.setContentIntent(pendingIntent).setOngoing(true);
 			builder.setContent(remoteViews);
 			// From API 21 small icons are drawn as silhouettes, hence the separate icon.
-			if (AppConstants.sdkVersion >= 21) {
+			if (AppConstants.sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
 				builder.setSmallIcon(R.drawable.icon_silhouette);
 			} else {
 				builder.setSmallIcon(R.drawable.ic_launcher);
 			}
-			if (AppConstants.sdkVersion >= 16) {
+			if (AppConstants.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				builder.setPriority(Notification.PRIORITY_DEFAULT);
 			}
 			String fileSavePath = downloadInfo.getFileSavePath();
