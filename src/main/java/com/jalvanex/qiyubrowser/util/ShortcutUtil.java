@@ -3,6 +3,7 @@ package com.jalvanex.qiyubrowser.util;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -84,10 +85,10 @@ public class ShortcutUtil {
         }
         stringBuilder.append("content://");
         if(TextUtils.isEmpty(authority)){
-            if(Build.VERSION.SDK_INT<8){
+            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.FROYO){
                 stringBuilder.append("com.android.launcher.settings");
             }
-            else if(Build.VERSION.SDK_INT<19){
+            else if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
                 stringBuilder.append("com.android.launcher2.settings");
             }
             else{
@@ -107,9 +108,8 @@ public class ShortcutUtil {
             return empty;
         }
         try {
-            // Flag 8 is PackageManager.GET_PROVIDERS, which is needed so that the providers field
-            // is filled in.
-            List<PackageInfo> packages = cxt.getPackageManager().getInstalledPackages(8);
+            // GET_PROVIDERS fills in the providers field.
+            List<PackageInfo> packages = cxt.getPackageManager().getInstalledPackages(PackageManager.GET_PROVIDERS);
             if (packages == null) {
                 return empty;
             }
