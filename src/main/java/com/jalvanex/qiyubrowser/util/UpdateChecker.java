@@ -122,7 +122,7 @@ public class UpdateChecker {
                 HttpURLConnection connection = (HttpURLConnection) new URL(UPDATE_INFO_URL + DensityUtil.cacheBuster()).openConnection();
                 connection.setConnectTimeout(10000);
                 connection.setReadTimeout(10000);
-                if (connection.getResponseCode() != 200) {
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     throw new IOException("update info: HTTP " + connection.getResponseCode());
                 }
                 InputStream is = connection.getInputStream();
@@ -176,7 +176,7 @@ public class UpdateChecker {
                 connection = (HttpURLConnection) new URL(upgradeBean.getDownloadurl()).openConnection();
                 connection.setConnectTimeout(10000);
                 connection.setReadTimeout(10000);
-                if (connection.getResponseCode() != 200) {
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     handler.obtainMessage(2, 3, 0).sendToTarget();
                     return;
                 }
