@@ -143,8 +143,6 @@ public class NavigationParser implements DataParser {
 			if (localName.equals("c")) {
 				currentGroup = new TypeNavGroupBean();
 			}
-			if (localName.equals("ts")) {
-			}
 			if (localName.equals("t")) {
 				currentChild = new TypeNavChildBean();
 			}
