@@ -77,13 +77,13 @@ public class ScreenUtil {
         Class<?> c;
         Object obj;
         Field field;
-        int x,statusBarHeight=-1;
+        int resourceId,statusBarHeight=-1;
         try{
             c=Class.forName("com.android.internal.R$dimen");
             obj=c.newInstance();
             field=c.getField("status_bar_height");
-            x=Integer.parseInt(field.get(obj).toString());
-            statusBarHeight=cxt.getResources().getDimensionPixelSize(x);
+            resourceId=Integer.parseInt(field.get(obj).toString());
+            statusBarHeight=cxt.getResources().getDimensionPixelSize(resourceId);
         }
         catch(Exception e1){
             e1.printStackTrace();
