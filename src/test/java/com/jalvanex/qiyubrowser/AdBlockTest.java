@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebResourceResponse;
-import android.webkit.WebViewClient;
 
 import com.jalvanex.qiyubrowser.adblock.AdBlocker;
 import com.jalvanex.qiyubrowser.core.SwipeWebView;
