@@ -14,7 +14,7 @@ public class InterceptFrameLayout extends FrameLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		// While the activity restores, every touch is taken by this layout and its children get
+		// While the tab manager is shown, every touch is taken by this layout and its children get
 		// none.
 		return MainActivity.tabManagerShown;
 	}

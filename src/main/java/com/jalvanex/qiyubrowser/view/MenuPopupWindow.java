@@ -448,7 +448,7 @@ public class MenuPopupWindow {
 			Toast
 					.makeText(mActivity, R.string.menuPop_closeFullscreen, Toast.LENGTH_SHORT)
 					.show();
-			// Exit order: hide the bars, save the pref, then clear the activity's flag. The
+			// Exit order: bring the bars back, save the pref, then clear the activity's flag. The
 			// status-bar tint is restored only when a tint exists.
 			mActivity.slideBarsIn();
 			fullscreenIV.setImageResource(R.drawable.fullscreen_off);
@@ -462,8 +462,8 @@ public class MenuPopupWindow {
 			Toast.makeText(mActivity, R.string.menuPop_openFullscreen, Toast.LENGTH_SHORT).show();
 			PrefsStore.putPref(mActivity, "fullscreen", true);
 			fullscreenIV.setImageResource(R.drawable.fullscreen_on);
-			// On the home page the fullscreen bars are not shown at once. Only the pref and the
-			// flag change.
+			// On the home page the bars are not slid away at once. Only the pref and the flag
+			// change.
 			if(!mActivity.getCurrentTab().getTouchEnabled()) {
 				mActivity.slideBarsOut();
 			}
